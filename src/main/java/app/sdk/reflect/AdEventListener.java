@@ -1,0 +1,17 @@
+package app.sdk.reflect;
+
+import app.sdk.config.model.AdPlatform;
+
+/**
+ * All members are empty. The boolean argument is ignored.
+ */
+public class AdEventListener {
+    public AdEventListener() {
+    }
+
+    public AdEventListener(boolean enabled) {
+    }
+
+    public void onEvent(AdPlatform event) {
+    }
+}

@@ -1,0 +1,45 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.m4399.operate.component.AlignTextView;
+import cn.m4399.operate.component.LoginPopup;
+
+/**
+ * Keeps the activity from the last buildBubble call for use in onResult. If onResult runs before
+ * any build, that activity is null.
+ */
+public class FaceVerifyBubble implements Callback<String> {
+
+    private Activity activity;
+
+    public Bubble buildBubble(Activity activity, FaceVerify.Tip faceVerifyInfo) {
+        this.activity = activity;
+        Bubble bubble = Bubble.create();
+        View viewGroup = AppContext.inflate(ResUtil.getLayout("m4399_ope_face_verify_bubble"));
+        bubble.setContent(viewGroup);
+        TextView mTitleTv = viewGroup.findViewById(ResUtil.getId("m4399_ope_id_fv_title"));
+        AlignTextView mContentTv = viewGroup.findViewById(ResUtil.getId("m4399_ope_id_fv_content"));
+        mContentTv.setOnALabelClick(this);
+        mTitleTv.setText(faceVerifyInfo.title);
+        mTitleTv.setVisibility(TextUtils.isEmpty(faceVerifyInfo.title) ? View.GONE : View.VISIBLE);
+        mContentTv.setAlignedText(faceVerifyInfo.content, ResUtil.getColor("m4399_ope_color_deffffff"), 2.0F, 12);
+        bubble.setShowTime(faceVerifyInfo.display.duration, 0L);
+        bubble.setWidth(activity.getResources().getDimensionPixelOffset(ResUtil.getDimen("m4399_ope_banner_width")));
+        // The offset is 0 only when the screen is immersive and NetUtils.getType() returns 0.
+        // Otherwise the bubble sits below the top inset.
+        int dy = SdkConfig2.supplier().get().isImmersive() && NetUtils.getType() == 0 ? 0 : Dimens.topInset(false, activity);
+        bubble.setYOffset(dy);
+        bubble.setTouchDismiss(true);
+        return bubble;
+    }
+
+    @Override
+    public void onResult(Results.LoginResult<String> result) {
+        // Clicking a label in the content opens a popup with the label's data.
+        LoginPopup.open(activity, this, result.getData());
+    }
+}

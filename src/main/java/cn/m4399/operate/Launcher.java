@@ -1,0 +1,22 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class Launcher {
+    public static void start(Activity activity, UserOrder jUserExtended, LaunchCallback laResultCallback) {
+        LaunchManager.start(activity, jUserExtended, laResultCallback);
+    }
+
+    public static void startWithParams(
+            Activity activity, String group, String uid, String orderNum, LaunchCallback laResultCallback) {
+        // The app-target report goes through the application context and is made before the launch
+        // starts.
+        report(activity.getApplicationContext(), new AppTarget(group, "2"));
+        start(activity, new UserOrder(uid, orderNum), laResultCallback);
+    }
+
+    public static void report(Context context, AppTarget target) {
+        LaunchManager.report(context, target);
+    }
+}

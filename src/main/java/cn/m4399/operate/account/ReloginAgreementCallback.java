@@ -1,0 +1,33 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.AppUtils;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.provider.SdkContext;
+
+/**
+ * Handles the AgreementDialog outcome for relogin. Success relogs in, code 5 exits the app, and
+ * anything else reports code 24.
+ */
+class ReloginAgreementCallback implements Callback<Void> {
+    final ReloginCallback parent;
+
+    ReloginAgreementCallback(ReloginCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onFinished(LoginResult<Void> result) {
+        if (result.isSuccess()) {
+            last();
+        } else if (result.code() == 5) {
+            AppUtils.exitApp(SdkContext.instance().activity());
+        } else {
+            parent.callback.onFinished(new LoginResult<>(24, false, result.message()));
+        }
+    }
+
+    private void last() {
+        LoginManager.instance().relogin(parent.activity, parent.loginType, parent.callback);
+    }
+}

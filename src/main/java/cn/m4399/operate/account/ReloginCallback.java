@@ -1,0 +1,40 @@
+package cn.m4399.operate.account;
+
+import android.app.Activity;
+
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.LoginResult;
+
+/**
+ * Same decision as LoginAgreementCallback, but every path that continues ends in
+ * LoginManager.relogin.
+ */
+class ReloginCallback implements Callback<AgreementInfo> {
+
+    final Activity activity;
+    final int loginType;
+    final Callback callback;
+
+    ReloginCallback(Activity activity, int type, Callback callback) {
+        this.activity = activity;
+        this.loginType = type;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFinished(LoginResult<AgreementInfo> result) {
+        if (result.isSuccess()) {
+            // 弹出协议
+            new AgreementDialog(activity, result.data(), new ReloginAgreementCallback(this)).show();
+        } else if (result.code() == 200) { // 协议相同，直接登录
+            last();
+        } else { // 拉取协议错误
+            // Failure code 24 is the same one the other login flows report.
+            callback.onFinished(new LoginResult<>(24, false, result.message()));
+        }
+    }
+
+    private void last() {
+        LoginManager.instance().relogin(activity, loginType,callback);
+    }
+}

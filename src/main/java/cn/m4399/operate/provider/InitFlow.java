@@ -1,0 +1,239 @@
+package cn.m4399.operate.provider;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.m4399.operate.AppContext;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.ErrorReporter;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResponseParser;
+import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.common.Dialogs;
+import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.ParamMap;
+import cn.m4399.operate.component.ConfirmDialog;
+import cn.m4399.operate.support.network.HttpRequest;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class InitFlow {
+    GameConfig config;
+    InitTask initTask;
+
+    static class ConfigResponse implements ResponseParser {
+        JSONObject result;
+
+        @Override
+        public boolean isSuccess(int sc, JSONObject json) {
+            ResponseValidator validator = new ResponseValidator();
+            validator.expect(200, "code");
+            validator.requireKey("result");
+            return validator.validate(json);
+        }
+
+        @Override
+        public void parse(JSONObject json) {
+            result = json != null ? json : new JSONObject();
+        }
+    }
+
+    private static class EnvConfigResponse implements ResponseParser {
+        JSONObject sdkCheck;
+        boolean envEncrypt;
+
+        @Override
+        public boolean isSuccess(int sc, JSONObject json) {
+            ResponseValidator validator = new ResponseValidator();
+            validator.expect(200, "code");
+            return validator.validate(json);
+        }
+
+        @Override
+        public void parse(JSONObject json) {
+            if (json != null) {
+                envEncrypt = json.optInt("env_encrypt", 0) == 1;
+                sdkCheck = json.optJSONObject("sdk_check");
+            }
+        }
+
+        JSONObject getSdkCheck() {
+            return sdkCheck != null ? sdkCheck : new JSONObject();
+        }
+    }
+
+    private static class InitTask implements Runnable {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private final HttpRequest confInitRequest;
+        private final HttpRequest funcSwitchRequest;
+        private final HttpRequest confRequest;
+        private Callback<GameConfig> callback;
+
+        EnvConfigResponse deviceConfig;
+        ConfigResponse funcSwitch;
+        GameConfig gameConf;
+
+        InitTask() {
+            confInitRequest = HttpRequest.create();
+            confInitRequest.url("https://api.sdk.example/openapiv2/conf-init.html");
+            confInitRequest.param("data", SdkContext.getInstance().deviceProvider.getBaseJson());
+            funcSwitchRequest = HttpRequest.create();
+            funcSwitchRequest.url("https://api.sdk.example/openapiv2/func-switch.html");
+            confRequest = HttpRequest.create();
+            confRequest.url("https://api.sdk.example/openapiv2/conf.html");
+        }
+
+        private void notifySuccess() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    gameConf.setFuncSwitch(funcSwitch.result);
+                    callback.onResult(new LoginResult<GameConfig>(
+                            LoginResult.SUCCESS, gameConf));
+                }
+            });
+        }
+
+        private void notifyResult(final LoginResult<?> result) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(new LoginResult<GameConfig>(result));
+                }
+            });
+        }
+
+        private void reportFailure(Map<String, String> params, LoginResult<?> result) {
+            if (result != null && !result.isRetryable()) {
+                ErrorReporter reporter = new ErrorReporter();
+                reporter.setEvent("init.config");
+                reporter.setParams(params);
+                reporter.setCode(result.getCode());
+                reporter.setMessage(result.getMessage());
+                reporter.report();
+            }
+        }
+
+        void start(Callback<GameConfig> callback) {
+            this.callback = callback;
+            AppContext.getExecutor().submit(this);
+        }
+
+        @Override
+        public void run() {
+            DeviceInfoProvider deviceProvider = SdkContext.getInstance().deviceProvider;
+
+            if (deviceConfig == null) {
+                LoginResult<EnvConfigResponse> r1 = confInitRequest
+                        .execute(EnvConfigResponse.class);
+                if (!r1.isSuccess()) {
+                    notifyResult(r1);
+                    return;
+                } else {
+                    deviceConfig = r1.getData();
+                    deviceProvider.encrypt = deviceConfig.envEncrypt;
+                }
+            }
+
+            ParamMap<String, String> params = deviceProvider.getIdentifierParams();
+
+            if (funcSwitch == null) {
+                funcSwitchRequest.params(params);
+                LoginResult<ConfigResponse> r2 = funcSwitchRequest.execute(ConfigResponse.class);
+                if (!r2.isSuccess()) {
+                    reportFailure(params, r2);
+                    notifyResult(r2);
+                    return;
+                } else {
+                    funcSwitch = r2.getData();
+                }
+            }
+
+            if (gameConf != null) {
+                notifySuccess();
+            } else {
+                confRequest.params(params);
+                LoginResult<GameConfig> r3 = confRequest.execute(GameConfig.class);
+                if (r3.isSuccess()) {
+                    gameConf = r3.getData();
+                    gameConf.setSdkCheck(deviceConfig.getSdkCheck());
+                    notifySuccess();
+                } else {
+                    reportFailure(params, r3);
+                    notifyResult(r3);
+                }
+            }
+        }
+    }
+
+    private void showQuitDialog(final Activity activity,
+                                final Callback<GameConfig> callback,
+                                final LoginResult<?> result) {
+        Dialogs.Builder.DialogBuilder builder = new Dialogs.Builder.DialogBuilder();
+        builder.setMessage(result.getMessage());
+        builder.setPositiveButton(ResUtil.getString("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                callback.onResult(new LoginResult<GameConfig>(result));
+            }
+        });
+
+        Dialogs.Dialog2 dialog = new Dialogs.Dialog2(activity, builder);
+        dialog.show();
+    }
+
+    final void requestConfig(final Activity activity, final Callback<GameConfig> callback) {
+        initTask.start(new Callback<GameConfig>() {
+            @Override
+            public void onResult(LoginResult<GameConfig> result) {
+                if (result.isSuccess()) {
+                    config = result.getData();
+                    callback.onResult(result);
+                } else if (result.isRetryable()) {
+                    showRetryDialog(activity, callback, result);
+                } else {
+                    showQuitDialog(activity, callback, result);
+                }
+            }
+        });
+    }
+
+    private void showRetryDialog(final Activity activity,
+                                 final Callback<GameConfig> callback,
+                                 final LoginResult<?> result) {
+        Dialogs.Builder.DialogBuilder builder = new Dialogs.Builder.DialogBuilder();
+        builder.setPositiveButton(ResUtil.getString("m4399_ope_retry"),
+                new RetryClickListener(this, activity, callback));
+
+        if (SdkConfig2.getInstance().getGameInfo().isBypassMode()) {
+            builder.setNegativeButton(ResUtil.getString("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                    callback.onResult(new LoginResult<GameConfig>(LoginResult.CANCELLED));
+                }
+            });
+        } else {
+            builder.setNegativeButton(ResUtil.getString("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.onResult(new LoginResult<GameConfig>(result));
+                }
+            });
+        }
+
+        ConfirmDialog dialog = new ConfirmDialog(activity, builder);
+        dialog.show();
+    }
+
+    public void init(final Activity activity, final Callback<GameConfig> callback) {
+        initTask = new InitTask();
+        requestConfig(activity, callback);
+    }
+}
