@@ -1,4 +1,4 @@
-/* Stand-in server endpoints for account login, protocol notice, OAuth and verify (issue 5). */
+/* Stand-in server endpoints for account login, protocol notice and game-center OAuth (issue 5). */
 package stubs.server;
 
 final class AccountEndpoints {

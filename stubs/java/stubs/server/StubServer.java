@@ -62,6 +62,7 @@ public class StubServer {
         CoreEndpoints.install(server);
         ProviderEndpoints.install(server);
         AccountEndpoints.install(server);
+        VerifyEndpoints.install(server);
         OnekeyEndpoints.install(server);
         ToolEndpoints.install(server);
         server.http.start();
