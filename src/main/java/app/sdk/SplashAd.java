@@ -2,9 +2,9 @@ package app.sdk;
 
 import android.app.Activity;
 
-import app.base.util.ThreadUtils;
 import app.sdk.listener.SplashAdListener;
 import app.sdk.splash.SplashAdManager;
+import app.sdk.util.MainThread;
 
 public class SplashAd {
     private String adId = "";
@@ -32,10 +32,10 @@ public class SplashAd {
     }
 
     /**
-     * The show call is deferred through ThreadUtils.post and does not run inline.
+     * The show call is deferred through MainThread.post and does not run inline.
      */
     public void show() {
-        ThreadUtils.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 SplashAdManager.getInstance().show(activity, adId);

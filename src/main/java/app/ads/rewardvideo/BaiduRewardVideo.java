@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import app.sdk.config.AdConfig;
 import app.sdk.init.AdPlatformLauncher;
-import app.sdk.init.listener.InitListener;
+import app.sdk.init.callback.InitCallback;
 import app.sdk.message.ErrorMessages;
-import app.sdk.util.ClassChecker;
-import app.sdk.util.Logger;
+import app.base.util.ClassUtils;
+import app.base.util.Logger;
 
 import com.baidu.mobads.sdk.api.n;
 import com.baidu.mobads.sdk.api.o;
@@ -22,7 +22,7 @@ public class BaiduRewardVideo extends AbstractRewardVideo {
 
     @Override
     protected void doLoad() {
-        if (ClassChecker.isClassAvailable("com.baidu.mobads.sdk.api.RewardVideoAd")) {
+        if (ClassUtils.isClassMissing("com.baidu.mobads.sdk.api.RewardVideoAd")) {
             String message = ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.baidu.mobads.sdk.api.RewardVideoAd"));
             callback.onAdError(message);
@@ -30,15 +30,15 @@ public class BaiduRewardVideo extends AbstractRewardVideo {
         }
         // The ad object is built only after the platform SDK reports init success. An init failure
         // goes out as an ad error, which lets RewardVideoLoader move on to its next platform.
-        AdPlatformLauncher.launch("7", new InitListener() {
+        AdPlatformLauncher.launch("7", new InitCallback() {
 
             @Override
-            public void onInitSuccess() {
+            public void onSuccess() {
                 loadBaiduAd();
             }
 
             @Override
-            public void onInitFailed() {
+            public void onFailure() {
                 callback.onAdError("Baidu Channel SDK Init failed");
             }
         });

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import app.sdk.config.AdConfig;
 import app.sdk.init.AdPlatformLauncher;
-import app.sdk.init.listener.InitListener;
+import app.sdk.init.callback.InitCallback;
 import app.sdk.message.ErrorMessages;
-import app.sdk.util.ClassChecker;
-import app.sdk.util.Logger;
+import app.base.util.ClassUtils;
+import app.base.util.Logger;
 import app.sdk.util.MainThread;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -27,21 +27,21 @@ public class GdtRewardVideo extends AbstractRewardVideo implements RewardVideoAD
 
     @Override
     protected void doLoad() {
-        if(ClassChecker.isClassAvailable("com.qq.e.ads.rewardvideo.RewardVideoAD")){
+        if(ClassUtils.isClassMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")){
             String message = ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.qq.e.ads.rewardvideo.RewardVideoAD"));
             callback.onAdError(message);
             return;
         }
 
-        AdPlatformLauncher.launch("1", new InitListener() {
+        AdPlatformLauncher.launch("1", new InitCallback() {
             @Override
-            public void onInitSuccess() {
+            public void onSuccess() {
                 loadGdtAd();
             }
 
             @Override
-            public void onInitFailed() {
+            public void onFailure() {
                 callback.onAdError("GDT Channel SDK Init failed");
             }
         });

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import app.sdk.config.AdConfig;
 import app.sdk.init.AdPlatformLauncher;
-import app.sdk.init.listener.InitListener;
+import app.sdk.init.callback.InitCallback;
 import app.sdk.message.ErrorMessages;
-import app.sdk.util.ClassChecker;
-import app.sdk.util.Logger;
+import app.base.util.ClassUtils;
+import app.base.util.Logger;
 import app.sdk.util.MainThread;
 
 import com.kwad.sdk.api.KsAdSDK;
@@ -26,22 +26,22 @@ public class KsRewardVideo extends AbstractRewardVideo {
 
     @Override
     protected void doLoad() {
-        if (ClassChecker.isClassAvailable("com.kwad.sdk.api.KsRewardVideoAd")) {
+        if (ClassUtils.isClassMissing("com.kwad.sdk.api.KsRewardVideoAd")) {
             String message = ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.kwad.sdk.api.KsRewardVideoAd"));
             callback.onAdError(message);
             return;
         }
 
-        AdPlatformLauncher.launch("6", new InitListener() {
+        AdPlatformLauncher.launch("6", new InitCallback() {
 
             @Override
-            public void onInitSuccess() {
+            public void onSuccess() {
                 loadKsAd();
             }
 
             @Override
-            public void onInitFailed() {
+            public void onFailure() {
                 callback.onAdError("KUAISHOU Channel SDK Init failed");
             }
         });

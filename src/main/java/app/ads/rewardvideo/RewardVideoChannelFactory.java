@@ -2,7 +2,7 @@ package app.ads.rewardvideo;
 
 import app.sdk.config.AdConfig;
 import app.sdk.reflect.ReflectionFactory;
-import app.sdk.util.Logger;
+import app.base.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

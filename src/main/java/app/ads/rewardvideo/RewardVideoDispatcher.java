@@ -2,7 +2,7 @@ package app.ads.rewardvideo;
 
 import app.sdk.callback.AdCallback;
 import app.sdk.reflect.AdEventListener;
-import app.sdk.util.Logger;
+import app.base.util.Logger;
 import app.sdk.util.MainThread;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.sdk.callback.AdCallback;
 import app.sdk.config.AdConfig;
-import app.sdk.config.AdRequest;
+import app.sdk.config.model.AdPositionConfig;
 import app.sdk.message.ErrorMessages;
 import app.sdk.reflect.AdStrategy;
 import app.sdk.util.AdReporter;
@@ -22,7 +22,7 @@ public class RewardVideoLoader extends AdStrategy {
     private AdConfig adConfig;
     private WeakReference<Activity> activityRef;
 
-    public RewardVideoLoader(AdRequest adRequest) {
+    public RewardVideoLoader(AdPositionConfig adRequest) {
         super(adRequest);
     }
 

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import app.sdk.config.AdConfig;
 import app.sdk.init.AdPlatformLauncher;
-import app.sdk.init.listener.InitListener;
+import app.sdk.init.callback.InitCallback;
 import app.sdk.message.ErrorMessages;
-import app.sdk.util.ClassChecker;
-import app.sdk.util.Logger;
+import app.base.util.ClassUtils;
+import app.base.util.Logger;
 import app.sdk.util.MainThread;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -27,26 +27,26 @@ public class ToutiaoRewardVideo extends AbstractRewardVideo {
 
     @Override
     protected void doLoad() {
-        if (ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             String message = ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdManager"));
             callback.onAdError(message);
             return;
         }
-        if (ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             String message = ErrorMessages.loadFailedMessage("Reward Video",
                     ErrorMessages.classNotFoundMessage("com.bytedance.sdk.openadsdk.TTAdNative"));
             callback.onAdError(message);
             return;
         }
-        AdPlatformLauncher.launch("5", new InitListener() {
+        AdPlatformLauncher.launch("5", new InitCallback() {
             @Override
-            public void onInitSuccess() {
+            public void onSuccess() {
                 initAdNative();
             }
 
             @Override
-            public void onInitFailed() {
+            public void onFailure() {
                 callback.onAdError("TOUTIAO Channel SDK Init failed");
             }
         });

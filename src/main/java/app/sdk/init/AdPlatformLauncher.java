@@ -71,6 +71,8 @@ public class AdPlatformLauncher {
             });
 
             initializer.initialize(SdkEnvironment.getContext(), data);
+        } else if (callback != null) {
+            callback.onFailure();
         }
     }
 }

@@ -21,15 +21,20 @@ public class BaiduInitializer implements PlatformInitializer {
     @Override
     public void initialize(Context context, PlatformData platformData) {
 
-        // When the SDK class is missing or platformData is null, this returns without calling the
-        // callback.
+        // When the SDK class is missing or platformData is null, failure is reported before returning.
         if (ClassUtils.isClassMissing("com.baidu.mobads.sdk.api.BDAdConfig")) {
             Log.i("BaiduInitialize", String.format("can not find the class: %s", "com.baidu.mobads.sdk.api.BDAdConfig"));
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
 
         if (platformData == null) {
             Logger.debug(new String[]{"BaiduInitialize","platformData = null"});
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
 

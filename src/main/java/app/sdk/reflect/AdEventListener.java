@@ -1,6 +1,6 @@
 package app.sdk.reflect;
 
-import app.sdk.config.model.AdPlatform;
+import app.sdk.config.AdConfig;
 
 /**
  * All members are empty. The boolean argument is ignored.
@@ -12,6 +12,6 @@ public class AdEventListener {
     public AdEventListener(boolean enabled) {
     }
 
-    public void onEvent(AdPlatform event) {
+    public void onEvent(AdConfig event) {
     }
 }

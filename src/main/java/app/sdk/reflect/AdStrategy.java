@@ -1,7 +1,7 @@
 package app.sdk.reflect;
 
 import app.base.util.Logger;
-import app.sdk.config.model.AdPlatform;
+import app.sdk.config.AdConfig;
 import app.sdk.config.model.AdPositionConfig;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public abstract class AdStrategy {
     /**
      * 广告平台列表
      */
-    protected List<AdPlatform> platforms;
+    protected List<AdConfig> platforms;
 
 
     /**
@@ -54,7 +54,7 @@ public abstract class AdStrategy {
 
         // index is not range-checked, so callers keep it within 0 to count - 1.
         if (hasPlatforms()) {
-            AdPlatform platform = platforms.get(index);
+            AdConfig platform = platforms.get(index);
 
             Logger.debug(new String[]{"strategy", "index className =" + platform + ", index =" + index});
 
@@ -62,7 +62,7 @@ public abstract class AdStrategy {
         }
     }
 
-    protected abstract void loadPlatform(AdPlatform adPlatformData);
+    protected abstract void loadPlatform(AdConfig adPlatformData);
 
 
     /**

@@ -1,0 +1,15 @@
+package app.sdk.callback;
+
+public interface AdCallback {
+    void onAdError(String message);
+
+    void onVideoCached();
+
+    void onAdClick();
+
+    void onAdShow();
+
+    void onAdClose();
+
+    void onVideoAdComplete();
+}
