@@ -36,12 +36,10 @@ public class BannerAdManager {
 
     static class BannerLoader extends PlatformAdLoader {
         private final ViewGroup container;
-        private final BannerAdListener listener;
 
         BannerLoader(Activity activity, ViewGroup container, String adId, BannerAdListener listener) {
-            super(activity, ConfigLoader.getPositionConfig(adId));
+            super(activity, ConfigLoader.getPositionConfig(adId), listener);
             this.container = container;
-            this.listener = listener;
         }
 
         @Override
@@ -76,24 +74,9 @@ public class BannerAdManager {
         }
 
         @Override
-        protected void onShow() {
-            listener.onAdShow();
-        }
-
-        @Override
-        protected void onClick() {
-            listener.onAdClick();
-        }
-
-        @Override
         protected void onClose() {
             container.removeView((View) ad);
             listener.onAdClose();
-        }
-
-        @Override
-        protected void onAdError(String message) {
-            listener.onAdError(message);
         }
     }
 }

@@ -8,6 +8,7 @@ import app.sdk.config.model.AdPositionConfig;
 import app.sdk.config.platform.PlatformNames;
 import app.sdk.init.AdPlatformLauncher;
 import app.sdk.init.callback.InitCallback;
+import app.sdk.listener.AdListener;
 import app.sdk.message.ErrorMessages;
 import app.sdk.reflect.AdStrategy;
 import app.sdk.util.AdReporter;
@@ -33,30 +34,32 @@ import java.util.List;
  * Loads one splash or banner ad of a position, trying its platforms in order as RewardVideoLoader
  * does: each platform's SDK is started through AdPlatformLauncher, then asked for the ad; the error
  * reaches the caller only when every platform has failed. The nested listeners turn each platform
- * SDK's splash and banner events into onLoaded, onShow, onClick and onClose; a listener class is
+ * SDK's splash and banner events into onLoaded, onClose and the listener's events; a listener class is
  * loaded only once its platform's SDK has started.
  */
 public abstract class PlatformAdLoader extends AdStrategy {
     private static final String TAG = "PlatformAdLoader";
     protected final Activity activity;
+    protected final AdListener listener;
     protected AdConfig current;
     /**
      * The platform's ad object, or for a banner the view to place.
      */
     protected Object ad;
 
-    protected PlatformAdLoader(Activity activity, AdPositionConfig config) {
+    protected PlatformAdLoader(Activity activity, AdPositionConfig config, AdListener listener) {
         super(config);
         this.activity = activity;
+        this.listener = listener;
     }
 
     public void load() {
         if (config == null) {
-            onAdError("Can not load ad,please check the posId is correct");
+            listener.onAdError("Can not load ad,please check the posId is correct");
         } else if (hasPlatforms()) {
             tryPlatform(currentIndex);
         } else {
-            onAdError("Not found the target ad platform");
+            listener.onAdError("Not found the target ad platform");
         }
     }
 
@@ -84,7 +87,7 @@ public abstract class PlatformAdLoader extends AdStrategy {
         AdReporter.report(TAG, pendingIndex, currentIndex, current, message);
         if (pendingIndex >= count) {
             pendingIndex = 0;
-            onAdError(message);
+            listener.onAdError(message);
         } else {
             advance();
         }
@@ -101,13 +104,7 @@ public abstract class PlatformAdLoader extends AdStrategy {
 
     protected abstract void onLoaded();
 
-    protected abstract void onShow();
-
-    protected abstract void onClick();
-
     protected abstract void onClose();
-
-    protected abstract void onAdError(String message);
 
     public class GdtListener implements SplashADListener, UnifiedBannerADListener {
         @Override
@@ -127,12 +124,12 @@ public abstract class PlatformAdLoader extends AdStrategy {
 
         @Override
         public void onADExposure() {
-            onShow();
+            listener.onAdShow();
         }
 
         @Override
         public void onADClicked() {
-            onClick();
+            listener.onAdClick();
         }
 
         @Override
@@ -199,12 +196,12 @@ public abstract class PlatformAdLoader extends AdStrategy {
 
         @Override
         public void onAdShow(View view, int type) {
-            onShow();
+            listener.onAdShow();
         }
 
         @Override
         public void onAdClicked(View view, int type) {
-            onClick();
+            listener.onAdClick();
         }
 
         @Override
@@ -248,22 +245,22 @@ public abstract class PlatformAdLoader extends AdStrategy {
 
         @Override
         public void onAdShowStart() {
-            onShow();
+            listener.onAdShow();
         }
 
         @Override
         public void onAdShow() {
-            onShow();
+            listener.onAdShow();
         }
 
         @Override
         public void onAdClicked() {
-            onClick();
+            listener.onAdClick();
         }
 
         @Override
         public void onAdShowError(int code, String extra) {
-            onAdError(ErrorMessages.loadFailedMessage(PlatformNames.getName(current.platformCode), code, extra));
+            listener.onAdError(ErrorMessages.loadFailedMessage(PlatformNames.getName(current.platformCode), code, extra));
         }
 
         @Override
@@ -300,22 +297,22 @@ public abstract class PlatformAdLoader extends AdStrategy {
 
         @Override
         public void onAdPresent() {
-            onShow();
+            listener.onAdShow();
         }
 
         @Override
         public void onAdShow(JSONObject info) {
-            onShow();
+            listener.onAdShow();
         }
 
         @Override
         public void onAdClick() {
-            onClick();
+            listener.onAdClick();
         }
 
         @Override
         public void onAdClick(JSONObject info) {
-            onClick();
+            listener.onAdClick();
         }
 
         @Override

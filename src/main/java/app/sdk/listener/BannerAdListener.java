@@ -1,11 +1,4 @@
 package app.sdk.listener;
 
-public interface BannerAdListener {
-    void onAdShow();
-
-    void onAdClick();
-
-    void onAdClose();
-
-    void onAdError(String message);
+public interface BannerAdListener extends AdListener {
 }

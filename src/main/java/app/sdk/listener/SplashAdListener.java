@@ -1,13 +1,5 @@
 package app.sdk.listener;
 
-public interface SplashAdListener {
+public interface SplashAdListener extends AdListener {
     void onAdLoaded();
-
-    void onAdShow();
-
-    void onAdClick();
-
-    void onAdClose();
-
-    void onAdError(String message);
 }

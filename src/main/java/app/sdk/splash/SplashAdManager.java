@@ -56,7 +56,7 @@ public class SplashAdManager {
             return;
         }
         if (!loader.ready) {
-            loader.listener.onAdError("AD not ready now!");
+            loader.splashListener.onAdError("AD not ready now!");
             return;
         }
         loaders.remove(String.valueOf(adId));
@@ -67,13 +67,13 @@ public class SplashAdManager {
     }
 
     static class SplashLoader extends PlatformAdLoader {
-        final SplashAdListener listener;
+        final SplashAdListener splashListener;
         volatile boolean ready;
         private ViewGroup container;
 
         SplashLoader(Activity activity, String adId, SplashAdListener listener) {
-            super(activity, ConfigLoader.getPositionConfig(adId));
-            this.listener = listener;
+            super(activity, ConfigLoader.getPositionConfig(adId), listener);
+            this.splashListener = listener;
         }
 
         @Override
@@ -126,17 +126,7 @@ public class SplashAdManager {
         @Override
         protected void onLoaded() {
             ready = true;
-            listener.onAdLoaded();
-        }
-
-        @Override
-        protected void onShow() {
-            listener.onAdShow();
-        }
-
-        @Override
-        protected void onClick() {
-            listener.onAdClick();
+            splashListener.onAdLoaded();
         }
 
         @Override
@@ -145,11 +135,6 @@ public class SplashAdManager {
                 ((ViewGroup) container.getParent()).removeView(container);
             }
             listener.onAdClose();
-        }
-
-        @Override
-        protected void onAdError(String message) {
-            listener.onAdError(message);
         }
     }
 }
