@@ -32,7 +32,7 @@ public class AppEnvironment {
     }
 
     public static boolean canResolve(Intent intent) {
-        return intent.resolveActivity(AppContext.context().getPackageManager()) != null;
+        return intent.resolveActivity(AppContext.getContext().getPackageManager()) != null;
     }
 
     public static boolean isPackageInstalled(String packageName) {
@@ -54,7 +54,7 @@ public class AppEnvironment {
 
     public static boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) AppContext.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }

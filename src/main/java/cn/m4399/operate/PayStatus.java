@@ -8,46 +8,46 @@ public class PayStatus {
     private static final int[][] statusTable = {
             // SUCCEED => code: 0
             {
-                    ResUtil.stringId("m4399_ope_pay_status_success_subject"),
-                    ResUtil.drawableId("m4399_ope_pay_status_success"),
-                    ResUtil.colorId("m4399_color_primary"),
-                    ResUtil.stringId("m4399_ope_pay_history_status_success")
+                    ResUtil.getStringId("m4399_ope_pay_status_success_subject"),
+                    ResUtil.getDrawableId("m4399_ope_pay_status_success"),
+                    ResUtil.getColorId("m4399_color_primary"),
+                    ResUtil.getStringId("m4399_ope_pay_history_status_success")
             },
             // CANCEL => code: 1
             {
-                    ResUtil.stringId("m4399_ope_pay_status_cancelled_subject"),
-                    ResUtil.drawableId("m4399_ope_pay_status_failed"),
-                    ResUtil.colorId("m4399_ope_pay_status_failed_color"),
-                    ResUtil.stringId("m4399_ope_pay_history_status_unfinished")
+                    ResUtil.getStringId("m4399_ope_pay_status_cancelled_subject"),
+                    ResUtil.getDrawableId("m4399_ope_pay_status_failed"),
+                    ResUtil.getColorId("m4399_ope_pay_status_failed_color"),
+                    ResUtil.getStringId("m4399_ope_pay_history_status_unfinished")
             },
             // PROCESSING => code: 2
             {
-                    ResUtil.stringId("m4399_ope_pay_status_processing_subject"),
-                    ResUtil.drawableId("m4399_ope_pay_status_processing"),
-                    ResUtil.colorId("m4399_ope_pay_status_processing_color"),
-                    ResUtil.stringId("m4399_ope_pay_history_status_unfinished")
+                    ResUtil.getStringId("m4399_ope_pay_status_processing_subject"),
+                    ResUtil.getDrawableId("m4399_ope_pay_status_processing"),
+                    ResUtil.getColorId("m4399_ope_pay_status_processing_color"),
+                    ResUtil.getStringId("m4399_ope_pay_history_status_unfinished")
             },
             // FAILURE => code: 3
             {
-                    ResUtil.stringId("m4399_ope_pay_status_failed_subject"),
-                    ResUtil.drawableId("m4399_ope_pay_status_failed"),
-                    ResUtil.colorId("m4399_ope_pay_status_failed_color"),
-                    ResUtil.stringId("m4399_ope_pay_history_status_failed")
+                    ResUtil.getStringId("m4399_ope_pay_status_failed_subject"),
+                    ResUtil.getDrawableId("m4399_ope_pay_status_failed"),
+                    ResUtil.getColorId("m4399_ope_pay_status_failed_color"),
+                    ResUtil.getStringId("m4399_ope_pay_history_status_failed")
             },
             // TIMEOUT => code: 4
             {
-                    ResUtil.stringId("m4399_ope_pay_status_timeout_subject"),
-                    ResUtil.drawableId("m4399_ope_pay_status_failed"),
-                    ResUtil.colorId("m4399_ope_pay_status_failed_color"),
-                    ResUtil.stringId("m4399_ope_pay_history_status_unfinished")
+                    ResUtil.getStringId("m4399_ope_pay_status_timeout_subject"),
+                    ResUtil.getDrawableId("m4399_ope_pay_status_failed"),
+                    ResUtil.getColorId("m4399_ope_pay_status_failed_color"),
+                    ResUtil.getStringId("m4399_ope_pay_history_status_unfinished")
             },
     };
     // Success status for code: 41
     private static final int[] successStatus = {
-            ResUtil.stringId("m4399_ope_pay_status_success_subject"),
-            ResUtil.drawableId("m4399_ope_pay_status_success"),
-            ResUtil.colorId("m4399_color_primary"),
-            ResUtil.stringId("m4399_ope_pay_history_status_success")
+            ResUtil.getStringId("m4399_ope_pay_status_success_subject"),
+            ResUtil.getDrawableId("m4399_ope_pay_status_success"),
+            ResUtil.getColorId("m4399_color_primary"),
+            ResUtil.getStringId("m4399_ope_pay_history_status_success")
     };
     public int code;
     public String subject;

@@ -4,5 +4,5 @@ public interface ResultCallback<T> {
     /**
      * Receives a LoginResult holding a value of type T when an operation completes.
      */
-    void onResult(Results.LoginResult<T> result);
+    void onResult(LoginResult<T> result);
 }

@@ -31,18 +31,18 @@ public class ServerCheckGuard {
         checkInProgress = true;
         HttpRequest delegate = HttpRequest.create();
         delegate.url("https://m.api.example/openapiv2/check.html");
-        delegate.enqueue(new Callback<HttpResult>() {
+        delegate.send(new Callback<HttpResult>() {
             @Override
-            public void onResult(Results.LoginResult<HttpResult> result) {
+            public void onResult(LoginResult<HttpResult> result) {
                 checkInProgress = false;
                 if (result.isSuccess()) {
                     checkPassed = true;
                     dispatchCheckResult(callback);
                 } else {
                     checkPassed = false;
-                    // On failure the callback still receives DONE, and only the toast signals the
+                    // On failure the callback still receives SUCCESS, and only the toast signals the
                     // network error.
-                    callback.onResult(Results.LoginResult.DONE);
+                    callback.onResult(LoginResult.SUCCESS);
                     ActivityLauncher.showToast(ResUtil.getString("m4399_ope_network_error"));
                 }
             }
@@ -61,9 +61,9 @@ public class ServerCheckGuard {
                 ActivityLauncher.showToast(ResUtil.getString("m4399_ope_request_error"));
             }
             startRetryTimer();
-            callback.onResult(Results.LoginResult.DONE);
+            callback.onResult(LoginResult.SUCCESS);
         } else {
-            callback.onResult(Results.LoginResult.TOO_FREQUENT);
+            callback.onResult(LoginResult.TOO_FREQUENT);
             ActivityLauncher.showToast(ResUtil.getString("m4399_ope_main_retry_request_frequent"));
         }
     }

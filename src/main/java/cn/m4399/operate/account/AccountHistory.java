@@ -1,5 +1,7 @@
 package cn.m4399.operate.account;
 
+import android.text.TextUtils;
+
 import cn.m4399.operate.NamedPrefs;
 
 /**
@@ -16,8 +18,9 @@ class AccountHistory {
         NamedPrefs prefs = NamedPrefs.open("history_accounts");
         String accountsStr = prefs.getString("accounts", "");
         // Empty history.
-        if (accountsStr == null) {
+        if (TextUtils.isEmpty(accountsStr)) {
             prefs.put("accounts", (Object) username);
+            prefs.commit();
             return;
         }
 
