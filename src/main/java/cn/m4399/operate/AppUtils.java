@@ -290,6 +290,23 @@ public class AppUtils {
         return cachedVersionCode != null ? cachedVersionCode : -1;
     }
 
+    private static volatile String cachedVersionName;
+
+    /**
+     * The host app's versionName, read once; "" when it cannot be read.
+     */
+    public static String getCachedVersionName() {
+        if (cachedVersionName == null) {
+            synchronized (AppUtils.class) {
+                if (cachedVersionName == null) {
+                    PackageInfo info = getPackageInfo2(AppContext.getContext().getPackageName());
+                    cachedVersionName = info != null && info.versionName != null ? info.versionName : "";
+                }
+            }
+        }
+        return cachedVersionName;
+    }
+
     /**
      * Same lazy pattern as getAppKey: an empty value is fetched again, and decoding happens on
      * every call.
