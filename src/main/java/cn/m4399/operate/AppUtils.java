@@ -293,14 +293,20 @@ public class AppUtils {
     private static volatile String cachedVersionName;
 
     /**
-     * The host app's versionName, read once; "" when it cannot be read.
+     * The game's versionName from PackageManager, read once; "" when unknown.
      */
     public static String getCachedVersionName() {
         if (cachedVersionName == null) {
             synchronized (AppUtils.class) {
                 if (cachedVersionName == null) {
-                    PackageInfo info = getPackageInfo2(AppContext.getContext().getPackageName());
-                    cachedVersionName = info != null && info.versionName != null ? info.versionName : "";
+                    String name = null;
+                    try {
+                        Context context = AppContext.getContext();
+                        name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        Logger.warn("versionName not found, %s", e.getMessage());
+                    }
+                    cachedVersionName = name == null ? "" : name;
                 }
             }
         }
