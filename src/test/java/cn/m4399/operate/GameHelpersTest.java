@@ -27,6 +27,7 @@ public class GameHelpersTest {
     public void helpersAnswerFromTheHostAppAndItsConfiguration() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        TestLoop.resetStatics(AppUtils.class);
 
         assertFalse(AppEnvironment.isGameCenterInstalled());
         assertEquals(-1, AppUtils.getGameBoxVersionCode());

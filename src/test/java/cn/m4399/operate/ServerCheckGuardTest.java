@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +24,10 @@ public class ServerCheckGuardTest {
     private final List<LoginResult<Void>> results = new ArrayList<>();
     private final Callback<Void> callback = results::add;
 
-    /** The gate's state is static and outlives a test in one sandbox: each test starts and ends as a fresh process. */
     @Before
     @After
     public void resetProcessState() throws Exception {
-        for (Field field : ServerCheckGuard.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestLoop.resetStatics(ServerCheckGuard.class);
     }
 
     @Test
