@@ -76,7 +76,7 @@ public class ErrorReporter {
      */
     public void report() {
         // The common parameters receive action, timestamp and detail. Action may be null.
-        Map<String, String> collectedInfo = SdkContext.getInstance().commonParams();
+        Map<String, String> collectedInfo = SdkContext.getInstance().getDeviceParams();
         collectedInfo.put("action", action);
         collectedInfo.put("timestamp", String.valueOf(System.currentTimeMillis()));
 
@@ -93,7 +93,7 @@ public class ErrorReporter {
 
         collectedInfo.put("detail", detailJson.toString());
 
-        HttpRequest request = HttpRequest.createBackground();
+        HttpRequest request = HttpRequest.create();
         request.url("https://stats.example/playtime/report_error.html");
         request.params(collectedInfo);
         request.send();

@@ -14,24 +14,24 @@ public class LabelIndex {
         if (cachedInfo == null) {
             HttpRequest request = HttpRequest.create();
             request.url("https://m.api.example/openapiv2/label-index.html");
-            request.params(SdkContext.instance().getDeviceParams().put("key", "sdk_msg_screencap"));
-            request.execute(VideoTips.class, new Callback<VideoTips>() {
+            request.params(SdkContext.getInstance().getDeviceParams().append("key", "sdk_msg_screencap"));
+            request.send(VideoTips.class, new Callback<VideoTips>() {
                 @Override
-                public void onFinished(Model.LoginResult<VideoTips> ret) {
-                    if (ret.succeeded()) {
+                public void onResult(LoginResult<VideoTips> ret) {
+                    if (ret.isSuccess()) {
                         // The caller is notified before the cache is set, so a load started from
                         // inside the callback still fetches.
-                        callback.onFinished(ret);
-                        cachedInfo = ret.data();
+                        callback.onResult(ret);
+                        cachedInfo = ret.getData();
                     } else {
                         // The failure is passed on as a bare FAILURE, without the server's
                         // response.
-                        callback.onFinished(new Model.LoginResult<VideoTips>(Model.LoginResult.FAILURE));
+                        callback.onResult(new LoginResult<VideoTips>(LoginResult.FAILURE));
                     }
                 }
             });
         } else {
-            callback.onFinished(new Model.LoginResult<VideoTips>(Model.LoginResult.SUCCESS, cachedInfo));
+            callback.onResult(new LoginResult<VideoTips>(LoginResult.SUCCESS, cachedInfo));
         }
     }
 

@@ -9,9 +9,9 @@ public class StatisticsReporter {
      * Sends the map as request parameters to the statistics endpoint. No response is read.
      */
     public static void report(Map<String, String> map) {
-        HttpRequest request = HttpRequest.obtain();
-        request.setUrl("https://tj.stats.example/8010/o.jpg");
-        request.setParams(map);
+        HttpRequest request = HttpRequest.create();
+        request.url("https://tj.stats.example/8010/o.jpg");
+        request.params(map);
         request.send();
     }
 }

@@ -109,7 +109,7 @@ class DeviceIdentifier {
                     if (!file.exists()) {
                         continue;
                     }
-                    String udid = FileUtils.readFile(file);
+                    String udid = FileUtils.readText(file);
                     if (UdidGenerator.isValid(udid)) {
                         return udid;
                     }

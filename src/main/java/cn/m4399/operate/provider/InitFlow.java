@@ -12,10 +12,10 @@ import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResponseParser;
 import cn.m4399.operate.ResponseValidator;
 import cn.m4399.operate.SdkConfig2;
-import cn.m4399.operate.common.Dialogs;
+import cn.m4399.operate.common.dialog.BaseDialog;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ParamMap;
-import cn.m4399.operate.component.ConfirmDialog;
+import cn.m4399.operate.common.dialog.MessageDialog;
 import cn.m4399.operate.support.network.HttpRequest;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class InitFlow {
         public boolean isSuccess(int sc, JSONObject json) {
             ResponseValidator validator = new ResponseValidator();
             validator.expect(200, "code");
-            validator.requireKey("result");
+            validator.require("result");
             return validator.validate(json);
         }
 
@@ -109,12 +109,12 @@ public class InitFlow {
         }
 
         private void reportFailure(Map<String, String> params, LoginResult<?> result) {
-            if (result != null && !result.isRetryable()) {
+            if (result != null && !result.isNetworkError()) {
                 ErrorReporter reporter = new ErrorReporter();
-                reporter.setEvent("init.config");
-                reporter.setParams(params);
-                reporter.setCode(result.getCode());
-                reporter.setMessage(result.getMessage());
+                reporter.withAction("init.config");
+                reporter.withParams(params);
+                reporter.withStatusCode(result.getCode());
+                reporter.withErrorResponse(result.getMessage());
                 reporter.report();
             }
         }
@@ -174,7 +174,7 @@ public class InitFlow {
     private void showQuitDialog(final Activity activity,
                                 final Callback<GameConfig> callback,
                                 final LoginResult<?> result) {
-        Dialogs.Builder.DialogBuilder builder = new Dialogs.Builder.DialogBuilder();
+        BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setMessage(result.getMessage());
         builder.setPositiveButton(ResUtil.getString("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class InitFlow {
             }
         });
 
-        Dialogs.Dialog2 dialog = new Dialogs.Dialog2(activity, builder);
+        MessageDialog dialog = new MessageDialog(activity, builder);
         dialog.show();
     }
 
@@ -195,7 +195,7 @@ public class InitFlow {
                 if (result.isSuccess()) {
                     config = result.getData();
                     callback.onResult(result);
-                } else if (result.isRetryable()) {
+                } else if (result.isNetworkError()) {
                     showRetryDialog(activity, callback, result);
                 } else {
                     showQuitDialog(activity, callback, result);
@@ -207,7 +207,7 @@ public class InitFlow {
     private void showRetryDialog(final Activity activity,
                                  final Callback<GameConfig> callback,
                                  final LoginResult<?> result) {
-        Dialogs.Builder.DialogBuilder builder = new Dialogs.Builder.DialogBuilder();
+        BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
         builder.setPositiveButton(ResUtil.getString("m4399_ope_retry"),
                 new RetryClickListener(this, activity, callback));
 
@@ -228,7 +228,7 @@ public class InitFlow {
             });
         }
 
-        ConfirmDialog dialog = new ConfirmDialog(activity, builder);
+        MessageDialog dialog = new MessageDialog(activity, builder);
         dialog.show();
     }
 

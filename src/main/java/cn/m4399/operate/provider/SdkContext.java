@@ -12,7 +12,7 @@ import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.NetUtils;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.ServiceConfig;
-import cn.m4399.operate.account.Account;
+import cn.m4399.operate.account.LoginResponse;
 import cn.m4399.operate.aga.anti.AntiAddiction;
 import cn.m4399.operate.api.CloudGameCouponViewProvider;
 import cn.m4399.operate.LoginResult;
@@ -91,6 +91,7 @@ public class SdkContext {
     }
 
     public void initSdk(Activity activity, final Callback<Void> callback) {
+        AppContext.init(activity);
         this.activityRef = new WeakReference<>(activity);
         deviceProvider.initialize();
         serviceConfig = new ServiceConfig();
@@ -167,7 +168,7 @@ public class SdkContext {
     }
 
     public void login(String account, String pwd, String manager,
-                      Callback<Account> callback) {
+                      Callback<LoginResponse> callback) {
         userManager.login(account, pwd, manager, callback);
     }
 
@@ -213,6 +214,17 @@ public class SdkContext {
 
     public boolean isContextReady() {
         return AppContext.getContext() != null;
+    }
+
+    public boolean isInitialized() {
+        return initFlow.config != null;
+    }
+
+    /**
+     * Makes sure the saved user is loaded, so that getUser gives it.
+     */
+    public void prepare() {
+        userManager.loadUser(null);
     }
 
     public boolean isUserValid() {

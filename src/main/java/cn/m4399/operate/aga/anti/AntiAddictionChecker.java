@@ -20,8 +20,8 @@ import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.ServerCheckGuard;
 import cn.m4399.operate.SystemInfo;
 import cn.m4399.operate.LoginResult;
-import cn.m4399.operate.Dialog2;
-import cn.m4399.operate.DialogBuilder;
+import cn.m4399.operate.common.dialog.MessageDialog;
+import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
 import cn.m4399.operate.provider.GameConfig;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
@@ -73,7 +73,7 @@ public class AntiAddictionChecker {
         builder.param("sdk_version", SdkContext.getSdkVersion());
         builder.param("ptid", getProvider().getGameConfig().antiConfig.ptid);
         builder.param("access_token", this.user.accessToken);
-        builder.request(HeartbeatResult.class, new Callback<HeartbeatResult>() {
+        builder.send(HeartbeatResult.class, new Callback<HeartbeatResult>() {
             @Override
             public void onResult(LoginResult<HeartbeatResult> response) {
                 AntiPreferences.putCount(AntiAddictionChecker.this.getUidText(), 0);
@@ -92,6 +92,7 @@ public class AntiAddictionChecker {
                 String className = activity.getClass().getName();
                 if (className.equals(AntiAddictionChecker.this.getProvider().getActivity().getClass().getName())) {
                     activity.getApplication().unregisterActivityLifecycleCallbacks(AntiAddictionChecker.this.lifecycleCallbacks);
+                    AntiAddictionChecker.this.lifecycleCallbacks = null;
                 }
             }
 
@@ -126,15 +127,16 @@ public class AntiAddictionChecker {
         HeartbeatResult result = response.getData();
         if (result != null && !TextUtils.isEmpty(result.token)) {
             int count = AntiPreferences.getCount(getUidText());
-            if (TextUtils.isEmpty(this.token) && count > 0) {
+            boolean hadToken = !TextUtils.isEmpty(this.token);
+            this.token = result.token;
+            if (!hadToken && count > 0) {
                 sendHeartbeat(count);
             }
-            this.token = result.token;
         }
         if (result != null && result.interval > 0 && result.interval != this.interval) {
+            this.interval = result.interval;
             Logger.debug("interval update =%s", Integer.valueOf(this.interval));
             this.delegate.restartTimer();
-            this.interval = result.interval;
         }
 
         int code2 = response.getCode();
@@ -142,14 +144,14 @@ public class AntiAddictionChecker {
             if (code2 == 401) {
                 Activity activity = getProvider().getActivity();
                 DialogBuilder builder = new DialogBuilder();
-                builder.titleRes(ResUtil.getStringId("m4399_ope_warning"));
-                builder.negativeRes(ResUtil.getStringId("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
+                builder.setTitle(ResUtil.getStringId("m4399_ope_warning"));
+                builder.setNegativeButton(ResUtil.getStringId("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.killProcess(AntiAddictionChecker.this.getProvider().getActivity());
+                        AppUtils.exitProcess(AntiAddictionChecker.this.getProvider().getActivity());
                     }
                 });
-                Dialog2 dialog = new Dialog2(activity, builder, ResUtil.getStringId("m4399_ope_anti_params_error"));
+                MessageDialog dialog = new MessageDialog(activity, builder, ResUtil.getStringId("m4399_ope_anti_params_error"));
                 dialog.show();
                 getProvider().getAntiAddiction().stop();
             } else if (code2 != 402) {
@@ -229,7 +231,7 @@ public class AntiAddictionChecker {
             builder.param("rich_text_tip", "1");
             builder.param("device_model", SdkContext.getInstance().getDeviceModel());
             builder.param("access_token", model.accessToken);
-            builder.requestRaw(new Callback<HttpResult>() {
+            builder.send(new Callback<HttpResult>() {
                 @Override
                 public void onResult(final LoginResult<HttpResult> response) {
                     if (!AntiAddictionChecker.this.checkRetry(login)) {
@@ -259,7 +261,7 @@ public class AntiAddictionChecker {
         String respContent = result.getBody().replace("\r", "").replaceAll("\n", "").replaceAll("\t", "");
         // The sign field is cut out of the raw body before the rest is hashed together with the secret
         String signPart = respContent.startsWith("{\"sign") ? respContent.substring(1, respContent.indexOf(",") + 1) : respContent.substring(respContent.indexOf(",\"sign"), respContent.indexOf(sign + "\"") + (sign + "\"").length());
-        if (sign.equals(Digest.digest(respContent.replace(signPart, "") + getProvider().getGameConfig().antiConfig.secret))) {
+        if (sign.equals(Digest.hash(respContent.replace(signPart, "") + getProvider().getGameConfig().antiConfig.secret))) {
             parseResult(response.isSuccess(), login, content);
         } else {
             this.errorCode = "fcm.error.sign";
@@ -409,7 +411,7 @@ public class AntiAddictionChecker {
         switch (action) {
             case "kill_process":
                 getProvider().getAntiAddiction().stop();
-                AppUtils.killProcess(getProvider().getActivity());
+                AppUtils.exitProcess(getProvider().getActivity());
                 return;
             case "exit_popup":
                 dialog.dismiss();
@@ -433,14 +435,14 @@ public class AntiAddictionChecker {
         ServerCheckGuard.resetCheckPassed();
         Activity activity = getProvider().getActivity();
         DialogBuilder builder = new DialogBuilder();
-        builder.title(config.title);
-        builder.positive(firstText, new DialogInterface.OnClickListener() {
+        builder.setTitle(config.title);
+        builder.setPositiveButton(firstText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AntiAddictionChecker.this.handleDialogAction(login, force, firstAction, dialog);
             }
         });
-        builder.negative(secondText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(secondText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AntiAddictionChecker.this.handleDialogAction(login, force, secondAction, dialog);
@@ -456,9 +458,9 @@ public class AntiAddictionChecker {
         this.dialog.show();
         ErrorReporter reporter = new ErrorReporter();
         if (this.errorCode != null) {
-            reporter.event(force ? "fcm.error.login" : this.errorCode);
+            reporter.withAction(force ? "fcm.error.login" : this.errorCode);
             if (this.errorCode.equals("fcm.error.sign")) {
-                reporter.put("signDescription", this.errorDetail);
+                reporter.putDetail("signDescription", this.errorDetail);
             }
             reporter.report();
         }
@@ -588,7 +590,7 @@ public class AntiAddictionChecker {
     }
 
     // Dialog whose dismissal is delayed by 800 ms
-    private static class DelayedDismissDialog extends Dialog2 {
+    private static class DelayedDismissDialog extends MessageDialog {
         public DelayedDismissDialog(Activity activity, DialogBuilder publication, CharSequence message) {
             super(activity, publication, message);
         }

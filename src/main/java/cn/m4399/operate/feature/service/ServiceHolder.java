@@ -1,0 +1,39 @@
+package cn.m4399.operate.feature.service;
+
+import android.text.TextUtils;
+
+import cn.m4399.operate.provider.UserManager;
+import cn.m4399.operate.provider.UserModel;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * The SDK's services of the logged-in user: connected after each login, disconnected when the
+ * user logs out.
+ */
+public class ServiceHolder implements Observer {
+    private final UserManager userManager;
+    private boolean connected;
+
+    public ServiceHolder(UserManager userManager) {
+        this.userManager = userManager;
+    }
+
+    public void connect() {
+        userManager.addObserver(this);
+        connected = true;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data instanceof UserModel && TextUtils.isEmpty(((UserModel) data).uid)) {
+            connected = false;
+            userManager.deleteObserver(this);
+        }
+    }
+}
