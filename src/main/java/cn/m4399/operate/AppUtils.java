@@ -290,6 +290,29 @@ public class AppUtils {
         return cachedVersionCode != null ? cachedVersionCode : -1;
     }
 
+    private static volatile String cachedVersionName;
+
+    /**
+     * The game's versionName from PackageManager, read once; "" when unknown.
+     */
+    public static String getCachedVersionName() {
+        if (cachedVersionName == null) {
+            synchronized (AppUtils.class) {
+                if (cachedVersionName == null) {
+                    String name = null;
+                    try {
+                        Context context = AppContext.getContext();
+                        name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        Logger.warn("versionName not found, %s", e.getMessage());
+                    }
+                    cachedVersionName = name == null ? "" : name;
+                }
+            }
+        }
+        return cachedVersionName;
+    }
+
     /**
      * Same lazy pattern as getAppKey: an empty value is fetched again, and decoding happens on
      * every call.

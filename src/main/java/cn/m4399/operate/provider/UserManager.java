@@ -7,7 +7,6 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ParamMap;
 import cn.m4399.operate.Prefs;
-import cn.m4399.operate.account.AccountLogin;
 import cn.m4399.operate.account.LoginResponse;
 import cn.m4399.operate.support.network.HttpRequest;
 
@@ -24,7 +23,7 @@ public class UserManager extends Observable {
     UserModel user;
 
     void showLogin(Activity activity, Callback<UserModel> callback) {
-        AccountLogin.login(activity, 0, callback);
+        callback.onResult(new LoginResult<UserModel>(LoginResult.FAILURE));
     }
 
     /**
