@@ -13,14 +13,14 @@ public class SmsTipsLoader {
      */
     static void fetchTips(String key, final Callback<String> callback) {
         HttpRequest request = HttpRequest.create();
-        request.setUrl("https://api.example/openapiv2/label-index.html");
-        request.setParams(SdkContext.getInstance().getDeviceParams().put("key", key));
+        request.url("https://api.example/openapiv2/label-index.html");
+        request.params(SdkContext.getInstance().getDeviceParams().append("key", key));
         request.send(ApiResponse.class, new Callback<ApiResponse>() {
 
             @Override
             public void onResult(LoginResult<ApiResponse> result) {
                 if (result.isSuccess() && result.getCode() == 200) {
-                    callback.onResult(new LoginResult<>(LoginResult.STATUS_SUCCESS, result.getData().getJson().optString("tips")));
+                    callback.onResult(new LoginResult<>(LoginResult.SUCCESS, result.getData().getJson().optString("tips")));
                 }
             }
         });

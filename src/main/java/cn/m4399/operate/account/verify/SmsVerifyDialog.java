@@ -40,14 +40,14 @@ class SmsVerifyDialog extends BaseVerifyDialog
     private final LoadingDialog loadingDialog;
     private final CaptchaDialog captchaDialog;
     private Button confirmButton;
-    private final String phone;
+    private final String uid;
 
-    public SmsVerifyDialog(Activity activity, String phone, Callback<VerifyResult> callback) {
+    public SmsVerifyDialog(Activity activity, String uid, Callback<VerifyResult> callback) {
         super(activity, createBuilder(), callback);
         setOwnerActivity(activity);
         this.loadingDialog = new LoadingDialog(activity, ResUtil.getStringId("m4399_ope_loading"));
-        this.captchaDialog = new CaptchaDialog(activity, phone);
-        this.phone = phone;
+        this.captchaDialog = new CaptchaDialog(activity, uid);
+        this.uid = uid;
     }
 
     private static DialogBuilder createBuilder() {
@@ -98,7 +98,7 @@ class SmsVerifyDialog extends BaseVerifyDialog
         // The presenter fills "message" from the server response message.
         ActivityLauncher.showToast((CharSequence) result.get("message"));
         // The caller gets the result before dismiss() runs the dismiss listener's cleanup.
-        callback.onResult(new LoginResult<>(LoginResult.STATUS_SUCCESS, result));
+        callback.onResult(new LoginResult<>(LoginResult.SUCCESS, result));
         dismiss();
     }
 
@@ -220,10 +220,10 @@ class SmsVerifyDialog extends BaseVerifyDialog
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ResUtil.getViewId("m4399_sms_verify_code_btn")) {
-            // The constructor's phone value is passed as the presenter's uid argument. The typed
+            // The constructor's uid is passed as the presenter's uid argument. The typed
             // number is checked for length only later, in requestCaptcha, after the server answers
             // 200.
-            presenter.requestSmsCode(phoneInput.getText().toString(), phone);
+            presenter.requestSmsCode(phoneInput.getText().toString(), uid);
         } else if (viewId == ResUtil.getViewId("m4399_ope_sms_verify_confirm_btn")) {
             verifySmsCode();
         }
@@ -236,7 +236,7 @@ class SmsVerifyDialog extends BaseVerifyDialog
     private final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            String timerText = ResUtil.formatString(ResUtil.getStringId("m4399_ope_verify_sms_down_timer_text"), millisUntilFinished / 1000);
+            String timerText = ResUtil.format(ResUtil.getStringId("m4399_ope_verify_sms_down_timer_text"), millisUntilFinished / 1000);
             // The local timerText shadows the field, so the field is reached through
             // SmsVerifyDialog.this.
             SmsVerifyDialog.this.timerText.setText(timerText);

@@ -29,10 +29,10 @@ class SmsVerifyPresenter {
      */
     void requestSmsCode(final String phone, String uid) {
         HttpRequest request = HttpRequest.create();
-        request.setUrl("https://api.example/openapiv2/oauth-captcha.html");
+        request.url("https://api.example/openapiv2/oauth-captcha.html");
         ParamMap<String, String> params = SdkContext.getInstance().getUidParams(uid)
-                .put("phone", ParamEncoder.encode("TiXOU", phone));
-        request.setParams(params);
+                .append("phone", ParamEncoder.encode("TiXOU", phone));
+        request.params(params);
         request.send(ApiResponse.class, new Callback<ApiResponse>() {
             @Override
             public void onResult(final LoginResult<ApiResponse> result) {
@@ -41,7 +41,7 @@ class SmsVerifyPresenter {
                 // the view.
                 if (result.getCode() == 200) {
                     view.onRequestCaptcha();
-                } else if (result.isNoConnection()) {
+                } else if (result.isNetworkError()) {
                     ActivityLauncher.showToast(ResUtil.getStringId("m4399_network_error_no_connection"));
                 } else {
                     view.showServerMessage(result.getData().getJson().optJSONObject("config"));
@@ -55,12 +55,12 @@ class SmsVerifyPresenter {
         view.showLoading();
         // Verification uses device params, not uid params.
         ParamMap<String, String> params = SdkContext.getInstance().getDeviceParams()
-                .put("phone", ParamEncoder.encode("TiXOU", phone))
-                .put("sms_code", smsCode);
+                .append("phone", ParamEncoder.encode("TiXOU", phone))
+                .append("sms_code", smsCode);
 
         HttpRequest request = HttpRequest.create();
-        request.setUrl("https://api.example/openapiv2/oauth-doPhoneValidate.html");
-        request.setParams(params);
+        request.url("https://api.example/openapiv2/oauth-doPhoneValidate.html");
+        request.params(params);
         request.send(ApiResponse.class, new Callback<ApiResponse>() {
             @Override
             public void onResult(LoginResult<ApiResponse> result) {

@@ -14,9 +14,9 @@ import cn.m4399.operate.provider.SdkContext;
 public class VerifyDialogFactory {
     /**
      * Picks a dialog by options.type. Any value other than 2 to 5 falls back to SMS verification,
-     * which takes the phone argument while the others use options.phone.
+     * which takes the uid argument while the others use options.phone.
      */
-    public void showVerifyDialog(Activity activity, VerifyOptions options, String phone, Callback<VerifyResult> callback) {
+    public void showVerifyDialog(Activity activity, VerifyOptions options, String uid, Callback<VerifyResult> callback) {
         Dialog dialog;
         switch (options.type) {
             case 5:
@@ -35,7 +35,7 @@ public class VerifyDialogFactory {
                 dialog = new SmVerifyDialog(activity, options.phone, options.token, callback);
                 break;
             default:
-                dialog = new SmsVerifyDialog(activity, phone, callback);
+                dialog = new SmsVerifyDialog(activity, uid, callback);
                 break;
         }
         // Dialog.show can throw, e.g. when the activity's window is gone. The exception is only
