@@ -30,16 +30,22 @@ public final class VerifyEndpoints {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> smTokens = new ConcurrentHashMap<>();
     private final List<Map<String, String>> passed = new CopyOnWriteArrayList<>();
+    private final Map<String, String> tips = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     private VerifyEndpoints() {
         accounts.put("10001", new String[]{"13800138000", "张三", "11010519491231002X"});
         accounts.put("10002", new String[]{"13900139000", null, null});
+        tips.put("sdk_captcha_sms", "为了账号安全，请用账号绑定的手机号接收短信验证码");
     }
 
     static void install(StubServer server) {
         final VerifyEndpoints state = new VerifyEndpoints();
         current = state;
+        // label-index.html also serves other areas' keys: those go on to the handler installed before.
+        final StubServer.Endpoint labels = installed(server, "/openapiv2/label-index.html");
+        server.on("/openapiv2/label-index.html", req -> labels == null || state.tips.containsKey(req.param("key"))
+                ? state.labelIndex(req) : labels.handle(req));
         server.on("/openapiv2/oauth-captcha.html", state::captcha);
         server.on("/openapiv2/oauth-doPhoneValidate.html", state::phoneValidate);
         server.on("/openapiv2/oauth-doIdCardValidate.html", state::idCardValidate);
@@ -72,6 +78,11 @@ public final class VerifyEndpoints {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    private Object labelIndex(StubServer.Request req) throws Exception {
+        String text = tips.get(String.valueOf(req.param("key")));
+        return text == null ? reply(404, "没有该标签") : reply(200, "").put("tips", text);
     }
 
     private Object captcha(StubServer.Request req) throws Exception {
@@ -189,6 +200,17 @@ public final class VerifyEndpoints {
             sum += (id.charAt(i) - '0') * weights[i];
         }
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StubServer.Endpoint installed(StubServer server, String path) {
+        try {
+            java.lang.reflect.Field field = StubServer.class.getDeclaredField("endpoints");
+            field.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) field.get(server)).get(path);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /** The uid inside the device parameters (the "device" JSON's UID). */
