@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.provider.SdkContext;
 import stubs.server.StubServer;
 import stubs.server.VerifyEndpoints;
 
@@ -55,8 +56,7 @@ public class VerifyDialogFactoryTest {
     @Test
     public void smsVerifySendsPhoneCountsDownAndConfirmsCode() throws Exception {
         Dialog sms = show(new VerifyOptions());
-        await(() -> server.last("/openapiv2/label-index.html") != null);
-        assertTrue(text(sms, "m4399_ope_verify_sms_tips").contains("手机号"));
+        await(() -> text(sms, "m4399_ope_verify_sms_tips").contains("短信验证码"));
 
         type(sms, "m4399_sms_verify_phone_number", PHONE);
         click(sms, "m4399_sms_verify_code_btn");
@@ -92,6 +92,64 @@ public class VerifyDialogFactoryTest {
         assertEquals(code, data.get("sms_code"));
         assertFalse(sms.isShowing());
         assertNotEquals(PHONE, server.last("/openapiv2/oauth-doPhoneValidate.html").param("phone"));
+    }
+
+    @Test
+    public void phoneNotBoundToTheAccountShowsServerMessageThatEndsTheHostScreen() throws Exception {
+        Dialog sms = show(new VerifyOptions());
+        type(sms, "m4399_sms_verify_phone_number", "13900139000");
+        click(sms, "m4399_sms_verify_code_btn");
+        await(() -> ShadowDialog.getLatestDialog() != sms);
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals("该手机号与账号绑定的手机号不一致", text(message, "m4399_ope_id_dialog_message"));
+        assertEquals(null, VerifyEndpoints.inbox("13900139000"));
+        click(message, "m4399_ope_id_dialog_positive");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheTitleBarCancelsWithCode3() throws Exception {
+        Dialog sms = show(new VerifyOptions());
+        click(sms, "m4399_ope_title_bar_close");
+        assertFalse(sms.isShowing());
+        assertEquals(3, results.get(0).getCode());
+        assertEquals("已取消验证", results.get(0).getMessage());
+    }
+
+    @Test
+    public void idCardIsCheckedAgainstTheAccountOfThePhone() throws Exception {
+        VerifyOptions options = new VerifyOptions();
+        options.type = 2;
+        options.phone = PHONE;
+        Dialog form = show(options);
+        assertEquals(View.GONE, view(form, "m4399_ope_verify_real_name").getVisibility());
+        type(form, "m4399_ope_verify_id_card", "110105194912310021");
+        click(form, "m4399_ope_verify_confirm_btn");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("身份证号与账号登记的不一致", ShadowToast.getTextOfLatestToast());
+        type(form, "m4399_ope_verify_id_card", "11010519491231002X");
+        click(form, "m4399_ope_verify_confirm_btn");
+        await(() -> !results.isEmpty());
+        assertEquals("2", results.get(0).getData().get("type"));
+        assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void type5AnswersBeforeItsMessageAndExitPopupOnlyCloses() throws Exception {
+        SdkContext.getInstance().setActivity(activity);
+        VerifyOptions options = new VerifyOptions();
+        options.type = 5;
+        options.message = "账号存在风险";
+        options.title = "提示";
+        options.buttonText = "知道了";
+        options.action = "exit_popup";
+        Dialog dialog = show(options);
+        assertEquals(104, results.get(0).getCode());
+        assertEquals("账号存在风险", results.get(0).getMessage());
+        assertEquals("提示", text(dialog, "m4399_ope_id_dialog_title"));
+        click(dialog, "m4399_ope_id_dialog_positive");
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     private Dialog show(VerifyOptions options) {
