@@ -85,7 +85,7 @@ public final class ProviderEndpoints {
     }
 
     /** The device JSON of a request: the plain "device" parameter, or "env" decrypted. */
-    static JSONObject device(StubServer.Request req) throws Exception {
+    public static JSONObject device(StubServer.Request req) throws Exception {
         String env = req.param("env");
         if (env == null) {
             return new JSONObject(req.param("device"));
