@@ -1,9 +1,9 @@
 /*
- * Stand-in server endpoints for the verify dialogs (issue 5): the SMS tips, the graphic captcha that
- * guards sending an SMS code (oauth-captcha.html), and the checks of the SMS code, id card, real name
- * and Sm token. Phones arrive encoded as ParamEncoder does (Base64 of UTF-8 XOR "TiXOU") and are
- * decoded here. Answers come from the accounts held here, the captchas and SMS codes handed out, and
- * the verifications passed.
+ * Stand-in server endpoints for the verify dialogs (issue 5): the SMS tips (label-index.html key
+ * sdk_captcha_sms, through ProviderEndpoints.onLabel), the graphic captcha that guards sending an SMS
+ * code (oauth-captcha.html), and the checks of the SMS code, id card, real name and Sm token. Phones
+ * arrive encoded as ParamEncoder does (Base64 of UTF-8 XOR "TiXOU") and are decoded here. Answers come
+ * from the accounts held here, the captchas and SMS codes handed out, and the verifications passed.
  */
 package stubs.server;
 
@@ -42,10 +42,9 @@ public final class VerifyEndpoints {
     static void install(StubServer server) {
         final VerifyEndpoints state = new VerifyEndpoints();
         current = state;
-        // label-index.html also serves other areas' keys: those go on to the handler installed before.
-        final StubServer.Endpoint labels = installed(server, "/openapiv2/label-index.html");
-        server.on("/openapiv2/label-index.html", req -> labels == null || state.tips.containsKey(req.param("key"))
-                ? state.labelIndex(req) : labels.handle(req));
+        for (String key : state.tips.keySet()) {
+            ProviderEndpoints.onLabel(key, state::labelIndex);
+        }
         server.on("/openapiv2/oauth-captcha.html", state::captcha);
         server.on("/openapiv2/oauth-doPhoneValidate.html", state::phoneValidate);
         server.on("/openapiv2/oauth-doIdCardValidate.html", state::idCardValidate);
@@ -81,8 +80,7 @@ public final class VerifyEndpoints {
     }
 
     private Object labelIndex(StubServer.Request req) throws Exception {
-        String text = tips.get(String.valueOf(req.param("key")));
-        return text == null ? reply(404, "没有该标签") : reply(200, "").put("tips", text);
+        return reply(200, "").put("tips", tips.get(req.param("key")));
     }
 
     private Object captcha(StubServer.Request req) throws Exception {
@@ -202,21 +200,9 @@ public final class VerifyEndpoints {
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
-    @SuppressWarnings("unchecked")
-    private static StubServer.Endpoint installed(StubServer server, String path) {
-        try {
-            java.lang.reflect.Field field = StubServer.class.getDeclaredField("endpoints");
-            field.setAccessible(true);
-            return ((Map<String, StubServer.Endpoint>) field.get(server)).get(path);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    /** The uid inside the device parameters (the "device" JSON's UID). */
+    /** The uid inside the device parameters ("device", or "env" decrypted). */
     private static String uid(StubServer.Request req) throws Exception {
-        String device = req.param("device");
-        return device == null ? "" : new JSONObject(device).optString("UID");
+        return ProviderEndpoints.device(req).optString("UID");
     }
 
     private static String phone(StubServer.Request req) {
