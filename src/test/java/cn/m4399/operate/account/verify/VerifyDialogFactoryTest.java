@@ -19,11 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import cn.m4399.operate.AppContext;
+import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.TestLoop;
 import cn.m4399.operate.provider.SdkContext;
 import stubs.server.StubServer;
 import stubs.server.VerifyEndpoints;
@@ -45,7 +46,11 @@ public class VerifyDialogFactoryTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.init(activity);
+        SdkConfig2.getInstance().setGameInfo(new GameInfo("g-verify", "key-verify"));
+        List<LoginResult<Void>> init = new ArrayList<>();
+        SdkContext.getInstance().initSdk(activity, init::add);
+        TestLoop.until(() -> !init.isEmpty());
+        assertTrue(init.get(0).isSuccess());
     }
 
     @After
@@ -56,15 +61,15 @@ public class VerifyDialogFactoryTest {
     @Test
     public void smsVerifySendsPhoneCountsDownAndConfirmsCode() throws Exception {
         Dialog sms = show(new VerifyOptions());
-        await(() -> text(sms, "m4399_ope_verify_sms_tips").contains("短信验证码"));
+        TestLoop.until(() -> text(sms, "m4399_ope_verify_sms_tips").contains("短信验证码"));
 
         type(sms, "m4399_sms_verify_phone_number", PHONE);
         click(sms, "m4399_sms_verify_code_btn");
-        await(() -> ShadowDialog.getLatestDialog() != sms && !text(ShadowDialog.getLatestDialog(), "m4399_ope_verify_captcha_question").isEmpty());
+        TestLoop.until(() -> ShadowDialog.getLatestDialog() != sms && !text(ShadowDialog.getLatestDialog(), "m4399_ope_verify_captcha_question").isEmpty());
         Dialog captcha = ShadowDialog.getLatestDialog();
         type(captcha, "m4399_ope_verify_captcha_input", text(captcha, "m4399_ope_verify_captcha_question"));
         click(captcha, "m4399_ope_verify_captcha_confirm");
-        await(() -> !captcha.isShowing());
+        TestLoop.until(() -> !captcha.isShowing());
 
         View sendButton = view(sms, "m4399_sms_verify_code_btn");
         assertEquals(View.INVISIBLE, sendButton.getVisibility());
@@ -79,13 +84,13 @@ public class VerifyDialogFactoryTest {
         String wrong = code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0');
         type(sms, "m4399_sms_verify_sms_code", wrong);
         click(sms, "m4399_ope_sms_verify_confirm_btn");
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("错误"));
+        TestLoop.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("错误"));
         assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty() && sms.isShowing());
 
         type(sms, "m4399_sms_verify_sms_code", code);
         click(sms, "m4399_ope_sms_verify_confirm_btn");
-        await(() -> !results.isEmpty());
+        TestLoop.until(() -> !results.isEmpty());
         VerifyResult data = results.get(0).getData();
         assertTrue(results.get(0).isSuccess());
         assertEquals(PHONE, data.get("phone"));
@@ -99,7 +104,7 @@ public class VerifyDialogFactoryTest {
         Dialog sms = show(new VerifyOptions());
         type(sms, "m4399_sms_verify_phone_number", "13900139000");
         click(sms, "m4399_sms_verify_code_btn");
-        await(() -> ShadowDialog.getLatestDialog() != sms);
+        TestLoop.until(() -> ShadowDialog.getLatestDialog() != sms);
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals("该手机号与账号绑定的手机号不一致", text(message, "m4399_ope_id_dialog_message"));
         assertEquals(null, VerifyEndpoints.inbox("13900139000"));
@@ -125,18 +130,17 @@ public class VerifyDialogFactoryTest {
         assertEquals(View.GONE, view(form, "m4399_ope_verify_real_name").getVisibility());
         type(form, "m4399_ope_verify_id_card", "110105194912310021");
         click(form, "m4399_ope_verify_confirm_btn");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestLoop.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("身份证号与账号登记的不一致", ShadowToast.getTextOfLatestToast());
         type(form, "m4399_ope_verify_id_card", "11010519491231002X");
         click(form, "m4399_ope_verify_confirm_btn");
-        await(() -> !results.isEmpty());
+        TestLoop.until(() -> !results.isEmpty());
         assertEquals("2", results.get(0).getData().get("type"));
         assertFalse(form.isShowing());
     }
 
     @Test
     public void type5AnswersBeforeItsMessageAndExitPopupOnlyCloses() throws Exception {
-        SdkContext.getInstance().setActivity(activity);
         VerifyOptions options = new VerifyOptions();
         options.type = 5;
         options.message = "账号存在风险";
@@ -176,17 +180,5 @@ public class VerifyDialogFactoryTest {
 
     private static void click(Dialog dialog, String id) {
         view(dialog, id).performClick();
-    }
-
-    /** Lets background requests finish and the main looper run until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }
