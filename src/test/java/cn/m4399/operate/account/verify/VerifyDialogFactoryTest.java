@@ -55,6 +55,7 @@ public class VerifyDialogFactoryTest {
 
     @After
     public void tearDown() {
+        SdkContext.getInstance().getAntiAddiction().clearSession();
         server.stop();
     }
 
