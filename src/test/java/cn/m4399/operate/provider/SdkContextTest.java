@@ -2,7 +2,6 @@ package cn.m4399.operate.provider;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,7 @@ import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
-import cn.m4399.operate.ServerCheckGuard;
+import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.TestLoop;
 import stubs.server.ProviderEndpoints;
 import stubs.server.StubServer;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkContextTest {
@@ -80,8 +77,7 @@ public class SdkContextTest {
 
         StubServer server = StubServer.start();
         try {
-            ServerCheckGuard.resetCheckPassed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            CheckGate.reset();
             retry.performClick();
             TestLoop.until(() -> !results.isEmpty());
             assertTrue(results.get(0).isSuccess());
@@ -90,6 +86,7 @@ public class SdkContextTest {
             assertEquals("key-plain", ProviderEndpoints.device(server.last("/openapiv2/conf.html")).getString("GAME_KEY"));
         } finally {
             server.stop();
+            CheckGate.reset();
         }
     }
 

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
@@ -112,6 +113,7 @@ public class AntiAddictionTest {
         Dialog failure = ShadowDialog.getLatestDialog();
         assertEquals("网络异常", text(failure, "m4399_ope_id_dialog_title"));
         server = StubServer.start();
+        CheckGate.reset();
         failure.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_positive")).performClick();
         TestLoop.until(() -> heartbeats().size() >= 1);
         assertEquals(sent.param("token"), heartbeats().get(0).param("token"));
@@ -119,5 +121,6 @@ public class AntiAddictionTest {
         server.stop();
         SdkContext.getInstance().getAntiAddiction().clearSession();
         SdkContext.getInstance().clearUser();
+        CheckGate.reset();
     }
 }
