@@ -16,10 +16,7 @@ public class LoginResponse implements ResponseParser {
 
     @Override
     public boolean isSuccess(int code, JSONObject json) {
-        ResponseValidator validator = new ResponseValidator();
-        validator.expect(200, "code");
-        validator.require("result");
-        return validator.validate(json);
+        return new ResponseValidator().expect(200, "code").require("result").validate(json);
     }
 
     @Override
