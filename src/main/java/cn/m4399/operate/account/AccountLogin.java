@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import cn.m4399.operate.ActivityLauncher;
 import cn.m4399.operate.AppUtils;
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.LoadingDialog;
-import cn.m4399.operate.common.dialog.AbsDialog.DialogBuilder;
-import cn.m4399.operate.Dialog2;
+import cn.m4399.operate.common.dialog.LoadingDialog;
+import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
+import cn.m4399.operate.common.dialog.MessageDialog;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 
 public class AccountLogin {
     public static void logout() {
-        SdkContext.instance().logout();
+        SdkContext.getInstance().logout();
     }
 
     /**
@@ -24,11 +24,11 @@ public class AccountLogin {
      * whether LoginManager.login runs.
      */
     public static void login(Activity activity, int type, Callback<UserModel> callback) {
-        LoginManager.instance().requestAgreement(new LoginAgreementCallback(activity, type, callback));
+        LoginManager.getInstance().requestAgreement(new LoginAgreementCallback(activity, type, callback));
     }
 
     public static void loginWithAgreement(Activity activity, int type, Callback<UserModel> callback, Callback<Void> switchLoginCallback) {
-        LoginManager.instance().requestAgreement(new LoginWithAgreementCallback(activity, type, callback, switchLoginCallback));
+        LoginManager.getInstance().requestAgreement(new LoginWithAgreementCallback(activity, type, callback, switchLoginCallback));
     }
 
     /**
@@ -51,7 +51,7 @@ public class AccountLogin {
 
     public static void handleLoginCode(final Activity activity, int code, String msg, JSONArray customButtons) {
         // Nothing is shown while the SDK is not initialized.
-        if (!SdkContext.instance().isInitialized()) {
+        if (!SdkContext.getInstance().isInitialized()) {
             return;
         }
 
@@ -61,25 +61,25 @@ public class AccountLogin {
             showLoginError(activity, 606, "");
 
             DialogBuilder builder = new DialogBuilder();
-            builder.message(msg);
+            builder.setMessage(msg);
             // customButtons must hold an object at index 0. Its name labels the only button, and
             // that button exits the app.
-            builder.positiveButton(customButtons.optJSONObject(0).optString("name"), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(customButtons.optJSONObject(0).optString("name"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    AppUtils.exitApp(activity);
+                    AppUtils.exitProcess(activity);
                 }
             });
 
-            new Dialog2(activity, builder).show();
+            new MessageDialog(activity, builder).show();
         } else {
             showLoginError(activity, code, msg);
         }
     }
 
     public static void loginWithUser(Activity activity, UserModel user, int type, Callback<UserModel> callback) {
-        LoginManager.instance().loginWithUser(activity, user, type, callback);
+        LoginManager.getInstance().loginWithUser(activity, user, type, callback);
     }
 
     public static void setLoading(boolean flag) {
@@ -94,7 +94,7 @@ public class AccountLogin {
      * Relogin is also gated by the agreement request, and ReloginCallback finishes it.
      */
     public static void relogin(Activity activity, int type, Callback<UserModel> callback) {
-        LoginManager.instance().requestAgreement(new ReloginCallback(activity, type, callback));
+        LoginManager.getInstance().requestAgreement(new ReloginCallback(activity, type, callback));
     }
 
 }

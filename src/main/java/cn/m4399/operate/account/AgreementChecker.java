@@ -15,7 +15,7 @@ import cn.m4399.operate.AppEnvironment;
 import cn.m4399.operate.ResponseParser;
 import cn.m4399.operate.ResponseValidator;
 import cn.m4399.operate.LoginResult;
-import cn.m4399.operate.common.dialog.AbsDialog.DialogBuilder;
+import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
 import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.component.LoginPopup;
@@ -54,15 +54,15 @@ public class AgreementChecker {
     static void checkAgreement(final Activity activity, final Callback<Void> callback) {
         String localProtocol = Prefs.getString("key_auth_agreement_protocol", "");
         //新增协议相同且本地不为空情况，直接放行 Add the same protocol and the local not belong equals "", pass through directly
-        GameConfig config = SdkContext.instance().config();
+        GameConfig config = SdkContext.getInstance().getGameConfig();
         if (null == config) {
-            callback.onFinished(new LoginResult<>(1, false,
-                    ResUtil.string("m4399_ope_account_login_disagreement")));
+            callback.onResult(new LoginResult<>(1, false,
+                    ResUtil.getString("m4399_ope_account_login_disagreement")));
             return;
         }
         if (null == config.agreement) {
-            callback.onFinished(new LoginResult<>(1, false,
-                    ResUtil.string("m4399_ope_account_login_disagreement")));
+            callback.onResult(new LoginResult<>(1, false,
+                    ResUtil.getString("m4399_ope_account_login_disagreement")));
             return;
         }
 
@@ -71,26 +71,26 @@ public class AgreementChecker {
         // An empty stored value never matches, so the server is always asked until some protocol
         // has been stored.
         if (!TextUtils.isEmpty(localProtocol) && localProtocol.equals(remoteProtocol)) {
-            callback.onFinished(LoginResult.SUCCESS);
+            callback.onResult(LoginResult.SUCCESS);
             return;
         }
 
-        HashMap<String, String> params = SdkContext.instance().baseParams();
+        HashMap<String, String> params = SdkContext.getInstance().getDeviceParams();
         params.put("type", "1");
         // The stored protocol is sent so the server can compare it with the current one.
         params.put("protocol", localProtocol);
         HttpRequest request = HttpRequest.create();
         request.url("https://m.sdkapi.example/openapiv2/protocol-notice.html");
         request.params(params);
-        request.fetch(ProtocolNotice.class, new Callback<ProtocolNotice>() {
+        request.send(ProtocolNotice.class, new Callback<ProtocolNotice>() {
             @Override
-            public void onFinished(LoginResult<ProtocolNotice> result) {
+            public void onResult(LoginResult<ProtocolNotice> result) {
                 if (result.isSuccess()) {
                     // 弹出协议
-                    new ProtocolDialog(activity, result.data(), callback).show();
+                    new ProtocolDialog(activity, result.getData(), callback).show();
                 } else {
                     // A non-success result with code 200 means there is nothing new to agree to.
-                    callback.onFinished(result.code() == 200 ? LoginResult.SUCCESS : LoginResult.FAILURE);
+                    callback.onResult(result.getCode() == 200 ? LoginResult.SUCCESS : LoginResult.FAILURE);
                 }
             }
         });
@@ -102,15 +102,15 @@ public class AgreementChecker {
      */
     static void uploadAgreement(String protocol) {
         //上报协议 Report agreements
-        HashMap<String, String> params = SdkContext.instance().baseParams();
+        HashMap<String, String> params = SdkContext.getInstance().getDeviceParams();
         params.put("protocol", protocol);
-        params.put("uid", SdkContext.instance().user().uid);
+        params.put("uid", SdkContext.getInstance().getUser().uid);
         HttpRequest request = HttpRequest.create();
         request.url("https://m.sdkapi.example/openapiv2/protocol-agree.html");
         request.params(params);
-        request.execute(new Callback<HttpResult>() {
+        request.send(new Callback<HttpResult>() {
             @Override
-            public void onFinished(LoginResult<HttpResult> result) {
+            public void onResult(LoginResult<HttpResult> result) {
                 if (result.isSuccess()) {
                     agreed = false;
                     return;
@@ -211,15 +211,15 @@ public class AgreementChecker {
          */
         private static DialogBuilder createBuilder(final ProtocolNotice info, final Callback<Void> callback) {
             final DialogBuilder builder = new DialogBuilder();
-            builder.layout(ResUtil.layout("m4399_ope_account_agreement_dialog"));
-            builder.width(ResUtil.dimen("m4399_dialog_width_medium"));
-            builder.negativeButton(TextUtils.isEmpty(info.cancelName) ? null : Html.fromHtml(info.cancelName), new DialogInterface.OnClickListener() {
+            builder.setLayout(ResUtil.getLayoutId("m4399_ope_account_agreement_dialog"));
+            builder.setWidth(ResUtil.dimen("m4399_dialog_width_medium"));
+            builder.setNegativeButton(TextUtils.isEmpty(info.cancelName) ? null : Html.fromHtml(info.cancelName), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onButtonClick(info.cancelFunc, dialog, callback);
                 }
             });
-            builder.positiveButton(TextUtils.isEmpty(info.okName) ? null : Html.fromHtml(info.okName), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(TextUtils.isEmpty(info.okName) ? null : Html.fromHtml(info.okName), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onButtonClick(info.okFunc, dialog, callback);
@@ -238,18 +238,18 @@ public class AgreementChecker {
                 case "ok":
                     // Without network the dialog stays open and nothing is stored.
                     if (!AppEnvironment.isNetworkAvailable()) {
-                        ActivityLauncher.showToast(ResUtil.string("m4399_ope_share_pic_down_error"));
+                        ActivityLauncher.showToast(ResUtil.getString("m4399_ope_share_pic_down_error"));
                         return;
                     }
 
                     dialog.dismiss();
                     // Storing the config's protocol lets the next checkAgreement pass without
                     // asking the server.
-                    Prefs.putString("key_auth_agreement_protocol", SdkContext.instance().config().agreement.protocol);
+                    Prefs.putString("key_auth_agreement_protocol", SdkContext.getInstance().getGameConfig().agreement.protocol);
                     Prefs.putBoolean("key_need_agree", false);
-                    SdkContext.instance().onAgreementAccepted();
+                    SdkContext.getInstance().onAgreementAccepted();
                     // Report the status of agreement.
-                    String remoteProtocol = SdkContext.instance().config().agreement.protocol;
+                    String remoteProtocol = SdkContext.getInstance().getGameConfig().agreement.protocol;
                     AgreementChecker.uploadAgreement(remoteProtocol);
 
                     result = LoginResult.SUCCESS;
@@ -258,43 +258,43 @@ public class AgreementChecker {
                     dialog.dismiss();
                     // Storing it on cancel as well means the next check skips this notice for the
                     // same protocol.
-                    Prefs.putString("key_auth_agreement_protocol", SdkContext.instance().config().agreement.protocol);
+                    Prefs.putString("key_auth_agreement_protocol", SdkContext.getInstance().getGameConfig().agreement.protocol);
 
                     result = new LoginResult<>(1, false,
-                            ResUtil.string("m4399_ope_account_login_disagreement"));
+                            ResUtil.getString("m4399_ope_account_login_disagreement"));
                     break;
                 case "kill_process":
                     dialog.dismiss();
                     // Code 5 with the quit message.
                     result = new LoginResult<>(5, false,
-                            ResUtil.string("m4399_ope_quit_game"));
+                            ResUtil.getString("m4399_ope_quit_game"));
                     break;
                 default:
                     return;
             }
 
-            callback.onFinished(result);
+            callback.onResult(result);
         }
 
         @Override // cn.m4399.operate.Callback
-        public void onFinished(LoginResult<String> result) {
-            LoginPopup.openLink(getOwnerActivity(), this, result.data());
+        public void onResult(LoginResult<String> result) {
+            LoginPopup.openLink(getOwnerActivity(), this, result.getData());
         }
 
         @Override
-        protected void initView() {
-            MaxHeightScrollView scrollView = findViewById(ResUtil.id("m4399_ope_id_msv_read"));
+        protected void initViews() {
+            MaxHeightScrollView scrollView = findViewById(ResUtil.getViewId("m4399_ope_id_msv_read"));
             // 70 dp in pixels, for example 140 px at density 2.0.
             int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, ResUtil.resources().getDisplayMetrics());
             scrollView.setMaxHeightIntValue(maxHeight);
             AlignTextView title, content, read;
-            title = findViewById(ResUtil.id("m4399_ope_id_atv_title"));
-            content = findViewById(ResUtil.id("m4399_ope_id_atv_content"));
-            read = findViewById(ResUtil.id("m4399_ope_id_atv_read"));
+            title = findViewById(ResUtil.getViewId("m4399_ope_id_atv_title"));
+            content = findViewById(ResUtil.getViewId("m4399_ope_id_atv_content"));
+            read = findViewById(ResUtil.getViewId("m4399_ope_id_atv_read"));
 
-            title.setAlignText(info.title, ResUtil.color("m4399_ope_color_333333"), 4.5f, 16);
-            content.setAlignText(info.content, ResUtil.color("m4399_ope_color_333333"), 4.0f, 14);
-            read.setAlignText(info.read, ResUtil.color("m4399_ope_color_666666"), 4.0f, 10);
+            title.setAlignText(info.title, ResUtil.getColor("m4399_ope_color_333333"), 4.5f, 16);
+            content.setAlignText(info.content, ResUtil.getColor("m4399_ope_color_333333"), 4.0f, 14);
+            read.setAlignText(info.read, ResUtil.getColor("m4399_ope_color_666666"), 4.0f, 10);
 
             title.setOnALabelClick(this);
             content.setOnALabelClick(this);
@@ -306,7 +306,7 @@ public class AgreementChecker {
             super.onWindowFocusChanged(hasFocus);
 
             // It will shown in 500ms.
-            final View placeholder = findViewById(ResUtil.id("m4399_ope_id_agreement_placeholder"));
+            final View placeholder = findViewById(ResUtil.getViewId("m4399_ope_id_agreement_placeholder"));
             // This is repeated on every focus change, with the placeholder shown again 500 ms
             // later each time.
             placeholder.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.LoginResult;
-import cn.m4399.operate.common.dialog.AbsDialog.DialogBuilder;
+import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
 import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.component.LoginPopup;
@@ -49,15 +49,15 @@ class AgreementDialog extends ContentDialog implements Callback<String> {
         // A button whose name is empty gets a null label, but its click listener is still passed
         // to the builder.
         final DialogBuilder builder = new DialogBuilder();
-        builder.layout(ResUtil.layout("m4399_ope_account_agreement_dialog"));
-        builder.width(ResUtil.dimen("m4399_dialog_width_medium"));
-        builder.negativeButton(TextUtils.isEmpty(info.cancelName) ? null : Html.fromHtml(info.cancelName), new DialogInterface.OnClickListener() {
+        builder.setLayout(ResUtil.getLayoutId("m4399_ope_account_agreement_dialog"));
+        builder.setWidth(ResUtil.dimen("m4399_dialog_width_medium"));
+        builder.setNegativeButton(TextUtils.isEmpty(info.cancelName) ? null : Html.fromHtml(info.cancelName), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onButtonClick(dialog, info.cancelFunc, callback);
             }
         });
-        builder.positiveButton(TextUtils.isEmpty(info.okName) ? null : Html.fromHtml(info.okName), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(TextUtils.isEmpty(info.okName) ? null : Html.fromHtml(info.okName), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onButtonClick(dialog, info.okFunc, callback);
@@ -71,14 +71,14 @@ class AgreementDialog extends ContentDialog implements Callback<String> {
      * kill_process leaves the dialog open and never calls the callback.
      */
     private static void onButtonClick(DialogInterface dialog, String func, Callback<Void> callback) {
-        GameConfig config = SdkContext.instance().config();
+        GameConfig config = SdkContext.getInstance().getGameConfig();
 
         switch (func) {
             case "ok":
                 // Without network the dialog stays open and nothing is stored, so the user can
                 // press again.
                 if (!AppEnvironment.isNetworkAvailable()) {
-                    ActivityLauncher.showToast(ResUtil.string("m4399_ope_share_pic_down_error"));
+                    ActivityLauncher.showToast(ResUtil.getString("m4399_ope_share_pic_down_error"));
                     return;
                 }
 
@@ -88,18 +88,18 @@ class AgreementDialog extends ContentDialog implements Callback<String> {
                 if (config != null && config.agreement != null) {
                     Prefs.putString("key_auth_agreement_protocol", config.agreement.protocol);
                     Prefs.putBoolean("key_need_agree", false);
-                    SdkContext.instance().onAgreementAccepted();
+                    SdkContext.getInstance().onAgreementAccepted();
                     // Report the status of agreement.
                     AgreementChecker.uploadAgreement(config.agreement.protocol);
                 }
 
-                callback.onFinished(LoginResult.SUCCESS);
+                callback.onResult(LoginResult.SUCCESS);
                 return;
             case "cancel":
                 dialog.dismiss();
                 // Code 1 with the disagreement message.
-                callback.onFinished(new LoginResult<>(1, false,
-                        ResUtil.string("m4399_ope_account_login_disagreement")));
+                callback.onResult(new LoginResult<>(1, false,
+                        ResUtil.getString("m4399_ope_account_login_disagreement")));
                 // Because the protocol is also stored on cancel, the next checkAgreement with the
                 // same remote protocol passes straight through.
                 if (config != null && config.agreement != null) {
@@ -109,32 +109,32 @@ class AgreementDialog extends ContentDialog implements Callback<String> {
             case "kill_process":
                 dialog.dismiss();
                 // Code 5 is the value the dialog callbacks turn into an app exit.
-                callback.onFinished(new LoginResult<>(5, false, ResUtil.string("m4399_ope_quit_game")));
+                callback.onResult(new LoginResult<>(5, false, ResUtil.getString("m4399_ope_quit_game")));
                 return;
         }
     }
 
     @Override // cn.m4399.operate.Callback
-    public void onFinished(LoginResult<String> result) {
+    public void onResult(LoginResult<String> result) {
         // A link tapped in the title, content or read text is opened through LoginPopup with this
         // dialog.
-        LoginPopup.openLink(getOwnerActivity(), this, result.data());
+        LoginPopup.openLink(getOwnerActivity(), this, result.getData());
     }
 
     @Override
-    protected void initView() {
-        MaxHeightScrollView scrollView = findViewById(ResUtil.id("m4399_ope_id_msv_read"));
+    protected void initViews() {
+        MaxHeightScrollView scrollView = findViewById(ResUtil.getViewId("m4399_ope_id_msv_read"));
         // 70 dp in pixels, for example 140 px at a display density of 2.0.
         int maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, ResUtil.resources().getDisplayMetrics());
         scrollView.setMaxHeightIntValue(maxHeight);
         AlignTextView title, content, read;
-        title = findViewById(ResUtil.id("m4399_ope_id_atv_title"));
-        content = findViewById(ResUtil.id("m4399_ope_id_atv_content"));
-        read = findViewById(ResUtil.id("m4399_ope_id_atv_read"));
+        title = findViewById(ResUtil.getViewId("m4399_ope_id_atv_title"));
+        content = findViewById(ResUtil.getViewId("m4399_ope_id_atv_content"));
+        read = findViewById(ResUtil.getViewId("m4399_ope_id_atv_read"));
 
-        title.setAlignText(info.title, ResUtil.color("m4399_ope_color_333333"), 4.5f, 16);
-        content.setAlignText(info.content, ResUtil.color("m4399_ope_color_333333"), 4.0f, 14);
-        read.setAlignText(info.read, ResUtil.color("m4399_ope_color_666666"), 4.0f, 10);
+        title.setAlignText(info.title, ResUtil.getColor("m4399_ope_color_333333"), 4.5f, 16);
+        content.setAlignText(info.content, ResUtil.getColor("m4399_ope_color_333333"), 4.0f, 14);
+        read.setAlignText(info.read, ResUtil.getColor("m4399_ope_color_666666"), 4.0f, 10);
 
         title.setOnALabelClick(this);
         content.setOnALabelClick(this);
@@ -146,7 +146,7 @@ class AgreementDialog extends ContentDialog implements Callback<String> {
         super.onWindowFocusChanged(hasFocus);
 
         // It will shown in 500ms.
-        final View placeholder = findViewById(ResUtil.id("m4399_ope_id_agreement_placeholder"));
+        final View placeholder = findViewById(ResUtil.getViewId("m4399_ope_id_agreement_placeholder"));
         // This runs on every focus change, gained or lost, so each time the placeholder is hidden
         // and shown again 500 ms later.
         placeholder.setVisibility(View.GONE);

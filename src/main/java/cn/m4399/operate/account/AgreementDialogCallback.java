@@ -17,18 +17,18 @@ class AgreementDialogCallback implements Callback<Void> {
     }
 
     @Override
-    public void onFinished(LoginResult<Void> result) {
+    public void onResult(LoginResult<Void> result) {
         if (result.isSuccess()) {
             last();
-        } else if (result.code() == 5) {
+        } else if (result.getCode() == 5) {
             // The exit uses SdkContext's current activity, not the parent's activity.
-            AppUtils.exitApp(SdkContext.instance().activity());
+            AppUtils.exitProcess(SdkContext.getInstance().getActivity());
         } else {
-            parent.callback.onFinished(new LoginResult<>(24, false, result.message()));
+            parent.callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
     private void last() {
-        LoginManager.instance().login(parent.activity, parent.loginType, parent.callback);
+        LoginManager.getInstance().login(parent.activity, parent.loginType, parent.callback);
     }
 }

@@ -36,14 +36,10 @@ class GameBoxLoginHelper {
     private void onOauthResult(final Activity activity, Intent data) {
         // The uid may come as a long.
         String uid = "";
-        // If reading uid as a string throws, it is read as a long instead, and a missing long
-        // becomes "0". Without a uid extra the initial value is kept.
-        try {
-            if (data.hasExtra("uid")) {
-                uid = data.getStringExtra("uid");
-            }
-        } catch (Exception ignore) {
-            uid = String.valueOf(data.getLongExtra("uid", 0L));
+        // A String or a long uid is taken as its text. Without a uid extra the initial value is kept.
+        Object value = data.getExtras() == null ? null : data.getExtras().get("uid");
+        if (value != null) {
+            uid = String.valueOf(value);
         }
         final String refresh = data.getStringExtra("refresh_token");
         // Only cloud_ext gets a default when absent; refresh_token and account_type may be null
@@ -53,8 +49,8 @@ class GameBoxLoginHelper {
 
         final String type = data.getStringExtra("account_type");
         // isQuickLogin() reads this key, so "phone" or "quick" makes later logins quick logins.
-        Prefs.put("key_login_type", type);
-        Prefs.put("key_cloud_ext", cloudExt);
+        Prefs.putString("key_login_type", type);
+        Prefs.putString("key_cloud_ext", cloudExt);
 
         // Both prefs are written before the request, so they are stored even if the login fails.
         loginByRefreshToken(activity, refresh, uid, cloudExt);
@@ -80,10 +76,10 @@ class GameBoxLoginHelper {
         // until no captcha is needed or the dialog fails.
         if (response.needsCaptcha()) {
             // Login again, with the captcha dialog.
-            new VerifyDialogFactory().show(activity, response.captchaUrl, uid,
+            new VerifyDialogFactory().showVerifyDialog(activity, response.verify, uid,
                     new Callback<VerifyResult>() {
                         @Override
-                        public void onFinished(LoginResult<VerifyResult> ret) {
+                        public void onResult(LoginResult<VerifyResult> ret) {
                             if (ret.isSuccess()) {
                                 fetchUserInfoByRefresh(activity, refreshToken, uid,
                                         ret.getData());
@@ -104,16 +100,16 @@ class GameBoxLoginHelper {
     private void fetchUserInfoByRefresh(final Activity activity, final String refreshToken,
             final String uid, VerifyResult verify) {
         // The same refresh token and uid are resent, now with the captcha answer.
-        ParamMap<String, String> params = SdkContext.get().getUidParams(uid)
-                .put("captcha", verify.getCaptcha())
-                .put("refresh_token", refreshToken);
+        ParamMap<String, String> params = SdkContext.getInstance().getUidParams(uid)
+                .append("captcha", verify.getCaptcha())
+                .append("refresh_token", refreshToken);
 
         HttpRequest request = HttpRequest.create();
-        request.setUrl("https://m.operator.example/openapiv2/oauth-getinfobyrefresh.html");
-        request.setParams(params);
+        request.url("https://m.operator.example/openapiv2/oauth-getinfobyrefresh.html");
+        request.params(params);
         request.send(LoginResponse.class, new Callback<LoginResponse>() {
             @Override
-            public void onFinished(LoginResult<LoginResponse> result) {
+            public void onResult(LoginResult<LoginResponse> result) {
                 if (result.isSuccess()) {
                     checkCaptchaRequired(activity, result, refreshToken, uid);
                 } else {
@@ -128,9 +124,9 @@ class GameBoxLoginHelper {
      */
     private void loginByRefreshToken(final Activity activity, final String refreshToken,
             final String uid, String cloudExt) {
-        SdkContext.get().login(refreshToken, uid, cloudExt, new Callback<LoginResponse>() {
+        SdkContext.getInstance().login(refreshToken, uid, cloudExt, new Callback<LoginResponse>() {
             @Override
-            public void onFinished(LoginResult<LoginResponse> result) {
+            public void onResult(LoginResult<LoginResponse> result) {
                 if (result.isSuccess()) {
                     checkCaptchaRequired(activity, result, refreshToken, uid);
                 } else {
@@ -177,7 +173,7 @@ class GameBoxLoginHelper {
         if (requestCode == 520) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The udid from GameBox is stored before the login request that follows.
-                SdkContext.get().setUdid(data.getStringExtra("udid"));
+                SdkContext.getInstance().setUdid(data.getStringExtra("udid"));
                 onOauthResult(activity, data);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user cancelled the OAuth.
@@ -208,12 +204,12 @@ class GameBoxLoginHelper {
         // The explicit package ensures only the game center app can resolve the action.
         intent.setPackage("com.m4399.gamecenter");
 
-        SdkContext context = SdkContext.get();
+        SdkContext context = SdkContext.getInstance();
         intent.putExtra("client_id", context.getGameConfig().client.id);
         intent.putExtra("game_id", context.getGameConfig().game.id);
-        intent.putExtra("device_id", context.getDeviceId());
-        intent.putExtra("game_key", SdkConfig2.getInstance().getOptions().getGameKey());
-        intent.putExtra("channel", context.getChannel());
+        intent.putExtra("device_id", context.getDeviceIdentifier());
+        intent.putExtra("game_key", SdkConfig2.getInstance().getGameInfo().getGameKey());
+        intent.putExtra("channel", context.getCanalId());
         intent.putExtra("uid", context.getUser().uid);
         ExternalTrace trace = new ExternalTrace();
         // The trace marks this launch as coming from the login entry.
@@ -234,7 +230,7 @@ class GameBoxLoginHelper {
             // The transition animation is applied only after the start call returns without
             // throwing.
             fragment.startActivityForResult(intent, 520);
-            AppContext.TransitionAnim anim = AppContext.getTransitionAnim();
+            AppContext.Settings anim = AppContext.getSettings();
             fragActivity.overridePendingTransition(anim.enterAnim, anim.exitAnim);
         } catch (Exception e) {
             // GameBox could not be started, show errors.

@@ -25,19 +25,19 @@ class LoginAgreementCallback implements Callback<AgreementInfo> {
     }
 
     @Override
-    public void onFinished(LoginResult<AgreementInfo> result) {
+    public void onResult(LoginResult<AgreementInfo> result) {
         if (result.isSuccess()) {
             // Show the new agreements.
-            new AgreementDialog(activity, result.data(), new AgreementDialogCallback(this)).show();
-        } else if (result.code() == 200) { // Continue to login when there's not new agreements.
+            new AgreementDialog(activity, result.getData(), new AgreementDialogCallback(this)).show();
+        } else if (result.getCode() == 200) { // Continue to login when there's not new agreements.
             last();
         } else { // Failed to fetch agreements.
-            callback.onFinished(new LoginResult<>(24, false, result.message()));
+            callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
     private void last() {
-        LoginManager.instance().login(activity, loginType,callback);
+        LoginManager.getInstance().login(activity, loginType,callback);
     }
 
 }

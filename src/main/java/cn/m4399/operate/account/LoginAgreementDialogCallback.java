@@ -17,17 +17,17 @@ class LoginAgreementDialogCallback implements Callback<Void> {
     }
 
     @Override
-    public void onFinished(LoginResult<Void> result) {
+    public void onResult(LoginResult<Void> result) {
         if (result.isSuccess()) {
             last();
-        } else if (result.code() == 5) {
-            AppUtils.exitApp(SdkContext.instance().activity());
+        } else if (result.getCode() == 5) {
+            AppUtils.exitProcess(SdkContext.getInstance().getActivity());
         } else {
-            parent.callback.onFinished(new LoginResult<>(24, false, result.message()));
+            parent.callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
     private void last() {
-        LoginManager.instance().loginWithSwitch(parent.activity, parent.loginType, parent.callback, parent.switchLoginCallback);
+        LoginManager.getInstance().loginWithSwitch(parent.activity, parent.loginType, parent.callback, parent.switchLoginCallback);
     }
 }

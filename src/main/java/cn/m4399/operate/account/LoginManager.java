@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.ActivityLauncher;
 import cn.m4399.operate.AgreementLoader;
-import cn.m4399.operate.AntiAddictionResult;
+import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.AppEnvironment;
 import cn.m4399.operate.AppUtils;
@@ -21,7 +21,6 @@ import cn.m4399.operate.Collector;
 import cn.m4399.operate.LoginEvents;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.Prefs;
-import cn.m4399.operate.ProtocolChecker;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.SdkInitializer;
@@ -29,8 +28,7 @@ import cn.m4399.operate.SessionState;
 import cn.m4399.operate.SessionStore;
 import cn.m4399.operate.StateCache;
 import cn.m4399.operate.LoginResult;
-import cn.m4399.operate.common.ui.ActivityRouter;
-import cn.m4399.operate.common.ui.LoadingDialogs;
+import cn.m4399.operate.common.dialog.LoadingDialog;
 import cn.m4399.operate.OperateRouter;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkContext;
@@ -42,8 +40,8 @@ import java.util.HashMap;
 import java.util.Observable;
 
 /**
- * This is a process-wide singleton. Each entry point (login, switchAccount, switchUser,
- * loginWithModel) resets the per-flow fields, so a new flow replaces the callback of one still
+ * This is a process-wide singleton. Each entry point (login, loginWithSwitch, relogin,
+ * loginWithUser) resets the per-flow fields, so a new flow replaces the callback of one still
  * pending. Observers receive the user after each delivered result.
  */
 class LoginManager extends Observable {
@@ -126,7 +124,7 @@ class LoginManager extends Observable {
         }
 
         @Override
-        public void onFinished(LoginResult<Void> result) {
+        public void onResult(LoginResult<Void> result) {
             if (result.isSuccess()) {
                 // On success the agreement is loaded next; any failure falls through to account
                 // login below.
@@ -169,7 +167,7 @@ class LoginManager extends Observable {
         }
 
         @Override
-        public void onFinished(LoginResult<AgreementLoader.AgreementData> data) {
+        public void onResult(LoginResult<AgreementLoader.AgreementData> data) {
             if (data.isSuccess()) {
                 AgreementLoader.AgreementData agreement = data.getData();
                 stepCallback.loginDialog.showAgreement(stepCallback.activity,
@@ -193,7 +191,7 @@ class LoginManager extends Observable {
             final String username, final String password, final LoginRequest request) {
         request.fetchLoginUrl(username, password, new Callback<String>() {
             @Override
-            public void onFinished(LoginResult<String> result) {
+            public void onResult(LoginResult<String> result) {
                 if (result.isSuccess()) {
                     openWebPage(activity, result.getData());
                 } else {
@@ -206,11 +204,11 @@ class LoginManager extends Observable {
     }
 
     private void startOauthRelay(Activity activity, String action) {
-        ActivityRouter.Builder builder = ActivityRouter.with(activity, OperateActivity.class);
+        OperateRouter.Builder builder = OperateRouter.builder();
         builder.setFragment(LoginRelayFragment.class);
         builder.putExtra("LoginRelayFragment.KEY_ACTION_OAUTH", action);
         builder.setTheme(ResUtil.getStyleId("m4399.Operate.Theme.Activity.Translucent"));
-        builder.start();
+        builder.start(activity, OperateActivity.class);
     }
 
     // After user is login, do other behaviors:
@@ -225,7 +223,7 @@ class LoginManager extends Observable {
         saveUser(user);
 
         // With post-login skipped, only the user is saved and the result stays in loginResult.
-        if (SdkConfig2.getInstance().getOptions().isPostLoginSkipped()) {
+        if (SdkConfig2.getInstance().getGameInfo().isPostLoginSkipped()) {
             return;
         }
 
@@ -234,12 +232,12 @@ class LoginManager extends Observable {
 
         SdkInitializer.ensureInitialized(new Callback<Boolean>() {
             @Override
-            public void onFinished(LoginResult<Boolean> ret) {
+            public void onResult(LoginResult<Boolean> ret) {
                 // Pending is cleared before the anti-addiction check runs for this user.
-                SdkContext.get().getAntiAddiction().setPending(false);
-                SdkContext.get().getAntiAddiction().check(user, new Callback<AntiAddictionResult>() {
+                SdkContext.getInstance().getAntiAddiction().setPending(false);
+                SdkContext.getInstance().getAntiAddiction().check(user, new Callback<HeartbeatResult>() {
                     @Override
-                    public void onFinished(LoginResult<AntiAddictionResult> ret) {
+                    public void onResult(LoginResult<HeartbeatResult> ret) {
                         // An error only shows a toast. A playable result starts the bind-phone
                         // flow unless already handled. switchCallback is called when play is
                         // allowed, or when play is blocked but shouldNotify is true.
@@ -259,7 +257,7 @@ class LoginManager extends Observable {
                                     return;
                                 }
                             }
-                            switchCallback.onFinished(LoginResult.SUCCESS);
+                            switchCallback.onResult(LoginResult.SUCCESS);
                         }
                     }
                 });
@@ -272,7 +270,7 @@ class LoginManager extends Observable {
      */
     private void saveUser(UserModel model) {
         // 保存用户数据
-        SdkContext.get().setUser(model);
+        SdkContext.getInstance().setUser(model);
         // 保存用户名到历史列表
         AccountHistory.addHistoryAccount(model.name);
     }
@@ -284,7 +282,7 @@ class LoginManager extends Observable {
     private void showDialog(final Callback<Void> callback) {
         Activity activity = activityRef.get();
         if (AppEnvironment.isAlive(activity)) {
-            ProtocolChecker.getInstance().check(activity, callback);
+            AgreementChecker.checkAgreement(activity, callback);
         }
     }
 
@@ -323,7 +321,7 @@ class LoginManager extends Observable {
             // Cleared so that the callback is invoked only once.
             userCallback = null;
 
-            callback.onFinished(new LoginResult<UserModel>(
+            callback.onResult(new LoginResult<UserModel>(
                     code, code != 607 && code != 608 && rawResult.isSuccess(),
                     rawResult.getMessage(), user));
 
@@ -390,7 +388,7 @@ class LoginManager extends Observable {
      * This does not override isQuickLogin() while the stored login type is "phone" or "quick".
      */
     void disableQuickLogin() {
-        Prefs.put("Login.KEY_USE_QUICK_LOGIN", false);
+        Prefs.putBoolean("Login.KEY_USE_QUICK_LOGIN", false);
     }
 
     /**
@@ -408,12 +406,12 @@ class LoginManager extends Observable {
         titleResId = ResUtil.getStringId("m4399_ope_account_login");
         this.userCallback = userWatcher;
 
-        final Dialog dialog = LoadingDialogs.show(activity, ResUtil.getStringId("m4399_ope_loading"));
+        final Dialog dialog = LoadingDialog.show(activity, ResUtil.getStringId("m4399_ope_loading"));
 
         final LoginRequest request = new LoginRequest();
         request.check(true, new Callback<LoginResponse>() {
             @Override
-            public void onFinished(LoginResult<LoginResponse> result) {
+            public void onResult(LoginResult<LoginResponse> result) {
                 if (!result.isSuccess()) {
                     deliverResult(new LoginResult<UserModel>(result));
                     dismissSafely(activity, dialog);
@@ -425,7 +423,7 @@ class LoginManager extends Observable {
                 // the Collector prompt if it is not installed. No result is delivered on that
                 // path.
                 if (!response.hasValidToken()) {
-                    if (SdkContext.get().getGameConfig().gameBox.required) {
+                    if (SdkContext.getInstance().getGameConfig().gameBox.required) {
                         if (AppEnvironment.isGameCenterInstalled()) {
                             // Start the game center to do OAuth.
                             startOauthRelay(activity, "com.m4399.gamecenter.action.OAUTH");
@@ -440,7 +438,7 @@ class LoginManager extends Observable {
                     }
 
                     if (AppEnvironment.isGameCenterInstalled() &&
-                            SdkContext.get().getGameConfig().gameBox.enabled) {
+                            SdkContext.getInstance().getGameConfig().gameBox.enabled) {
                         // Start the game center to do OAuth.
                         startOauthRelay(activity, "com.m4399.gamecenter.action.OAUTH");
                     } else if (isQuickLogin()) {
@@ -468,7 +466,7 @@ class LoginManager extends Observable {
     /*
      * Switches the account, through the game center when it is used for login.
      */
-    void switchAccount(final Activity activity,
+    void loginWithSwitch(final Activity activity,
             int type,
             Callback<UserModel> userWatcher,
             Callback<Void> switchWatcher) {
@@ -479,7 +477,7 @@ class LoginManager extends Observable {
         this.userCallback = userWatcher;
         this.switchCallback = switchWatcher;
 
-        if (SdkContext.get().getGameConfig().gameBox.required) {
+        if (SdkContext.getInstance().getGameConfig().gameBox.required) {
             if (AppEnvironment.isGameCenterInstalled()) {
                 startOauthRelay(activity, "com.m4399.gamecenter.action.SWITCH_USER");
             } else {
@@ -491,15 +489,15 @@ class LoginManager extends Observable {
             return;
         }
 
-        if (AppEnvironment.isGameCenterInstalled() && SdkContext.get().getGameConfig().gameBox.enabled) {
+        if (AppEnvironment.isGameCenterInstalled() && SdkContext.getInstance().getGameConfig().gameBox.enabled) {
             startOauthRelay(activity, "com.m4399.gamecenter.action.SWITCH_USER");
         } else {
-            final Dialog dialog = LoadingDialogs.show(activity, ResUtil.getStringId("m4399_ope_loading"));
+            final Dialog dialog = LoadingDialog.show(activity, ResUtil.getStringId("m4399_ope_loading"));
 
             final LoginRequest request = new LoginRequest();
             request.check(false, new Callback<LoginResponse>() {
                 @Override
-                public void onFinished(LoginResult<LoginResponse> result) {
+                public void onResult(LoginResult<LoginResponse> result) {
                     if (!result.isSuccess()) {
                         deliverResult(new LoginResult<UserModel>(result));
                         dismissSafely(activity, dialog);
@@ -522,7 +520,7 @@ class LoginManager extends Observable {
      * The userCallback parameter shadows the field. An invalid user is answered at once and the
      * field is left unset.
      */
-    void loginWithModel(final Activity activity,
+    void loginWithUser(final Activity activity,
             UserModel user,
             int type,
             final Callback<UserModel> userCallback) {
@@ -530,7 +528,7 @@ class LoginManager extends Observable {
         activityRef = new WeakReference<>(activity);
 
         if (!user.isValid()) {
-            userCallback.onFinished(new LoginResult<UserModel>(LoginResult.INVALID, user));
+            userCallback.onResult(new LoginResult<UserModel>(LoginResult.INVALID, user));
             return;
         }
 
@@ -540,30 +538,30 @@ class LoginManager extends Observable {
         final LoginRequest request = new LoginRequest();
         request.refresh(user, new Callback<LoginResponse>() {
             @Override
-            public void onFinished(LoginResult<LoginResponse> result) {
+            public void onResult(LoginResult<LoginResponse> result) {
                 final LoginResponse response = result.getData();
                 // A missing response or invalid user saves the current SDK user and delivers an
                 // empty UserModel.
                 if (response == null || !response.user.isValid()) {
-                    LoginStateStore.save(SdkContext.get().getUser(), true);
+                    LoginStateStore.save(SdkContext.getInstance().getUser(), true);
                     deliverResult(new LoginResult<UserModel>(result, new UserModel()));
                     return;
                 }
 
                 AgreementChecker.checkAgreement(activity, new Callback<Void>() {
                     @Override
-                    public void onFinished(LoginResult<Void> result) {
+                    public void onResult(LoginResult<Void> result) {
                         if (result.isSuccess()) {
                             onLoginSucceeded(response);
                         } else {
                             // Code 5 from the agreement check exits the process. Other failures
                             // report a logged-out session and start a relogin.
                             if (result.getCode() == 5) {
-                                AppUtils.exitProcess(SdkContext.get().getActivity());
+                                AppUtils.exitProcess(SdkContext.getInstance().getActivity());
                             } else {
                                 SessionStore.notifyState(false, new SessionState());
                                 LoginStateStore.save(response.user, true);
-                                SessionReporter.relogin(SdkContext.get().getActivity());
+                                SessionReporter.relogin(SdkContext.getInstance().getActivity());
                             }
                         }
                     }
@@ -572,14 +570,14 @@ class LoginManager extends Observable {
         });
     }
 
-    void fetchLabelIndex(Callback<AgreementInfo> callback) {
-        HashMap params = SdkContext.get().getDeviceParams();
-        params.put("state", SdkContext.get().getUser().state);
+    void requestAgreement(Callback<AgreementInfo> callback) {
+        HashMap params = SdkContext.getInstance().getDeviceParams();
+        params.put("state", SdkContext.getInstance().getUser().state);
         params.put("key", "sdk_login_window");
 
         HttpRequest request = HttpRequest.create();
-        request.setUrl("https://m.operator.example/openapiv2/label-index.html");
-        request.setParams(params);
+        request.url("https://m.operator.example/openapiv2/label-index.html");
+        request.params(params);
         request.send(AgreementInfo.class, callback);
     }
 
@@ -604,7 +602,7 @@ class LoginManager extends Observable {
             onLoginSucceeded(response);
             return;
         } else {
-            LoginStateStore.save(SdkContext.get().getUser(), false);
+            LoginStateStore.save(SdkContext.getInstance().getUser(), false);
             res = new LoginResult<UserModel>(result, new UserModel());
         }
         deliverResult(res);
@@ -613,14 +611,14 @@ class LoginManager extends Observable {
     void onBindPhoneFinished() {
         // After one delivery, later calls only reconnect services.
         if (resultDelivered) {
-            SdkContext.get().getServiceHolder().connect();
+            SdkContext.getInstance().getServiceHolder().connect();
             return;
         }
 
         // Show bind-phone after login.
         LoginBindPhone.show(activityRef.get(), new Callback<Void>() {
             @Override
-            public void onFinished(LoginResult<Void> bindPhoneResult) {
+            public void onResult(LoginResult<Void> bindPhoneResult) {
                 // The flow continues only on success with code 0; otherwise loginResult is not
                 // delivered.
                 if (!bindPhoneResult.isSuccess() ||
@@ -630,12 +628,12 @@ class LoginManager extends Observable {
 
                 showDialog(new Callback<Void>() {
                     @Override
-                    public void onFinished(LoginResult<Void> showDialogResult) {
+                    public void onResult(LoginResult<Void> showDialogResult) {
                         if (!showDialogResult.isSuccess()) {
                             return;
                         }
 
-                        UserModel user = SdkContext.get().getUser();
+                        UserModel user = SdkContext.getInstance().getUser();
                         SessionStore.notifyState(user.isValid(), user.toUser());
 
                         // Only these login types update LoginStateStore and the listener, and the
@@ -652,7 +650,7 @@ class LoginManager extends Observable {
                             }
                         }
 
-                        SdkContext.get().getServiceHolder().connect();
+                        SdkContext.getInstance().getServiceHolder().connect();
                         // Callback after all operations done.
                         deliverResult(loginResult);
 
@@ -665,16 +663,16 @@ class LoginManager extends Observable {
     }
 
     /**
-     * Same branches as switchAccount, but switchCallback is left as it was.
+     * Same branches as loginWithSwitch, but switchCallback is left as it was.
      */
-    void switchUser(final Activity activity, int type, final Callback<UserModel> userWatcher) {
+    void relogin(final Activity activity, int type, final Callback<UserModel> userWatcher) {
         resultDelivered = false;
         activityRef = new WeakReference<>(activity);
         loginType = type;
         titleResId = ResUtil.getStringId("m4399_ope_account_switch");
         this.userCallback = userWatcher;
 
-        if (SdkContext.get().getGameConfig().gameBox.required) {
+        if (SdkContext.getInstance().getGameConfig().gameBox.required) {
             if (AppEnvironment.isGameCenterInstalled()) {
                 startOauthRelay(activity, "com.m4399.gamecenter.action.SWITCH_USER");
             } else {
@@ -686,15 +684,15 @@ class LoginManager extends Observable {
             return;
         }
 
-        if (AppEnvironment.isGameCenterInstalled() && SdkContext.get().getGameConfig().gameBox.enabled) {
+        if (AppEnvironment.isGameCenterInstalled() && SdkContext.getInstance().getGameConfig().gameBox.enabled) {
             startOauthRelay(activity, "com.m4399.gamecenter.action.SWITCH_USER");
         } else {
-            final Dialog dialog = LoadingDialogs.show(activity, ResUtil.getStringId("m4399_ope_loading"));
+            final Dialog dialog = LoadingDialog.show(activity, ResUtil.getStringId("m4399_ope_loading"));
 
             final LoginRequest request = new LoginRequest();
             request.check(false, new Callback<LoginResponse>() {
                 @Override
-                public void onFinished(LoginResult<LoginResponse> result) {
+                public void onResult(LoginResult<LoginResponse> result) {
                     if (!result.isSuccess()) {
                         deliverResult(new LoginResult<UserModel>(result));
                         dismissSafely(activity, dialog);

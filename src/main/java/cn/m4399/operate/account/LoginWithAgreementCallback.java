@@ -27,20 +27,20 @@ class LoginWithAgreementCallback implements Callback<AgreementInfo> {
     }
 
     @Override
-    public void onFinished(LoginResult<AgreementInfo> result) {
+    public void onResult(LoginResult<AgreementInfo> result) {
         if (result.isSuccess()) {
             // Show the new agreements.
-            new AgreementDialog(activity, result.data(), new LoginAgreementDialogCallback(this)).show();
-        } else if (result.code() == 200) {  // Continue with login when there's not new agreements.
+            new AgreementDialog(activity, result.getData(), new LoginAgreementDialogCallback(this)).show();
+        } else if (result.getCode() == 200) {  // Continue with login when there's not new agreements.
             last();
         } else { // Failed to fetch agreements.
             // Code 24, matching the other login flows.
-            callback.onFinished(new LoginResult<>(24, false, result.message()));
+            callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
 
     private void last() {
-        LoginManager.instance().loginWithSwitch(activity, loginType, callback, switchLoginCallback);
+        LoginManager.getInstance().loginWithSwitch(activity, loginType, callback, switchLoginCallback);
     }
 }

@@ -22,19 +22,19 @@ class ReloginCallback implements Callback<AgreementInfo> {
     }
 
     @Override
-    public void onFinished(LoginResult<AgreementInfo> result) {
+    public void onResult(LoginResult<AgreementInfo> result) {
         if (result.isSuccess()) {
             // 弹出协议
-            new AgreementDialog(activity, result.data(), new ReloginAgreementCallback(this)).show();
-        } else if (result.code() == 200) { // 协议相同，直接登录
+            new AgreementDialog(activity, result.getData(), new ReloginAgreementCallback(this)).show();
+        } else if (result.getCode() == 200) { // 协议相同，直接登录
             last();
         } else { // 拉取协议错误
             // Failure code 24 is the same one the other login flows report.
-            callback.onFinished(new LoginResult<>(24, false, result.message()));
+            callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
     private void last() {
-        LoginManager.instance().relogin(activity, loginType,callback);
+        LoginManager.getInstance().relogin(activity, loginType,callback);
     }
 }
