@@ -16,7 +16,7 @@ import org.json.JSONArray;
 
 public class AccountLogin {
     public static void logout() {
-        SdkContext.getInstance().logout();
+        SdkContext.getInstance().clearUser();
     }
 
     /**

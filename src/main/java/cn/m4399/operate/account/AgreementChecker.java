@@ -247,7 +247,7 @@ public class AgreementChecker {
                     // asking the server.
                     Prefs.putString("key_auth_agreement_protocol", SdkContext.getInstance().getGameConfig().agreement.protocol);
                     Prefs.putBoolean("key_need_agree", false);
-                    SdkContext.getInstance().onAgreementAccepted();
+                    SdkContext.getInstance().resetDeviceSm();
                     // Report the status of agreement.
                     String remoteProtocol = SdkContext.getInstance().getGameConfig().agreement.protocol;
                     AgreementChecker.uploadAgreement(remoteProtocol);

@@ -88,7 +88,7 @@ class AgreementDialog extends ContentDialog implements Callback<String> {
                 if (config != null && config.agreement != null) {
                     Prefs.putString("key_auth_agreement_protocol", config.agreement.protocol);
                     Prefs.putBoolean("key_need_agree", false);
-                    SdkContext.getInstance().onAgreementAccepted();
+                    SdkContext.getInstance().resetDeviceSm();
                     // Report the status of agreement.
                     AgreementChecker.uploadAgreement(config.agreement.protocol);
                 }

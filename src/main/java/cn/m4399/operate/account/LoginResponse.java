@@ -2,17 +2,20 @@ package cn.m4399.operate.account;
 
 import cn.m4399.operate.ResponseParser;
 import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.account.verify.VerifyOptions;
 import cn.m4399.operate.provider.UserModel;
 
 import org.json.JSONObject;
 
 /**
- * The login server's reply: the user it logged in (never null) and the saved credentials.
+ * The login server's reply: the user it logged in (never null), the saved credentials, and the
+ * verification it asks for before the login holds (null when none).
  */
 public class LoginResponse implements ResponseParser {
     public UserModel user = new UserModel();
     public String username = "";
     public String password = "";
+    public VerifyOptions verify;
 
     @Override
     public boolean isSuccess(int code, JSONObject json) {
@@ -27,9 +30,14 @@ public class LoginResponse implements ResponseParser {
         user = UserModel.fromJson(json.optJSONObject("user"));
         username = json.optString("username");
         password = json.optString("password");
+        verify = VerifyOptions.parse(json.optJSONObject("verify"));
     }
 
     public boolean hasValidToken() {
         return user.isValid();
+    }
+
+    public boolean needsCaptcha() {
+        return verify != null;
     }
 }

@@ -1,0 +1,35 @@
+package cn.m4399.operate;
+
+import cn.m4399.operate.provider.SdkContext;
+import cn.m4399.operate.support.network.HttpRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the links of the service agreement and the privacy policy that quick login shows.
+ */
+public class AgreementLoader {
+    public static final String QUICK_LOGIN_URL = "https://m.operator.example/openapiv2/oauth-quicklogin.html";
+
+    public static void load(Callback<AgreementData> callback) {
+        HttpRequest.create().url(QUICK_LOGIN_URL)
+                .params(SdkContext.getInstance().getDeviceParams().append("step", "agreement"))
+                .send(AgreementData.class, callback);
+    }
+
+    public static class AgreementData implements ResponseParser {
+        public String agreementUrl;
+        public String privacyUrl;
+
+        @Override
+        public boolean isSuccess(int code, JSONObject json) {
+            return new ResponseValidator().expect(200, "code").require("result").validate(json);
+        }
+
+        @Override
+        public void parse(JSONObject json) {
+            agreementUrl = json.optString("agreement_url");
+            privacyUrl = json.optString("privacy_url");
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package cn.m4399.operate.account;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import cn.m4399.operate.AgreementLoader;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.ResponseParser;
+import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
+import cn.m4399.operate.common.dialog.ContentDialog;
+import cn.m4399.operate.provider.SdkContext;
+import cn.m4399.operate.support.network.HttpRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Quick login: the login server knows the phone number of this device's network, and one tap logs
+ * its account in. Its outcome goes to LoginManager.onAuthResult.
+ */
+class LoginDialog {
+    private String phone;
+    private int titleResId;
+
+    /** Succeeds when the server offers quick login for this device. */
+    void start(final Callback<Void> callback) {
+        request("check", QuickPhone.class, new Callback<QuickPhone>() {
+            @Override
+            public void onResult(LoginResult<QuickPhone> result) {
+                if (result.isSuccess()) {
+                    phone = result.getData().phone;
+                }
+                callback.onResult(new LoginResult<Void>(result));
+            }
+        });
+    }
+
+    void loadAgreement(Callback<AgreementLoader.AgreementData> callback, int titleResId) {
+        this.titleResId = titleResId;
+        AgreementLoader.load(callback);
+    }
+
+    void showAgreement(final Activity activity, final View.OnClickListener agreementLink,
+            final View.OnClickListener privacyLink) {
+        DialogBuilder builder = new DialogBuilder()
+                .setLayout(ResUtil.getLayoutId("m4399_ope_account_quick_login"))
+                .setTitle(titleResId)
+                .setMessage(phone)
+                .setPositiveButton(ResUtil.getString("m4399_ope_account_quick_login"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        login();
+                    }
+                })
+                .setNegativeButton(ResUtil.getString("m4399_ope_account_other_login"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        LoginManager.getInstance().loginWithAccount(activity, null, "", "", new LoginRequest());
+                    }
+                });
+        ContentDialog dialog = new ContentDialog(activity, builder) {
+            @Override
+            protected void initViews() {
+                findViewById(ResUtil.getViewId("m4399_ope_id_quick_agreement")).setOnClickListener(agreementLink);
+                findViewById(ResUtil.getViewId("m4399_ope_id_quick_privacy")).setOnClickListener(privacyLink);
+            }
+        };
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                LoginManager.getInstance().onAuthResult(new LoginResult<LoginResponse>(18, false,
+                        ResUtil.getStringId("m4399_ope_account_login_user_cancelled")));
+            }
+        });
+        dialog.show();
+    }
+
+    private void login() {
+        request("login", LoginResponse.class, new Callback<LoginResponse>() {
+            @Override
+            public void onResult(LoginResult<LoginResponse> result) {
+                LoginManager.getInstance().onAuthResult(result);
+            }
+        });
+    }
+
+    private static <T extends ResponseParser> void request(String step, Class<T> type, Callback<T> callback) {
+        HttpRequest.create().url(AgreementLoader.QUICK_LOGIN_URL)
+                .params(SdkContext.getInstance().getDeviceParams().append("step", step))
+                .send(type, callback);
+    }
+
+    static class QuickPhone implements ResponseParser {
+        String phone;
+
+        @Override
+        public boolean isSuccess(int code, JSONObject json) {
+            return new ResponseValidator().expect(200, "code").require("result").validate(json);
+        }
+
+        @Override
+        public void parse(JSONObject json) {
+            phone = json.optString("phone");
+        }
+    }
+}
