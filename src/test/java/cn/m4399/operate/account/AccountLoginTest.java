@@ -1,0 +1,125 @@
+package cn.m4399.operate.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import cn.m4399.operate.GameInfo;
+import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.OperateRouter;
+import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.TestLoop;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.provider.SdkContext;
+import cn.m4399.operate.provider.UserModel;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+    final List<LoginResult<UserModel>> results = new ArrayList<>();
+    Activity activity;
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkConfig2.getInstance().setGameInfo(new GameInfo("g-account", "key-account"));
+        server = StubServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<LoginResult<Void>> init = new ArrayList<>();
+        SdkContext.getInstance().initSdk(activity, init::add);
+        TestLoop.until(() -> !init.isEmpty());
+        assertTrue(init.get(0).isSuccess());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
+        TestLoop.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    static void click(Dialog dialog, String idName) {
+        dialog.findViewById(ResUtil.getViewId(idName)).performClick();
+    }
+
+    Intent awaitStarted() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        TestLoop.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    /** Plays the login page as its form would: posts the credentials, then follows the redirect. */
+    String submitLoginPage(Intent page, String username, String password) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+        WebView web = (WebView) host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/openapiv2/oauth-loginsubmit.html").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("ticket=" + url.getQueryParameter("ticket") + "&username=" + username + "&password=" + password).getBytes("UTF-8"));
+        }
+        JSONObject reply;
+        try (InputStream in = connection.getInputStream()) {
+            reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        if (reply.getInt("code") == 200) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reply.getJSONObject("result").getString("redirect"));
+        }
+        return reply.optString("message");
+    }
+
+    /** Logs player1 in through the agreement dialog and the account login page. */
+    void firstLogin() throws Exception {
+        AccountLogin.login(activity, 21, results::add);
+        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
+        Intent page = awaitStarted();
+        assertEquals(ResUtil.getString("m4399_ope_account_login"), page.getStringExtra(OperateRouter.KEY_TITLE));
+        assertEquals("账号或密码错误", submitLoginPage(page, "player1", "wrong"));
+        assertTrue(results.isEmpty());
+        submitLoginPage(page, "player1", "pass1");
+        TestLoop.until(() -> !results.isEmpty());
+    }
+
+    @Test
+    public void firstLoginAgreesThenLogsInThroughTheAccountPage() throws Exception {
+        firstLogin();
+        LoginResult<UserModel> result = results.get(0);
+        assertEquals(16, result.getCode());
+        assertTrue(result.isSuccess());
+        assertEquals("10001", result.getData().uid);
+        assertEquals("10001", SdkContext.getInstance().getUser().uid);
+        assertEquals("player1", AccountHistory.getHistoryAccounts());
+        assertNotNull(server.last("/openapiv2/protocol-agree.html"));
+    }
+}
