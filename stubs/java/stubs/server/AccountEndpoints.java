@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,7 +24,7 @@ public final class AccountEndpoints {
 
     private static final class Account {
         final String uid, name, password, phone;
-        /** Whether a token login of this account must pass a verify round first. */
+        /** Whether a token login of this account authorized by the game center must pass a verify round first. */
         final boolean verify;
 
         Account(String uid, String name, String password, String phone, boolean verify) {
@@ -40,6 +41,8 @@ public final class AccountEndpoints {
     /** access and refresh tokens handed out → uid */
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** refresh tokens the game center's authorization handed out */
+    private final Set<String> authorized = ConcurrentHashMap.newKeySet();
     /** device identifier → the protocol it agreed to */
     private final Map<String, String> agreed = new ConcurrentHashMap<>();
     /** login page tickets not used yet */
@@ -249,8 +252,9 @@ public final class AccountEndpoints {
     }
 
     /**
-     * The login by refresh token. An account that asks for verification first answers with a verify
-     * object (an Sm check of its phone); the same login with the passed check as "captcha" logs in.
+     * The login by refresh token. A game-center login of an account that asks for verification first
+     * answers with a verify object (an Sm check of its phone); the same login with the passed check as
+     * "captcha" logs in.
      */
     private Object tokenLogin(StubServer.Request req) throws Exception {
         String uid = refreshTokens.get(String.valueOf(req.param("refresh_token")));
@@ -260,12 +264,13 @@ public final class AccountEndpoints {
         }
         Account account = accounts.get(uid);
         String captcha = req.param("captcha");
-        if (account.verify && (captcha == null || !VerifyEndpoints.passed(captcha))) {
+        if (account.verify && authorized.contains(req.param("refresh_token")) && (captcha == null || !VerifyEndpoints.passed(captcha))) {
             return reply(200, "success", new JSONObject().put("verify", new JSONObject()
                     .put("type", 4).put("phone", account.phone).put("token", VerifyEndpoints.smToken(account.phone))
                     .put("message", "请验证绑定的手机")));
         }
         refreshTokens.remove(req.param("refresh_token"));
+        authorized.remove(req.param("refresh_token"));
         return reply(200, "success", login(account));
     }
 
@@ -275,7 +280,8 @@ public final class AccountEndpoints {
         if (account == null || !account.password.equals(req.param("password")) || req.param("client_id") == null) {
             return reply(401, "账号或密码错误", null);
         }
-        return reply(200, "success", new JSONObject().put("uid", account.uid)
-                .put("refresh_token", issue(refreshTokens, account)));
+        String refreshToken = issue(refreshTokens, account);
+        authorized.add(refreshToken);
+        return reply(200, "success", new JSONObject().put("uid", account.uid).put("refresh_token", refreshToken));
     }
 }

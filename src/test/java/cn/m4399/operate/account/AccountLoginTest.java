@@ -3,6 +3,8 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -33,11 +35,14 @@ import cn.m4399.operate.TestLoop;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
+import com.m4399.gamecenter.OAuthActivity;
+import stubs.server.AccountEndpoints;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +57,11 @@ public class AccountLoginTest {
         SdkConfig2.getInstance().setGameInfo(new GameInfo("g-account", "key-account"));
         server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        init();
+    }
+
+    /** Inits the SDK, which fetches the game config (agreement protocol, game-center switches). */
+    void init() throws InterruptedException {
         final List<LoginResult<Void>> init = new ArrayList<>();
         SdkContext.getInstance().initSdk(activity, init::add);
         TestLoop.until(() -> !init.isEmpty());
@@ -60,7 +70,9 @@ public class AccountLoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
@@ -121,5 +133,106 @@ public class AccountLoginTest {
         assertEquals("10001", SdkContext.getInstance().getUser().uid);
         assertEquals("player1", AccountHistory.getHistoryAccounts());
         assertNotNull(server.last("/openapiv2/protocol-agree.html"));
+    }
+
+    @Test
+    public void cancelledAgreementGivesCode24() throws Exception {
+        AccountLogin.login(activity, 21, results::add);
+        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_negative");
+        TestLoop.until(() -> !results.isEmpty());
+        assertEquals(24, results.get(0).getCode());
+        assertFalse(results.get(0).isSuccess());
+        assertEquals(ResUtil.getString("m4399_ope_account_login_disagreement"), results.get(0).getMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableAgreementGivesCode24() throws Exception {
+        server.stop();
+        server = null;
+        AccountLogin.login(activity, 21, results::add);
+        TestLoop.until(() -> !results.isEmpty());
+        assertEquals(24, results.get(0).getCode());
+        assertFalse(results.get(0).isSuccess());
+    }
+
+    @Test
+    public void switchLoginAndReloginUseTheSwitchTitleAndAction() throws Exception {
+        firstLogin();
+        final List<LoginResult<Void>> switched = new ArrayList<>();
+        AccountLogin.loginWithAgreement(activity, 22, results::add, switched::add);
+        Intent page = awaitStarted();
+        assertEquals(ResUtil.getString("m4399_ope_account_switch"), page.getStringExtra(OperateRouter.KEY_TITLE));
+        assertNull(server.last("/openapiv2/oauth-check.html").param("access_token"));
+        submitLoginPage(page, "player2", "pass2");
+        TestLoop.until(() -> results.size() > 1 && !switched.isEmpty());
+        assertEquals(16, results.get(1).getCode());
+        assertEquals("10002", results.get(1).getData().uid);
+        assertTrue(switched.get(0).isSuccess());
+        assertEquals("player2,player1", AccountHistory.getHistoryAccounts());
+
+        AccountEndpoints.setGameBoxEnabled(true);
+        installGameCenter();
+        init();
+        AccountLogin.relogin(activity, 22, results::add);
+        Intent relay = awaitStarted();
+        assertEquals(LoginRelayFragment.class.getName(), relay.getStringExtra(OperateRouter.KEY_FRAGMENT));
+        Intent gameCenter = startRelay(relay);
+        assertEquals("com.m4399.gamecenter.action.SWITCH_USER", gameCenter.getAction());
+        assertEquals("com.m4399.gamecenter", gameCenter.getPackage());
+    }
+
+    void installGameCenter() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.m4399.gamecenter";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    FragmentActivity relayHost;
+
+    /** Shows the relay page and returns the intent it sent to the game center. */
+    Intent startRelay(Intent relay) {
+        relayHost = Robolectric.buildActivity(OperateActivity.class, relay).setup().get();
+        return shadowOf(relayHost).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void savedUserLogsInWithoutThePage() throws Exception {
+        firstLogin();
+        UserModel saved = SdkContext.getInstance().getUser();
+        AccountLogin.loginWithUser(activity, saved, 21, results::add);
+        TestLoop.until(() -> results.size() > 1);
+        assertEquals(16, results.get(1).getCode());
+        assertEquals("10001", results.get(1).getData().uid);
+        assertEquals(saved.accessToken, server.last("/openapiv2/oauth-check.html").param("access_token"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        AccountLogin.loginWithUser(activity, new UserModel(), 21, results::add);
+        assertEquals(LoginResult.INVALID.getCode(), results.get(2).getCode());
+    }
+
+    @Test
+    public void gameCenterOauthLogsInAfterAVerifyRound() throws Exception {
+        AccountEndpoints.setGameBoxEnabled(true);
+        installGameCenter();
+        init();
+        OAuthActivity.signedIn = new String[]{"player2", "pass2"};
+        AccountLogin.login(activity, 21, results::add);
+        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
+        Intent gameCenter = startRelay(awaitStarted());
+        assertEquals("com.m4399.gamecenter.action.OAUTH", gameCenter.getAction());
+        Activity app = Robolectric.buildActivity(OAuthActivity.class, new Intent(gameCenter)).setup().get();
+        shadowOf(relayHost).receiveResult(gameCenter, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
+        Dialog verify = awaitDialog(Dialog.class);
+        assertNotNull(server.last("/openapiv2/oauth-getinfobyrefresh.html"));
+        assertTrue(results.isEmpty());
+        click(verify, "m4399_ope_verify_confirm_btn");
+        TestLoop.until(() -> !results.isEmpty());
+        assertEquals(16, results.get(0).getCode());
+        assertEquals("10002", results.get(0).getData().uid);
+        assertNotNull(server.last("/openapiv2/oauth-getinfobyrefresh.html").param("captcha"));
+        assertTrue(relayHost.isFinishing());
     }
 }
