@@ -7,6 +7,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ParamMap;
 import cn.m4399.operate.Prefs;
+import cn.m4399.operate.account.AccountLogin;
 import cn.m4399.operate.account.LoginResponse;
 import cn.m4399.operate.support.network.HttpRequest;
 
@@ -23,7 +24,7 @@ public class UserManager extends Observable {
     UserModel user;
 
     void showLogin(Activity activity, Callback<UserModel> callback) {
-        callback.onResult(new LoginResult<UserModel>(LoginResult.FAILURE));
+        AccountLogin.login(activity, 21, callback);
     }
 
     /**

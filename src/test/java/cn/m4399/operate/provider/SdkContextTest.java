@@ -19,6 +19,7 @@ import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.TestLoop;
+import cn.m4399.operate.account.AccountLogin;
 import stubs.server.ProviderEndpoints;
 import stubs.server.StubServer;
 
@@ -91,7 +92,7 @@ public class SdkContextTest {
     }
 
     @Test
-    public void clearUserLeavesObserversWithEmptyUser() {
+    public void logoutLeavesObserversWithEmptyUser() {
         List<Object> seen = new ArrayList<>();
         SdkContext.getInstance().addObserver((observable, data) -> seen.add(data));
         UserModel user = new UserModel();
@@ -100,7 +101,7 @@ public class SdkContextTest {
         SdkContext.getInstance().setUser(user);
         assertTrue(SdkContext.getInstance().isUserValid());
 
-        SdkContext.getInstance().clearUser();
+        AccountLogin.logout();
         UserModel last = (UserModel) seen.get(seen.size() - 1);
         assertEquals("", last.uid);
         assertFalse(SdkContext.getInstance().getUser().isValid());

@@ -35,7 +35,7 @@ public class AntiAddiction implements AntiDelegate {
     private AntiAddictionChecker checker;
     private boolean pending;
     private boolean suspended;
-    private long lastBeat = SystemClock.elapsedRealtime();
+    private long lastBeat;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -65,6 +65,7 @@ public class AntiAddiction implements AntiDelegate {
     public void check() {
         if (!pending && SdkContext.getInstance().isUserValid()) {
             checker().checkUidChanged();
+            lastBeat = SystemClock.elapsedRealtime();
             restartTimer();
         }
     }

@@ -81,7 +81,7 @@ public class AntiAddictionTest {
             tick();
         }
         int backlog = AntiPreferences.getCount("1001");
-        assertTrue(backlog >= 300);
+        assertEquals(300, backlog);
         assertTrue(heartbeats().isEmpty());
 
         // Online again: the tick opens a session, and the backlog goes out with the new token
