@@ -13,19 +13,19 @@ public class ActivityTaskLauncher {
         if (currentTask == null) {
             currentTask = createTask(activity, new Callback<Void>() {
                 @Override
-                public void onFinished(Model.LoginResult<Void> ret) {
+                public void onResult(LoginResult<Void> ret) {
                     // The task is cleared before the callback runs, so the callback can start a
                     // new task.
                     currentTask = null;
-                    callback.onFinished(ret);
+                    callback.onResult(ret);
                 }
             });
         } else {
             currentTask.setCallback(new Callback<Void>() {
                 @Override
-                public void onFinished(Model.LoginResult<Void> ret) {
+                public void onResult(LoginResult<Void> ret) {
                     currentTask = null;
-                    callback.onFinished(ret);
+                    callback.onResult(ret);
                 }
             });
         }
@@ -34,7 +34,7 @@ public class ActivityTaskLauncher {
 
     private static PendingTask createTask(Activity activity, Callback<Void> callback) {
         // The task kind is chosen from the game config only when a new task is created.
-        return SdkContext.instance().getGameConfig().taskOption.enabled()
+        return SdkContext.getInstance().getGameConfig().taskOption.enabled()
                 ? new ConfiguredTask(activity, callback)
                 : new DefaultTask(activity, callback);
     }

@@ -1,23 +1,24 @@
 package cn.m4399.operate;
 
+import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.support.network.HttpRequest;
 
 public class FaceDetectRequester {
 
     public void requestFaceDetection(AppTarget target, UserOrder extension,
                                      Callback<FaceDetectResult> callback) {
-        Model.ParamMap<String, String> params = RequestParams.instance().newParams();
-        params.put("platform", String.valueOf(target.platform))
-                .put("appid", target.appId)
-                .put("group", target.group)
-                .put("uid", extension.uid)
-                .put("orderNo", extension.orderNo)
-                .put("passthrogh", extension.passthrough())
-                .put("time", String.valueOf(System.currentTimeMillis()));
+        ParamMap<String, String> params = SdkContext.getInstance().getDeviceParams();
+        params.append("platform", String.valueOf(target.platform))
+                .append("appid", target.appId)
+                .append("group", target.group)
+                .append("uid", extension.uid)
+                .append("orderNo", extension.orderNo)
+                .append("passthrogh", extension.passthrough())
+                .append("time", String.valueOf(System.currentTimeMillis()));
 
         HttpRequest request = HttpRequest.create();
         request.url("https://service.api.example/facedetector/index.html");
         request.params(params);
-        request.execute(FaceDetectResult.class, callback);
+        request.send(FaceDetectResult.class, callback);
     }
 }

@@ -19,27 +19,27 @@ public class FaceVerifyBubble implements Callback<String> {
     public Bubble buildBubble(Activity activity, FaceVerify.Tip faceVerifyInfo) {
         this.activity = activity;
         Bubble bubble = Bubble.create();
-        View viewGroup = AppContext.inflate(ResUtil.getLayout("m4399_ope_face_verify_bubble"));
-        bubble.setContent(viewGroup);
-        TextView mTitleTv = viewGroup.findViewById(ResUtil.getId("m4399_ope_id_fv_title"));
-        AlignTextView mContentTv = viewGroup.findViewById(ResUtil.getId("m4399_ope_id_fv_content"));
+        View viewGroup = AppContext.inflate(ResUtil.getLayoutId("m4399_ope_face_verify_bubble"));
+        bubble.setView(viewGroup);
+        TextView mTitleTv = viewGroup.findViewById(ResUtil.getViewId("m4399_ope_id_fv_title"));
+        AlignTextView mContentTv = viewGroup.findViewById(ResUtil.getViewId("m4399_ope_id_fv_content"));
         mContentTv.setOnALabelClick(this);
         mTitleTv.setText(faceVerifyInfo.title);
         mTitleTv.setVisibility(TextUtils.isEmpty(faceVerifyInfo.title) ? View.GONE : View.VISIBLE);
-        mContentTv.setAlignedText(faceVerifyInfo.content, ResUtil.getColor("m4399_ope_color_deffffff"), 2.0F, 12);
+        mContentTv.setAlignText(faceVerifyInfo.content, ResUtil.getColor("m4399_ope_color_deffffff"), 2.0F, 12);
         bubble.setShowTime(faceVerifyInfo.display.duration, 0L);
-        bubble.setWidth(activity.getResources().getDimensionPixelOffset(ResUtil.getDimen("m4399_ope_banner_width")));
+        bubble.setWidth(activity.getResources().getDimensionPixelOffset(ResUtil.getDimenId("m4399_ope_banner_width")));
         // The offset is 0 only when the screen is immersive and NetUtils.getType() returns 0.
         // Otherwise the bubble sits below the top inset.
-        int dy = SdkConfig2.supplier().get().isImmersive() && NetUtils.getType() == 0 ? 0 : Dimens.topInset(false, activity);
+        int dy = SdkConfig2.getInstance().isImmersive() && NetUtils.getType() == 0 ? 0 : Dimens.topInset(false, activity);
         bubble.setYOffset(dy);
         bubble.setTouchDismiss(true);
         return bubble;
     }
 
     @Override
-    public void onResult(Results.LoginResult<String> result) {
+    public void onResult(LoginResult<String> result) {
         // Clicking a label in the content opens a popup with the label's data.
-        LoginPopup.open(activity, this, result.getData());
+        LoginPopup.openLink(activity, this, result.getData());
     }
 }

@@ -9,15 +9,15 @@ import android.text.TextUtils;
  */
 class FaceVerifyValidator {
 
-    private Results.LoginResult<Void> failure(String message) {
-        return new Results.LoginResult<>(
+    private LoginResult<Void> failure(String message) {
+        return new LoginResult<>(
                 411,
                 false,
                 message
         );
     }
 
-    public Results.LoginResult<Void> checkRequest(
+    public LoginResult<Void> checkRequest(
             Activity activity, FvClient client, FaceVerifyParams request) {
         if (!AppEnvironment.isAlive(activity)) {
             return failure("Activity not valid");
@@ -25,7 +25,7 @@ class FaceVerifyValidator {
 
         // The SDK and client checks run before the order number check, so a missing init or client
         // is reported first.
-        Results.LoginResult<Void> clientCheckResult = checkClient(client, request.userId);
+        LoginResult<Void> clientCheckResult = checkClient(client, request.userId);
         if (!clientCheckResult.isSuccess()) {
             return clientCheckResult;
         }
@@ -34,14 +34,14 @@ class FaceVerifyValidator {
             return failure("Face Verify order number not provided");
         }
 
-        return Results.LoginResult.SUCCESS;
+        return LoginResult.SUCCESS;
     }
 
     /**
      * Checks run in this order: SDK context, client, client.id, client.bsType, uid.
      * TextUtils.isEmpty rejects both null and "".
      */
-    public Results.LoginResult<Void> checkClient(FvClient client, String uid) {
+    public LoginResult<Void> checkClient(FvClient client, String uid) {
         if (AppContext.getContext() == null) {
             return failure("Face Verify SDK not initialized");
         }
@@ -60,7 +60,7 @@ class FaceVerifyValidator {
             return failure("Platform user id not provided");
         }
 
-        return Results.LoginResult.SUCCESS;
+        return LoginResult.SUCCESS;
     }
 
 }

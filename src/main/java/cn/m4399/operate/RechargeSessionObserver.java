@@ -108,7 +108,7 @@ class RechargeSessionObserver implements Observer {
         // binding as it is.
         dispatcher.dispatch(new Callback<DispatchState>() {
             @Override
-            public void onResult(Results.LoginResult<DispatchState> result) {
+            public void onResult(LoginResult<DispatchState> result) {
                 if (result.isSuccess()) {
                     bindUser();
                 }

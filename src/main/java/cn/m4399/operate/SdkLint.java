@@ -44,7 +44,7 @@ public class SdkLint {
     private int loadLintMask() {
         // The file holds a binary string. For example, "1010" parses to 10, which is 0x8 | 0x2 and
         // forces the activities and file provider issues.
-        final String lintMockHexString = FileUtils.readText(AppContext.instance().filesPath() + "/sdk_lint_flag");
+        final String lintMockHexString = FileUtils.readText(AppContext.filesPath() + "/sdk_lint_flag");
         try {
             if (!TextUtils.isEmpty(lintMockHexString)) {
                 Logger.debug("sdk lint mock flag red: %s", lintMockHexString);
@@ -144,8 +144,8 @@ public class SdkLint {
         public boolean check() {
             final LintIssue issue = new LintIssue(
                     "permissions_required",
-                    ResUtil.stringId("m4399_ope_init_issue_permission_required_subject"),
-                    ResUtil.stringId("m4399_ope_init_issue_permission_required_desc")
+                    ResUtil.getStringId("m4399_ope_init_issue_permission_required_subject"),
+                    ResUtil.getStringId("m4399_ope_init_issue_permission_required_desc")
             );
             // A forced flag lists every required permission, whatever the manifest actually
             // declares.
@@ -184,8 +184,8 @@ public class SdkLint {
         public boolean check() {
             LintIssue issue = new LintIssue(
                     "services_required",
-                    ResUtil.stringId("m4399_ope_init_issue_service_required_subject"),
-                    ResUtil.stringId("m4399_ope_init_issue_service_required_desc")
+                    ResUtil.getStringId("m4399_ope_init_issue_service_required_subject"),
+                    ResUtil.getStringId("m4399_ope_init_issue_service_required_desc")
             );
             if (hasFlag(0x10 /* 10000 */)) {
                 return report.addIssue(issue.addDetails(requiredServices));
@@ -225,8 +225,8 @@ public class SdkLint {
         public boolean check() {
             LintIssue issue = new LintIssue(
                     "activities_required",
-                    ResUtil.stringId("m4399_ope_init_issue_activity_required_subject"),
-                    ResUtil.stringId("m4399_ope_init_issue_activity_required_desc")
+                    ResUtil.getStringId("m4399_ope_init_issue_activity_required_subject"),
+                    ResUtil.getStringId("m4399_ope_init_issue_activity_required_desc")
             );
             // A forced flag lists all required activities, including third-party ones.
             if (hasFlag(0x8 /* 1000 */)) {
@@ -243,8 +243,8 @@ public class SdkLint {
         public boolean check() {
             LintIssue issue = new LintIssue(
                     "activity_size_mode",
-                    ResUtil.stringId("m4399_ope_init_issue_activity_size_mode_subject"),
-                    ResUtil.stringId("m4399_ope_init_issue_activity_size_mode_desc")
+                    ResUtil.getStringId("m4399_ope_init_issue_activity_size_mode_subject"),
+                    ResUtil.getStringId("m4399_ope_init_issue_activity_size_mode_desc")
             );
             if (hasFlag(0x4 /* 100 */)) {
                 return report.addIssue(issue);
@@ -266,8 +266,8 @@ public class SdkLint {
             final String fileProvider = packageName + ".operate.FileProvider";
             LintIssue issue = new LintIssue(
                     "file_provider",
-                    ResUtil.stringId("m4399_ope_init_issue_file_provider_subject"),
-                    ResUtil.stringId("m4399_ope_init_issue_file_provider_desc"),
+                    ResUtil.getStringId("m4399_ope_init_issue_file_provider_subject"),
+                    ResUtil.getStringId("m4399_ope_init_issue_file_provider_desc"),
                     "cn.m4399.operate.OpeFileProvider",
                     fileProvider
             );
@@ -289,8 +289,8 @@ public class SdkLint {
             if (debuggable || hasFlag(0x1 /* 1 */)) {
                 return report.addIssue(new LintIssue(
                         "debuggable_flag",
-                        ResUtil.stringId("m4399_ope_init_issue_debug_state_subject"),
-                        ResUtil.stringId("m4399_ope_init_issue_debug_state_desc")
+                        ResUtil.getStringId("m4399_ope_init_issue_debug_state_subject"),
+                        ResUtil.getStringId("m4399_ope_init_issue_debug_state_desc")
                 ));
             }
 
@@ -308,8 +308,8 @@ public class SdkLint {
         public boolean check() {
             final LintIssue issue = new LintIssue(
                     "assets_required",
-                    ResUtil.stringId("m4399_ope_init_issue_assets_required_subject"),
-                    ResUtil.stringId("m4399_ope_init_issue_assets_required_desc")
+                    ResUtil.getStringId("m4399_ope_init_issue_assets_required_subject"),
+                    ResUtil.getStringId("m4399_ope_init_issue_assets_required_desc")
             );
             if (hasFlag(0x40 /* 1000000 */)) {
                 return report.addIssue(issue.addDetails(requiredAssets));

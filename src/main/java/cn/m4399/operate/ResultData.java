@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+/** The data part of a ResultHandler result. */
+public class ResultData {
+}
