@@ -14,7 +14,7 @@ import java.util.Observer;
 /**
  * Observes user changes and keeps the recharge client and session bound to the current user.
  */
-class RechargeSessionObserver implements Observer {
+public class RechargeSessionObserver implements Observer {
     final Dispatcher dispatcher = new Dispatcher();
     final BalanceLoader balanceLoader = new BalanceLoader();
     final RechargeLoader rechargeLoader = new RechargeLoader();
@@ -103,7 +103,7 @@ class RechargeSessionObserver implements Observer {
     /**
      * Dispatches, and on success binds to the current user.
      */
-    void refreshUser() {
+    public void refreshUser() {
         // bindUser runs only on a successful dispatch. A failed dispatch leaves the current
         // binding as it is.
         dispatcher.dispatch(new Callback<DispatchState>() {

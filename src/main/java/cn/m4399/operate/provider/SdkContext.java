@@ -17,6 +17,7 @@ import cn.m4399.operate.aga.anti.AntiAddiction;
 import cn.m4399.operate.api.CloudGameCouponViewProvider;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ParamMap;
+import cn.m4399.operate.RechargeSessionObserver;
 import cn.m4399.operate.feature.service.ServiceHolder;
 import cn.m4399.operate.main.panel.MainPanel;
 
@@ -109,6 +110,7 @@ public class SdkContext {
                 } else {
                     antiAddiction.check();
                     new Collector().start();
+                    new RechargeSessionObserver().refreshUser();
 
                     GameConfig.Settings settings = result.getData().settings;
                     AppUtils.getApplicationInfoByName(settings.appName);
