@@ -22,6 +22,7 @@ public class ActivityTaskLauncherTest {
     public void taskEndsOnceThroughTheLatestCallback() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkConfig2.getInstance().setGameInfo(new GameInfo("g-task", "key-task"));
+        SdkContext.getInstance().clearUser();
         List<LoginResult<Void>> init = new ArrayList<>();
         List<LoginResult<Void>> first = new ArrayList<>();
         List<LoginResult<Void>> second = new ArrayList<>();

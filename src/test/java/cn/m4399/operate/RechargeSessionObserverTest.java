@@ -47,5 +47,6 @@ public class RechargeSessionObserverTest {
 
         SdkContext.getInstance().setUser(user("1003"));
         assertEquals("1003", observer.rechargeClient.uid);
+        SdkContext.getInstance().clearUser();
     }
 }
