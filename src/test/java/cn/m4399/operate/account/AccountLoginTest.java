@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +35,7 @@ import java.util.Scanner;
 import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateRouter;
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.TestLoop;
@@ -73,6 +80,13 @@ public class AccountLoginTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** Stops the stand-in server; the SDK's requests still go to its address and find nobody. */
+    void stopServer() {
+        server.stop();
+        System.setProperty("operate.server", server.url());
+        server = null;
     }
 
     static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
@@ -148,8 +162,7 @@ public class AccountLoginTest {
 
     @Test
     public void unreachableAgreementGivesCode24() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         AccountLogin.login(activity, 21, results::add);
         TestLoop.until(() -> !results.isEmpty());
         assertEquals(24, results.get(0).getCode());
@@ -234,5 +247,49 @@ public class AccountLoginTest {
         assertEquals("10002", results.get(0).getData().uid);
         assertNotNull(server.last("/openapiv2/oauth-getinfobyrefresh.html").param("captcha"));
         assertTrue(relayHost.isFinishing());
+    }
+
+    @Test
+    public void protocolNoticeShowsOnlyForANewerProtocolAndRetriesItsUpload() throws Exception {
+        final List<LoginResult<Void>> checks = new ArrayList<>();
+        Prefs.putString("key_auth_agreement_protocol", SdkContext.getInstance().getGameConfig().agreement.protocol);
+        AgreementChecker.checkAgreement(activity, checks::add);
+        assertTrue(checks.get(0).isSuccess());
+        assertNull(server.last("/openapiv2/protocol-notice.html"));
+
+        AccountEndpoints.setProtocol("20250601");
+        init();
+        AgreementChecker.checkAgreement(activity, checks::add);
+        Dialog notice = awaitDialog(Dialog.class);
+        assertEquals("20240101", server.last("/openapiv2/protocol-notice.html").param("protocol"));
+        stopServer();
+        click(notice, "m4399_ope_id_dialog_positive");
+        assertTrue(checks.get(1).isSuccess());
+        assertEquals("20250601", Prefs.getString("key_auth_agreement_protocol", ""));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = StubServer.start();
+        AgreementChecker.retryUpload();
+        TestLoop.until(() -> server.last("/openapiv2/protocol-agree.html") != null);
+        assertEquals("20250601", server.last("/openapiv2/protocol-agree.html").param("protocol"));
+    }
+
+    @Test
+    public void loginErrorUi() throws Exception {
+        AccountLogin.setLoading(true);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(View.VISIBLE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+        AccountLogin.showLoginError(activity, 500, "ignored");
+        AccountLogin.showLoginError(activity, 607, "登录失败");
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+        AccountLogin.hideLoading();
+
+        AccountLogin.handleLoginCode(activity, 104, "账号已停用", new JSONArray("[{\"name\":\"退出游戏\"}]"));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        TextView button = exit.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_positive"));
+        assertEquals("退出游戏", button.getText().toString());
+        button.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
