@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerCheckGuardTest {
     private final List<LoginResult<Void>> results = new ArrayList<>();
     private final Callback<Void> callback = results::add;
+
+    @Before
+    @After
+    public void resetProcessState() throws Exception {
+        TestLoop.resetStatics(ServerCheckGuard.class);
+    }
 
     @Test
     public void gateAllowsOneRetryPerWindowAndPassesOnFailedCheck() throws Exception {
