@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import org.json.JSONObject;
 
+import cn.m4399.operate.account.login.base.AccountManager;
 import cn.m4399.operate.account.onekey.ui.dialog.AgreementDialog;
 
 /**
@@ -25,7 +26,7 @@ public class AuthPageConfigurator {
     private final AuthPage.PageBuilder pageBuilder = new AuthPage.PageBuilder();
 
     public AuthPage.PageBuilder buildPage(Activity activity, LoginParams params) {
-        ViewGroup container = activity.findViewById(ResUtil.getId("ct_account_extend_view_container"));
+        ViewGroup container = activity.findViewById(ResUtil.getViewId("ct_account_extend_view_container"));
         if (container != null) {
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -37,14 +38,14 @@ public class AuthPageConfigurator {
             }
         }
 
-        View returnView = activity.findViewById(ResUtil.getId("ct_account_nav_return"));
+        View returnView = activity.findViewById(ResUtil.getViewId("ct_account_nav_return"));
         if (returnView != null) {
             returnView.setClickable(true);
             returnView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The return button cancels the whole login.
-                    LoginManager.getInstance().cancel();
+                    AccountManager.getInstance().cancel();
                 }
             });
         }
@@ -59,7 +60,6 @@ public class AuthPageConfigurator {
         builder.setNumberOffsetY(sizeConfig.numberOffsetY);
         builder.setButtonText(textConfig.text, textConfig.textColor, textConfig.textSize, false);
         builder.setButtonOffsetY(sizeConfig.offsetY);
-        builder.setNumberOffsetY(sizeConfig.offsetY);
         builder.setButtonSize(ViewGroup.LayoutParams.MATCH_PARENT, sizeConfig.height);
         // Text-config extras are added on top of the size margins.
         builder.setButtonMargins(sizeConfig.marginLeft + textConfig.extraMarginLeft,
@@ -69,7 +69,7 @@ public class AuthPageConfigurator {
     void applyTitleLayout(AuthPage.PageBuilder builder, int backgroundColor) {
         // Runs before the nav colors are read from sloganConfig.
         sloganConfig.applyBackground(backgroundColor);
-        builder.setClauseLayout(ResUtil.getLayout("umcsdk_title_layout"), "ct_account_webview_return");
+        builder.setClauseLayout(ResUtil.getLayoutId("umcsdk_title_layout"), "ct_account_webview_return");
         builder.setClauseNavColor(sloganConfig.navBarColor);
         builder.setClauseNavTextColor(sloganConfig.navTextColor);
     }
@@ -92,7 +92,7 @@ public class AuthPageConfigurator {
         builder.setPrivacyMargins(16, 16);
         builder.setPrivacyOffsetY(24);
         builder.setPrivacyAlignment(0);
-        builder.setAuthLayout(ResUtil.getDimen(ResUtil.getString("cmsdk_privacy_unchecked_toast")));
+        builder.setPrivacyUncheckedToast(ResUtil.getString("cmsdk_privacy_unchecked_toast"));
         builder.setPrivacyTipEnabled(false);
     }
 
@@ -104,7 +104,7 @@ public class AuthPageConfigurator {
         pageBuilder.setImmersive(true);
         pageBuilder.setFullScreen(true);
         pageBuilder.setThemeId(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        pageBuilder.setAuthLayout(ResUtil.getLayout("umcsdk_auth_layout_4399"));
+        pageBuilder.setAuthLayout(ResUtil.getLayoutId("umcsdk_auth_layout_4399"));
 
         pageBuilder.setStatusBar(0x333333, true);
         applyAgreementStyle(pageBuilder);
@@ -132,7 +132,7 @@ public class AuthPageConfigurator {
 
             @Override
             public void onStart(Context context, JSONObject result) {
-                dialog = new AgreementDialog(context, dialogConfig.iconRes);
+                dialog = new AgreementDialog(context, dialogConfig.loadingIcon);
                 dialog.show();
             }
         });

@@ -13,12 +13,12 @@ class LoadingIconParser extends AttrParser {
         // Runs after every attribute, so a missing or non-resource "src" falls back to the default
         // icon.
         if (loadingIcon == 0) {
-            loadingIcon = ResUtil.drawableId("ct_account_login_loading_icon");
+            loadingIcon = ResUtil.getDrawableId("ct_account_login_loading_icon");
         }
     }
 
     @Override
     boolean isTarget(int id) {
-        return ResUtil.viewId("ct_account_login_loading") == id;
+        return ResUtil.getViewId("ct_account_login_loading") == id;
     }
 }

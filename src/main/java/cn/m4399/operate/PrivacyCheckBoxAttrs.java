@@ -11,7 +11,7 @@ final class PrivacyCheckBoxAttrs extends AttrParser {
 
     @Override
     boolean isTarget(int item) {
-        return ResUtil.getId("ct_auth_privacy_checkbox") == item;
+        return ResUtil.getViewId("ct_auth_privacy_checkbox") == item;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.m4399.operate;
 
-import cn.m4399.operate.account.carrier.CarrierLogin;
+import cn.m4399.operate.account.login.base.LoginTracker;
 
 /**
  * 隐私权益组
@@ -61,7 +61,7 @@ public class PrivacyGroup {
             }
         }
 
-        return ResUtil.stringId("m4399_login_error_no_operator_privacy");
+        return ResUtil.getStringId("m4399_login_error_no_operator_privacy");
     }
 
     public static class PrivacyItem {
@@ -74,6 +74,10 @@ public class PrivacyGroup {
         }
 
         public int getType() {
+            return type;
+        }
+
+        public int getTitle() {
             return type;
         }
 
@@ -113,13 +117,13 @@ public class PrivacyGroup {
         @Override
         public String getName() {
             return formatString(
-                    ResUtil.stringId("ct_account_fmt_link_privacy_span"),
-                    formatString(CarrierLogin.LoginTracker.instance().privacyNameId()));
+                    ResUtil.getStringId("ct_account_fmt_link_privacy_span"),
+                    formatString(LoginTracker.getInstance().privacyNameId()));
         }
 
         @Override
         public String getUrl() {
-            return formatString(CarrierLogin.LoginTracker.instance().privacyUrlId());
+            return formatString(LoginTracker.getInstance().privacyUrlId());
         }
     }
 }

@@ -9,11 +9,11 @@ import cn.com.chinatelecom.account.sdk.AuthViewConfig;
 import cn.com.chinatelecom.account.sdk.CtAuth;
 import cn.com.chinatelecom.account.sdk.ResultListener;
 
-import cn.m4399.operate.account.carrier.login.AccountManager;
-import cn.m4399.operate.account.carrier.login.LoginTracker;
-import cn.m4399.operate.account.carrier.login.SignUtil;
-import cn.m4399.operate.account.carrier.login.UnicomApi;
-import cn.m4399.operate.account.carrier.login.UnicomConfig;
+import cn.m4399.operate.account.login.base.AccountManager;
+import cn.m4399.operate.account.login.base.LoginTracker;
+import cn.m4399.operate.account.login.base.SignUtil;
+import cn.m4399.operate.account.login.base.UnicomApi;
+import cn.m4399.operate.account.login.base.UnicomConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class TianyiLoginProvider implements LoginProvider {
     private void reportFailure(int code, AuthResult result) {
         LoginLogBuilder logs = new LoginLogBuilder();
         logs.setEvent("3rd_login");
-        logs.setResult(new Results.LoginResult<>(
+        logs.setResult(new LoginResult<>(
                 code,
                 false,
                 "3rd login failure",
@@ -113,7 +113,7 @@ public class TianyiLoginProvider implements LoginProvider {
                         // 将用户定制的控件都应用到运营商认证界面上
                         if (act.getClass().getName().equals("cn.com.chinatelecom.account.sdk.ui.AuthActivity")) {
                             // 应用新增的 View
-                            ExtendViewUtil.apply(act, params.getLayoutConfig());
+                            ExtendViewUtil.apply(act, params.getExtendViews());
                             // 定制 View
                             AccountManager.getInstance().getViewHelper().apply(act);
 
@@ -175,7 +175,7 @@ public class TianyiLoginProvider implements LoginProvider {
                             }
 
                             // 返回登录失败
-                            AccountManager.onLoginFailure(authContext, code, result.getMessage());
+                            AccountManager.notifyFailure(authContext, code, result.getMessage());
                         }
                         // The cache is cleared after every callback, success or failure, so the
                         // next login fetches again.
@@ -192,9 +192,9 @@ public class TianyiLoginProvider implements LoginProvider {
                 AppContext.getContext(),
                 appId,
                 config.getAppSecret(),
-                AppContext.getSdkConfig().debugMode);
+                Logger.isDebug());
         initialized = true;
-        Logger.debug("====== 1.2 Init 3rd service: %s ======", getServiceName() + ", " + isInitialized());
+        Logger.debug("====== 1.2 Init 3rd service: %s ======", getAppId() + ", " + isInitialized());
     }
 
     @Override
@@ -212,18 +212,19 @@ public class TianyiLoginProvider implements LoginProvider {
             Logger.debug("====== 3.1 CtUnion: 3rd service OK: %s", initialized);
         }
 
+        AccountManager.getInstance().startLogin(this, authContext);
         // Auth opens only after a successful cache fetch. sessionId is captured at that point for
         // later signing.
         loginCache.fetch(new Callback<CacheData>() {
             @Override
-            public void onResult(Results.LoginResult<CacheData> result) {
+            public void onResult(LoginResult<CacheData> result) {
                 if (result.isSuccess()) {
                     // 缓存 sessionId，登录时需要使用
                     sessionId = config.getSessionId();
                     // 拉取成功，调起登录界面。
                     startCtAuth(activity, params, options);
                 } else {
-                    AccountManager.onLoginFailure(authContext,
+                    AccountManager.notifyFailure(authContext,
                             result.getCode(), result.getMessage());
                 }
             }
@@ -236,7 +237,7 @@ public class TianyiLoginProvider implements LoginProvider {
         if (TextUtils.isEmpty(config.getAppId())
                 || TextUtils.isEmpty(config.getAppSecret())
                 || TextUtils.isEmpty(config.getSessionId())) {
-            callback.onFailure(180L,
+            callback.onResult(180L,
                     ResUtil.getString(ResUtil.getStringId("m4399_login_error_config_miss")));
         }
 
@@ -254,29 +255,29 @@ public class TianyiLoginProvider implements LoginProvider {
     @Override
     public void preLogin(final AuthCallback callback) {
         // Before init this fails with 80103. After init, the fetch's code and message go to
-        // onFailure.
+        // onResult.
         if (isInitialized()) {
             loginCache.fetch(new Callback<CacheData>() {
                 @Override
-                public void onResult(Results.LoginResult<CacheData> result) {
-                    callback.onFailure(result.getCode(), result.getMessage());
+                public void onResult(LoginResult<CacheData> result) {
+                    callback.onResult(result.getCode(), result.getMessage());
                 }
             });
         } else {
-            callback.onFailure(80103L,
+            callback.onResult(80103L,
                     ResUtil.getString(ResUtil.getStringId("m4399_login_error_not_init")));
         }
     }
 
     @Override
-    public void queryUser(String username) {
+    public void verifyUser(String username) {
         // Uses the sessionId cached by the last successful login fetch.
-        loginClient.query(sessionId, signParams(username, new HashMap<String, String>()),
+        loginClient.verify(sessionId, signParams(username, new HashMap<String, String>()),
                 AccountManager.getInstance().getAuthContext());
     }
 
     @Override
-    public String getServiceName() {
+    public String getAppId() {
         // Returns loginKey. serviceName is what is sent as the "service" parameter.
         return loginKey;
     }

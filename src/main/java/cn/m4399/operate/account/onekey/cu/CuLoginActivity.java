@@ -65,14 +65,14 @@ public class CuLoginActivity extends FragmentActivity {
      * success carries the access code; failures carry an empty string.
      */
     private void finishLogin(LoginResult<Void> result) {
-        findViewById(ResUtil.id("ct_account_login_btn")).setEnabled(true);
-        findViewById(ResUtil.id("ct_account_login_text")).setVisibility(View.VISIBLE);
-        ImageView loading = findViewById(ResUtil.id("ct_account_login_loading"));
+        findViewById(ResUtil.getViewId("ct_account_login_btn")).setEnabled(true);
+        findViewById(ResUtil.getViewId("ct_account_login_text")).setVisibility(View.VISIBLE);
+        ImageView loading = findViewById(ResUtil.getViewId("ct_account_login_loading"));
         loading.clearAnimation();
         loading.setVisibility(View.GONE);
         long code = result.getCode();
         if (loginListener == null) {
-            Toast.makeText(this, ResUtil.string("m4399_login_error_no_login_listener"), Toast.LENGTH_SHORT)
+            Toast.makeText(this, ResUtil.getStringId("m4399_login_error_no_login_listener"), Toast.LENGTH_SHORT)
                     .show();
         } else if (code == 0) {
             loginListener.onResult(new LoginResult<String>(result.getCode(), true, "success", accessCode));
@@ -91,9 +91,9 @@ public class CuLoginActivity extends FragmentActivity {
     }
 
     private void openOperate(PrivacyGroup.PrivacyLink link) {
-        OperateRouter.OperateRouterBuilder builder = OperateRouter.builder();
-        builder.url(link.getUrl());
-        builder.title(link.getTitle());
+        OperateRouter.Builder builder = OperateRouter.builder();
+        builder.setUrl(link.getUrl());
+        builder.setTitle(link.getTitle());
         builder.start(this, OperateActivity.class);
     }
 
@@ -124,7 +124,7 @@ public class CuLoginActivity extends FragmentActivity {
         // An empty or missing phone extra falls back to a default label, so the phone view never
         // shows blank.
         if (TextUtils.isEmpty(maskedPhone)) {
-            maskedPhone = getString(ResUtil.string("ct_account_label_desensitise_phone_no_default"));
+            maskedPhone = getString(ResUtil.getStringId("ct_account_label_desensitise_phone_no_default"));
         }
         CuLoginProvider provider = (CuLoginProvider) AccountManager.getInstance().getProvider();
         config = provider.getConfig();
@@ -132,7 +132,7 @@ public class CuLoginActivity extends FragmentActivity {
     }
 
     private void setupPrivacyText() {
-        TextView privacyView = findViewById(ResUtil.id("ct_auth_privacy_text"));
+        TextView privacyView = findViewById(ResUtil.getViewId("ct_auth_privacy_text"));
         PrivacySpanBuilder builder = new PrivacySpanBuilder() {
             @Override
             public Activity getActivity(View view) {
@@ -153,23 +153,23 @@ public class CuLoginActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        bindClick(ResUtil.id("ct_account_nav_return"), new View.OnClickListener() {
+        bindClick(ResUtil.getViewId("ct_account_nav_return"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        bindClick(ResUtil.id("ct_account_other_login_way"), new View.OnClickListener() {
+        bindClick(ResUtil.getViewId("ct_account_other_login_way"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishLogin(new LoginResult<Void>(80201,
                         false,
-                        ResUtil.string("unicom_message_80201")));
+                        ResUtil.getStringId("unicom_message_80201")));
             }
         });
 
-        ImageView logo = findViewById(ResUtil.id("ct_account_app_logo"));
+        ImageView logo = findViewById(ResUtil.getViewId("ct_account_app_logo"));
         // A nonzero config logo wins. Otherwise the layout's own drawable is kept, and the app
         // icon is used only when the layout has none.
         if (config.getLogoRes() != 0) {
@@ -178,19 +178,19 @@ public class CuLoginActivity extends FragmentActivity {
             logo.setImageResource(LoginTracker.getInstance().getAppIcon());
         }
 
-        TextView phoneView = findViewById(ResUtil.id("ct_account_insensitive_phone"));
+        TextView phoneView = findViewById(ResUtil.getViewId("ct_account_insensitive_phone"));
         phoneView.setText(maskedPhone);
 
         // Set Cu brand logo.
-        TextView brandView = findViewById(ResUtil.id("ct_account_brand_view"));
-        brandView.setText(ResUtil.string("unicom_label_service_provider"));
-        Drawable logoDrawable = getResources().getDrawable(ResUtil.drawable("unicom_account_brand_logo"));
+        TextView brandView = findViewById(ResUtil.getViewId("ct_account_brand_view"));
+        brandView.setText(ResUtil.getStringId("unicom_label_service_provider"));
+        Drawable logoDrawable = getResources().getDrawable(ResUtil.getDrawableId("unicom_account_brand_logo"));
         brandView.setCompoundDrawablesWithIntrinsicBounds(logoDrawable, null, null, null);
 
-        bindClick(ResUtil.id("ct_account_login_btn"), new View.OnClickListener() {
+        bindClick(ResUtil.getViewId("ct_account_login_btn"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CheckBox checkBox = findViewById(ResUtil.id("ct_auth_privacy_checkbox"));
+                final CheckBox checkBox = findViewById(ResUtil.getViewId("ct_auth_privacy_checkbox"));
                 // With the box unchecked, the privacy dialog must be confirmed first. Confirming
                 // both starts login and ticks the box.
                 if (checkBox.isChecked()) {
@@ -217,23 +217,23 @@ public class CuLoginActivity extends FragmentActivity {
                 config.getExtendViews());
         // The initial check state comes from config and is applied after the click handlers are
         // bound.
-        CheckBox checkBox = findViewById(ResUtil.id("ct_auth_privacy_checkbox"));
+        CheckBox checkBox = findViewById(ResUtil.getViewId("ct_auth_privacy_checkbox"));
         checkBox.setChecked(config.isPrivacyChecked());
         AccountManager.getInstance().getPageStack().add(this);
     }
 
     private void showLoading() {
-        findViewById(ResUtil.id("ct_account_login_btn")).setEnabled(false);
-        findViewById(ResUtil.id("ct_account_login_text")).setVisibility(View.GONE);
-        ImageView loading = findViewById(ResUtil.id("ct_account_login_loading"));
+        findViewById(ResUtil.getViewId("ct_account_login_btn")).setEnabled(false);
+        findViewById(ResUtil.getViewId("ct_account_login_text")).setVisibility(View.GONE);
+        ImageView loading = findViewById(ResUtil.getViewId("ct_account_login_loading"));
         loading.setVisibility(View.VISIBLE);
         Animation rotate = AnimationUtils.loadAnimation(this,
-                ResUtil.anim("ct_account_rotate_anim_iv"));
+                ResUtil.getAnimId("ct_account_rotate_anim_iv"));
         loading.startAnimation(rotate);
     }
 
     private boolean isOtherLoginShown() {
-        View otherView = findViewById(ResUtil.id("ct_account_other_login_way"));
+        View otherView = findViewById(ResUtil.getViewId("ct_account_other_login_way"));
         return otherView != null && otherView.getVisibility() == View.VISIBLE;
     }
 
@@ -252,7 +252,7 @@ public class CuLoginActivity extends FragmentActivity {
 
         finishLogin(new LoginResult<Void>(80200,
                 false,
-                ResUtil.string("unicom_message_80200")));
+                ResUtil.getStringId("unicom_message_80200")));
     }
 
     @Override

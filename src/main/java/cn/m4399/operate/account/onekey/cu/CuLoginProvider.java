@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Carrier one-key login. Flow: preLogin inits the SDK and prefetches, login fetches the session
+ * Carrier one-key login. Flow: init inits the SDK and prefetches, login fetches the session
  * and opens CuLoginActivity, and CuLoginResultTask sends the final request.
  */
 public class CuLoginProvider implements LoginProvider {
@@ -89,7 +89,7 @@ public class CuLoginProvider implements LoginProvider {
 
         Logger.info("====== 3.2 Login-Cu start activity...");
 
-        LoginTracker.track(ResUtil.string("m4399_login_3rd_uc"));
+        LoginTracker.track(ResUtil.getStringId("m4399_login_3rd_uc"));
 
         Intent intent = new Intent(activity, CuLoginActivity.class);
         intent.putExtra("UcLoginActivity.KEY_DESENSITISED_PHONE_NO", session.getMaskedPhone());
@@ -110,7 +110,7 @@ public class CuLoginProvider implements LoginProvider {
     }
 
     @Override
-    public LoginStatus status() {
+    public LoginStatus getStatus() {
         return session.getStatus();
     }
 
@@ -120,13 +120,14 @@ public class CuLoginProvider implements LoginProvider {
             final LoginParams params,
             final AuthContext context,
             final LoginOptions options) {
-        // Initialises only once here, while preLogin re-initialises unconditionally.
+        // Initialises only once here, while init re-initialises unconditionally.
         if (!initialized) {
             this.initUniAccount(config);
 
             Logger.debug("====== 3.1 Login-Cu: 3rd service OK: %s", initialized);
         }
 
+        AccountManager.getInstance().startLogin(this, context);
         session.fetch(new Callback<CuPreLoginStatus>() {
             @Override
             public void onResult(LoginResult<CuPreLoginStatus> result) {
@@ -142,24 +143,24 @@ public class CuLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void preLogin(UnicomConfig config, final AuthCallback callback) {
+    public void init(UnicomConfig config, final AuthCallback callback) {
         String appId = config.getAppId();
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(config.getAppKey())) {
             callback.onResult(180L,
-                    ResUtil.getString(ResUtil.string("m4399_login_error_config_miss")));
+                    ResUtil.getString(ResUtil.getStringId("m4399_login_error_config_miss")));
         }
         initUniAccount(config);
 
         // The newUser flag is kept on the provider. It later adds the "confirm_login" action and
-        // blocks new numbers in fetchNumber.
+        // blocks new numbers in preLogin.
         newUser = config.checkNewUser(this.appId);
         session.preLogin(appId, service, newUser, callback);
 
-        requester.prepare(appId);
+        requester.setAppId(appId);
     }
 
     @Override
-    public void fetchNumber(final AuthCallback authCallback) {
+    public void preLogin(final AuthCallback authCallback) {
         if (isInitialized()) {
             session.fetch(new Callback<CuPreLoginStatus>() {
                 @Override
@@ -168,7 +169,7 @@ public class CuLoginProvider implements LoginProvider {
                     // even though the fetch itself succeeded.
                     if (result.isSuccess() && newUser && session.getStatus().isNewPhoneNo()) {
                         authCallback.onResult(6L,
-                                ResUtil.getString(ResUtil.string("m4399_login_error_new_user_disabled")));
+                                ResUtil.getString(ResUtil.getStringId("m4399_login_error_new_user_disabled")));
                         return;
                     }
 
@@ -176,9 +177,9 @@ public class CuLoginProvider implements LoginProvider {
                 }
             });
         } else {
-            // 80103 means preLogin or login has not yet initialised the SDK.
+            // 80103 means init or login has not yet initialised the SDK.
             authCallback.onResult(80103L,
-                    ResUtil.getString(ResUtil.string("m4399_login_error_not_init")));
+                    ResUtil.getString(ResUtil.getStringId("m4399_login_error_not_init")));
         }
     }
 

@@ -52,7 +52,7 @@ class CuPreLoginStatus {
             // Unparsable JSON becomes code 185 with a parse-error message. Fields read before the
             // failure are kept.
             pre.resultCode = 185;
-            pre.resultMsg = ResUtil.getString(ResUtil.string("m4399_network_error_parse"));
+            pre.resultMsg = ResUtil.getString(ResUtil.getStringId("m4399_network_error_parse"));
         }
 
         return pre;

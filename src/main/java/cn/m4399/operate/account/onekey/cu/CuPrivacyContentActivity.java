@@ -37,23 +37,23 @@ public class CuPrivacyContentActivity extends FragmentActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        TextView titleView = findViewById(ResUtil.id("ct_account_webview_title"));
+        TextView titleView = findViewById(ResUtil.getViewId("ct_account_webview_title"));
         if (getIntent() != null && getIntent().getStringExtra(KEY_TITLE) != null) {
             titleView.setText(getIntent().getStringExtra(KEY_TITLE));
         }
 
-        bindClick(ResUtil.id("ct_account_webview_return"), new View.OnClickListener() {
+        bindClick(ResUtil.getViewId("ct_account_webview_return"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        final WebView webView = findViewById(ResUtil.id("ct_account_webview"));
+        final WebView webView = findViewById(ResUtil.getViewId("ct_account_webview"));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                final ProgressBar progressBar = findViewById(ResUtil.id(
+                final ProgressBar progressBar = findViewById(ResUtil.getViewId(
                         "ct_account_progressbar_gradient"));
 
                 // At 100 the bar is filled and then hidden after 400 ms, so the completed state is
@@ -99,7 +99,7 @@ public class CuPrivacyContentActivity extends FragmentActivity {
         }
         // With no entry extra, a URL from a string resource is loaded.
         webView.loadUrl((getIntent() != null && getIntent().getStringExtra(KEY_ENTRY) != null) ?
-                getIntent().getStringExtra(KEY_ENTRY) : getString(ResUtil.string("m4399_login_privacy_protocol_unicom"))
+                getIntent().getStringExtra(KEY_ENTRY) : getString(ResUtil.getStringId("m4399_login_privacy_protocol_unicom"))
         );
     }
 
@@ -126,7 +126,7 @@ public class CuPrivacyContentActivity extends FragmentActivity {
 
         // Clears this WebView's history, form data and cache. Cookies are also cleared, through
         // the process-wide CookieManager.
-        WebView webView = findViewById(ResUtil.id("ct_account_webview"));
+        WebView webView = findViewById(ResUtil.getViewId("ct_account_webview"));
         webView.clearHistory();
         webView.clearFormData();
         webView.clearCache(true);
