@@ -1,7 +1,11 @@
 package cn.m4399.operate.account.onekey.cu;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +30,7 @@ import cn.m4399.operate.LoginParams;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.TestLoop;
+import cn.m4399.operate.account.login.base.AccountManager;
 import cn.m4399.operate.account.login.base.UnicomConfig;
 import cn.m4399.operate.provider.UserModel;
 import stubs.server.StubServer;
@@ -60,7 +67,11 @@ public class CuLoginProviderTest {
 
     /** Logs in and returns the login page the provider opened. */
     private CuLoginActivity openPage(CuLoginProvider provider, UnicomConfig config) throws Exception {
-        provider.login(game, config, new LoginParams().setPrivacyChecked(true), new AuthContext(game, new Callback<UserModel>() {
+        return openPage(provider, config, true);
+    }
+
+    private CuLoginActivity openPage(CuLoginProvider provider, UnicomConfig config, boolean checked) throws Exception {
+        provider.login(game, config, new LoginParams().setPrivacyChecked(checked), new AuthContext(game, new Callback<UserModel>() {
             @Override
             public void onResult(LoginResult<UserModel> result) {
                 results.add(result);
@@ -116,5 +127,49 @@ public class CuLoginProviderTest {
         codes.clear();
         new CuLoginProvider("cu_key", "cu_service").init(new UnicomConfig("", "cu_app_key", "", ""), authCallback);
         assertEquals(Long.valueOf(180), codes.get(0));
+    }
+
+    @Test
+    public void uncheckedPrivacyAsksBeforeLogin() throws Exception {
+        CuLoginActivity page = openPage(new CuLoginProvider("cu_key", "cu_service"), new UnicomConfig("cu_app", "cu_app_key", "", ""), false);
+        page.findViewById(ResUtil.getViewId("ct_account_login_btn")).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestLoop.until(() -> !results.isEmpty());
+        assertTrue(results.get(0).getMessage(), results.get(0).isSuccess());
+        assertTrue(((CheckBox) page.findViewById(ResUtil.getViewId("ct_auth_privacy_checkbox"))).isChecked());
+    }
+
+    @Test
+    public void newNumberIsRefusedWhenNewUsersAreBlocked() throws Exception {
+        System.setProperty("stub.sim.phone", "13099990000");
+        try {
+            CuLoginProvider provider = new CuLoginProvider("cu_key", "cu_service");
+            provider.init(new UnicomConfig("cu_app", "cu_app_key", "", "", "cu_key"), authCallback);
+            TestLoop.until(() -> !codes.isEmpty());
+            provider.preLogin(authCallback);
+            TestLoop.until(() -> codes.size() == 2);
+            assertEquals(Long.valueOf(6), codes.get(1));
+        } finally {
+            System.clearProperty("stub.sim.phone");
+        }
+    }
+
+    @Test
+    public void privacyPageShowsTheGivenDocument() {
+        AccountManager.getInstance().startLogin(new CuLoginProvider("cu_key", "cu_service"), null);
+        ((CuLoginProvider) AccountManager.getInstance().getProvider()).config = new LoginParams();
+        Intent intent = new Intent().putExtra("UcPrivacyContentActivity.KEY_TITLE", "服务条款")
+                .putExtra("UcPrivacyContentActivity.KEY_ENTRY", "https://wo.example/privacy/unicom.html");
+        ActivityController<CuPrivacyContentActivity> controller = Robolectric.buildActivity(CuPrivacyContentActivity.class, intent).setup();
+        CuPrivacyContentActivity page = controller.get();
+        assertEquals("服务条款", ((TextView) page.findViewById(ResUtil.getViewId("ct_account_webview_title"))).getText().toString());
+        WebView web = page.findViewById(ResUtil.getViewId("ct_account_webview"));
+        assertEquals("https://wo.example/privacy/unicom.html", shadowOf(web).getLastLoadedUrl());
+        page.findViewById(ResUtil.getViewId("ct_account_webview_return")).performClick();
+        assertTrue(page.isFinishing());
+        controller.destroy();
     }
 }
