@@ -92,6 +92,26 @@ public class SdkContextTest {
     }
 
     @Test
+    public void initRefusedByServerShowsQuitDialog() throws Exception {
+        SdkConfig2.getInstance().setGameInfo(new GameInfo("g6", ""));
+        StubServer server = StubServer.start();
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            SdkContext.getInstance().initSdk(activity, results::add);
+            TestLoop.until(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("error 400", ((TextView) dialog.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_message"))).getText().toString());
+            assertTrue(results.isEmpty());
+            dialog.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_positive")).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(400, results.get(0).getCode());
+            assertFalse(results.get(0).isSuccess());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void logoutLeavesObserversWithEmptyUser() {
         List<Object> seen = new ArrayList<>();
         SdkContext.getInstance().addObserver((observable, data) -> seen.add(data));
