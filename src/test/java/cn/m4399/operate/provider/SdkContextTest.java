@@ -2,7 +2,6 @@ package cn.m4399.operate.provider;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +17,9 @@ import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
-import cn.m4399.operate.ServerCheckGuard;
+import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.TestLoop;
+import cn.m4399.operate.account.AccountLogin;
 import stubs.server.ProviderEndpoints;
 import stubs.server.StubServer;
 
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkContextTest {
@@ -80,8 +78,7 @@ public class SdkContextTest {
 
         StubServer server = StubServer.start();
         try {
-            ServerCheckGuard.resetCheckPassed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            CheckGate.reset();
             retry.performClick();
             TestLoop.until(() -> !results.isEmpty());
             assertTrue(results.get(0).isSuccess());
@@ -90,11 +87,32 @@ public class SdkContextTest {
             assertEquals("key-plain", ProviderEndpoints.device(server.last("/openapiv2/conf.html")).getString("GAME_KEY"));
         } finally {
             server.stop();
+            CheckGate.reset();
         }
     }
 
     @Test
-    public void clearUserLeavesObserversWithEmptyUser() {
+    public void initRefusedByServerShowsQuitDialog() throws Exception {
+        SdkConfig2.getInstance().setGameInfo(new GameInfo("g6", ""));
+        StubServer server = StubServer.start();
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            SdkContext.getInstance().initSdk(activity, results::add);
+            TestLoop.until(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("error 400", ((TextView) dialog.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_message"))).getText().toString());
+            assertTrue(results.isEmpty());
+            dialog.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_positive")).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(400, results.get(0).getCode());
+            assertFalse(results.get(0).isSuccess());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void logoutLeavesObserversWithEmptyUser() {
         List<Object> seen = new ArrayList<>();
         SdkContext.getInstance().addObserver((observable, data) -> seen.add(data));
         UserModel user = new UserModel();
@@ -103,7 +121,7 @@ public class SdkContextTest {
         SdkContext.getInstance().setUser(user);
         assertTrue(SdkContext.getInstance().isUserValid());
 
-        SdkContext.getInstance().clearUser();
+        AccountLogin.logout();
         UserModel last = (UserModel) seen.get(seen.size() - 1);
         assertEquals("", last.uid);
         assertFalse(SdkContext.getInstance().getUser().isValid());
