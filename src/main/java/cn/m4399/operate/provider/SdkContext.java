@@ -12,11 +12,12 @@ import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.NetUtils;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.ServiceConfig;
-import cn.m4399.operate.account.Account;
+import cn.m4399.operate.account.LoginResponse;
 import cn.m4399.operate.aga.anti.AntiAddiction;
 import cn.m4399.operate.api.CloudGameCouponViewProvider;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ParamMap;
+import cn.m4399.operate.RechargeSessionObserver;
 import cn.m4399.operate.feature.service.ServiceHolder;
 import cn.m4399.operate.main.panel.MainPanel;
 
@@ -91,6 +92,7 @@ public class SdkContext {
     }
 
     public void initSdk(Activity activity, final Callback<Void> callback) {
+        AppContext.init(activity);
         this.activityRef = new WeakReference<>(activity);
         deviceProvider.initialize();
         serviceConfig = new ServiceConfig();
@@ -108,6 +110,7 @@ public class SdkContext {
                 } else {
                     antiAddiction.check();
                     new Collector().start();
+                    new RechargeSessionObserver().refreshUser();
 
                     GameConfig.Settings settings = result.getData().settings;
                     AppUtils.getApplicationInfoByName(settings.appName);
@@ -167,7 +170,7 @@ public class SdkContext {
     }
 
     public void login(String account, String pwd, String manager,
-                      Callback<Account> callback) {
+                      Callback<LoginResponse> callback) {
         userManager.login(account, pwd, manager, callback);
     }
 
@@ -213,6 +216,17 @@ public class SdkContext {
 
     public boolean isContextReady() {
         return AppContext.getContext() != null;
+    }
+
+    public boolean isInitialized() {
+        return initFlow.config != null;
+    }
+
+    /**
+     * Makes sure the saved user is loaded, so that getUser gives it.
+     */
+    public void prepare() {
+        userManager.loadUser(null);
     }
 
     public boolean isUserValid() {
