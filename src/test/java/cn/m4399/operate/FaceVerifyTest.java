@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -15,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.m4399.operate.component.LoginPopup;
 import cn.m4399.operate.provider.SdkContext;
 import stubs.server.StubServer;
 
@@ -103,5 +107,12 @@ public class FaceVerifyTest {
         assertEquals("人脸验证", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("请完成人脸验证", content.getText().toString());
+
+        // A tapped link opens in the login popup over the bubble's activity.
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginPopup);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
