@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,6 +22,7 @@ import java.util.List;
 
 import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.GameInfo;
+import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
@@ -122,5 +124,39 @@ public class AntiAddictionTest {
         SdkContext.getInstance().getAntiAddiction().clearSession();
         SdkContext.getInstance().clearUser();
         CheckGate.reset();
+    }
+
+    @Test
+    public void foregroundRecheckSurvivesRecreatedMainActivity() throws Exception {
+        SdkConfig2.getInstance().setGameInfo(new GameInfo("g7", "key-life"));
+        UserModel user = new UserModel();
+        user.uid = "2002";
+        user.accessToken = "at-2002";
+        SdkContext.getInstance().setUser(user);
+        server = StubServer.start();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        List<LoginResult<Void>> results = new ArrayList<>();
+        SdkContext.getInstance().initSdk(first.get(), results::add);
+        TestLoop.until(() -> !results.isEmpty());
+        List<LoginResult<HeartbeatResult>> checks = new ArrayList<>();
+        AntiAddiction anti = SdkContext.getInstance().getAntiAddiction();
+        anti.check(user, checks::add);
+        TestLoop.until(() -> checks.size() == 1);
+
+        first.pause().stop().destroy();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        SdkContext.getInstance().setActivity(second.get());
+        anti.check(user, checks::add);
+        TestLoop.until(() -> checks.size() == 2);
+        assertTrue(checks.get(1).isSuccess());
+
+        // back to the foreground: the hook of the new main activity checks again, with the token
+        second.pause().stop().start();
+        TestLoop.until(() -> checks.size() == 3);
+        assertEquals(3, heartbeats().size());
+        assertNotEquals("", heartbeats().get(2).param("token"));
+        server.stop();
+        anti.clearSession();
+        SdkContext.getInstance().clearUser();
     }
 }
