@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,13 @@ public class AntiAddictionTest {
         return list;
     }
 
+    /** Each test is a fresh app: drop the checker (and its lifecycle hook) an earlier test's app left in the singleton. */
+    private static void freshChecker() throws Exception {
+        Field checker = AntiAddiction.class.getDeclaredField("checker");
+        checker.setAccessible(true);
+        checker.set(SdkContext.getInstance().getAntiAddiction(), null);
+    }
+
     private void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     }
@@ -62,6 +70,7 @@ public class AntiAddictionTest {
 
     @Test
     public void heartbeatSendsBacklogWithNewTokenAndShowsServerPopups() throws Exception {
+        freshChecker();
         SdkConfig2.getInstance().setGameInfo(new GameInfo("g3", "key-anti"));
         UserModel user = new UserModel();
         user.uid = "1001";
@@ -128,6 +137,7 @@ public class AntiAddictionTest {
 
     @Test
     public void foregroundRecheckSurvivesRecreatedMainActivity() throws Exception {
+        freshChecker();
         SdkConfig2.getInstance().setGameInfo(new GameInfo("g7", "key-life"));
         UserModel user = new UserModel();
         user.uid = "2002";
