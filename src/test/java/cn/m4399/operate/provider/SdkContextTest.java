@@ -1,5 +1,6 @@
 package cn.m4399.operate.provider;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -15,8 +17,10 @@ import java.util.List;
 
 import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.AppContext;
 import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.TestLoop;
 import cn.m4399.operate.account.AccountLogin;
@@ -28,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkContextTest {
@@ -109,6 +114,19 @@ public class SdkContextTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void deviceIdentifierOnExternalStorageOutlivesWipedPrefs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        String id = new DeviceIdentifier().getIdentifier();
+        assertEquals(62, id.length());
+        assertEquals(id, Prefs.getString("local_udid", ""));
+
+        Prefs.remove("local_udid");
+        assertEquals(id, new DeviceIdentifier().getIdentifier());
+        assertEquals(id, Prefs.getString("local_udid", ""));
     }
 
     @Test
