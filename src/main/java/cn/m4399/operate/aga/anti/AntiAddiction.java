@@ -148,17 +148,17 @@ public class AntiAddiction implements AntiDelegate {
         showDialog(builder, prompt.content);
     }
 
+    /**
+     * An announcement shows as a prompt with its one button (a plain close button when it has none).
+     */
     @Override
     public void show(Announcement announcement, Map<String, Object> params) {
-        BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder();
-        builder.setPositiveButton(ResUtil.getString("m4399_ope_confirm"), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                prompts.remove(dialog);
-            }
-        });
-        showDialog(builder, announcement.content);
+        HeartbeatResult.Prompt prompt = new HeartbeatResult.Prompt();
+        prompt.content = announcement.content;
+        prompt.buttonNames = new String[]{TextUtils.isEmpty(announcement.buttons.name)
+                ? ResUtil.getString("m4399_ope_confirm") : announcement.buttons.name};
+        prompt.buttonActions = new String[]{announcement.buttons.action};
+        show(prompt, params);
     }
 
     @Override
