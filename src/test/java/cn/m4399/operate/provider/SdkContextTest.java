@@ -61,6 +61,7 @@ public class SdkContextTest {
             assertEquals("key-enc", ProviderEndpoints.device(conf).getString("GAME_KEY"));
         } finally {
             server.stop();
+            SdkContext.getInstance().deviceProvider.encrypt = false; // back to plain "device" for later tests
         }
     }
 
