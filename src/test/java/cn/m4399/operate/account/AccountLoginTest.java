@@ -39,6 +39,7 @@ import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.TestLoop;
+import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
@@ -291,5 +292,20 @@ public class AccountLoginTest {
         assertEquals("退出游戏", button.getText().toString());
         button.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void quickLoginLogsInTheDevicePhoneAccount() throws Exception {
+        AccountEndpoints.setSimPhone("13800138000");
+        AccountLogin.login(activity, 21, results::add);
+        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
+        Dialog quick = awaitDialog(ContentDialog.class);
+        TextView phone = quick.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_message"));
+        assertEquals("138****8000", phone.getText().toString());
+        click(quick, "m4399_ope_id_dialog_positive");
+        TestLoop.until(() -> !results.isEmpty());
+        assertEquals(16, results.get(0).getCode());
+        assertEquals("10001", results.get(0).getData().uid);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
