@@ -17,14 +17,9 @@ public class AgreementLoader {
                 .send(AgreementData.class, callback);
     }
 
-    public static class AgreementData implements ResponseParser {
+    public static class AgreementData extends ResultReply {
         public String agreementUrl;
         public String privacyUrl;
-
-        @Override
-        public boolean isSuccess(int code, JSONObject json) {
-            return new ResponseValidator().expect(200, "code").require("result").validate(json);
-        }
 
         @Override
         public void parse(JSONObject json) {

@@ -9,13 +9,11 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.ResponseParser;
-import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.ResultReply;
 import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
 import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.support.network.HttpRequest;
-
-import org.json.JSONObject;
 
 /**
  * Quick login: the login server knows the phone number of this device's network, and one tap logs
@@ -27,11 +25,11 @@ class LoginDialog {
 
     /** Succeeds when the server offers quick login for this device. */
     void start(final Callback<Void> callback) {
-        request("check", QuickPhone.class, new Callback<QuickPhone>() {
+        request("check", ResultReply.class, new Callback<ResultReply>() {
             @Override
-            public void onResult(LoginResult<QuickPhone> result) {
+            public void onResult(LoginResult<ResultReply> result) {
                 if (result.isSuccess()) {
-                    phone = result.getData().phone;
+                    phone = result.getData().result.optString("phone");
                 }
                 callback.onResult(new LoginResult<Void>(result));
             }
@@ -93,19 +91,5 @@ class LoginDialog {
         HttpRequest.create().url(AgreementLoader.QUICK_LOGIN_URL)
                 .params(SdkContext.getInstance().getDeviceParams().append("step", step))
                 .send(type, callback);
-    }
-
-    static class QuickPhone implements ResponseParser {
-        String phone;
-
-        @Override
-        public boolean isSuccess(int code, JSONObject json) {
-            return new ResponseValidator().expect(200, "code").require("result").validate(json);
-        }
-
-        @Override
-        public void parse(JSONObject json) {
-            phone = json.optString("phone");
-        }
     }
 }

@@ -3,13 +3,10 @@ package cn.m4399.operate.account;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ParamMap;
-import cn.m4399.operate.ResponseParser;
-import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.ResultReply;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.network.HttpRequest;
-
-import org.json.JSONObject;
 
 /**
  * The login server's checks: whether a saved token still holds, and the url of the account login
@@ -46,26 +43,12 @@ class LoginRequest {
                 .append("username", username)
                 .append("password", password);
         HttpRequest.create().url("https://m.operator.example/openapiv2/oauth-loginurl.html").params(params)
-                .send(LoginPage.class, new Callback<LoginPage>() {
+                .send(ResultReply.class, new Callback<ResultReply>() {
                     @Override
-                    public void onResult(LoginResult<LoginPage> result) {
+                    public void onResult(LoginResult<ResultReply> result) {
                         callback.onResult(new LoginResult<>(result,
-                                result.getData() == null ? null : result.getData().url));
+                                result.getData() == null ? null : result.getData().result.optString("url")));
                     }
                 });
-    }
-
-    static class LoginPage implements ResponseParser {
-        String url;
-
-        @Override
-        public boolean isSuccess(int code, JSONObject json) {
-            return new ResponseValidator().expect(200, "code").require("result").validate(json);
-        }
-
-        @Override
-        public void parse(JSONObject json) {
-            url = json.optString("url");
-        }
     }
 }
