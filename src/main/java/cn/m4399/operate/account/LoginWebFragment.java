@@ -58,7 +58,7 @@ public class LoginWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!answered) {
+        if (!answered && getActivity() != null && getActivity().isFinishing()) {
             LoginManager.getInstance().onAuthResult(new LoginResult<LoginResponse>(18, false,
                     ResUtil.getStringId("m4399_ope_account_login_user_cancelled")));
         }

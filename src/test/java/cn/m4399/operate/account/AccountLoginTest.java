@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -148,6 +150,10 @@ public class AccountLoginTest {
         assertEquals("10001", SdkContext.getInstance().getUser().uid);
         assertEquals("player1", AccountHistory.getHistoryAccounts());
         assertNotNull(server.last("/openapiv2/protocol-agree.html"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        PopupWindow greeting = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(greeting.isShowing());
+        assertEquals("player1，欢迎回来", ((TextView) greeting.getContentView()).getText().toString());
     }
 
     @Test
@@ -191,6 +197,7 @@ public class AccountLoginTest {
         AccountLogin.relogin(activity, 22, results::add);
         Intent relay = awaitStarted();
         assertEquals(LoginRelayFragment.class.getName(), relay.getStringExtra(OperateRouter.KEY_FRAGMENT));
+        assertTrue(relay.getIntExtra(OperateRouter.KEY_THEME, 0) != 0);
         Intent gameCenter = startRelay(relay);
         assertEquals("com.m4399.gamecenter.action.SWITCH_USER", gameCenter.getAction());
         assertEquals("com.m4399.gamecenter", gameCenter.getPackage());
@@ -213,7 +220,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void savedUserLogsInWithoutThePage() throws Exception {
+    public void savedUserAndSavedTokenLogInWithoutThePage() throws Exception {
         firstLogin();
         UserModel saved = SdkContext.getInstance().getUser();
         AccountLogin.loginWithUser(activity, saved, 21, results::add);
@@ -225,6 +232,12 @@ public class AccountLoginTest {
 
         AccountLogin.loginWithUser(activity, new UserModel(), 21, results::add);
         assertEquals(LoginResult.INVALID.getCode(), results.get(2).getCode());
+
+        AccountLogin.login(activity, 21, results::add);
+        TestLoop.until(() -> results.size() > 3);
+        assertEquals(16, results.get(3).getCode());
+        assertEquals("10001", results.get(3).getData().uid);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
