@@ -16,7 +16,7 @@ public class ExternalTrace {
 
     public String build() {
         try {
-            return new JSONObject().put("source", source).put("sdk", "operate").toString();
+            return new JSONObject().put("source", source).toString();
         } catch (JSONException e) {
             return "{}";
         }
