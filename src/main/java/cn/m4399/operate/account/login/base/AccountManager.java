@@ -68,7 +68,9 @@ public class AccountManager {
         for (Activity page : new ArrayList<>(pageStack)) {
             page.finish();
         }
-        notifyFailure(authContext, 80200, ResUtil.getString("unicom_message_80200"));
+        if (authContext != null) {
+            notifyFailure(authContext, 80200, ResUtil.getString("unicom_message_80200"));
+        }
     }
 
     public static void notifySuccess(AuthContext context, UserModel user) {

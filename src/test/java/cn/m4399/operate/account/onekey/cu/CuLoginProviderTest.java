@@ -102,6 +102,11 @@ public class CuLoginProviderTest {
         assertFalse(results.get(0).getData().uid.isEmpty());
         assertTrue(page.isFinishing());
         assertEquals("unicom", server.last("/openapiv2/oauth-3rdLogin.html").param("sdk"));
+
+        provider.verifyUser("2468");
+        TestLoop.until(() -> results.size() == 2);
+        assertEquals(results.get(0).getData().uid, results.get(1).getData().uid);
+        assertEquals("2468", server.last("/openapiv2/oauth-3rdVerify.html").param("username"));
     }
 
     @Test
