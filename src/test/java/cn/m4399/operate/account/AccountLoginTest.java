@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     final List<LoginResult<UserModel>> results = new ArrayList<>();
+    ActivityController<Activity> game;
     Activity activity;
     StubServer server;
 
@@ -66,7 +68,8 @@ public class AccountLoginTest {
     public void setUp() throws Exception {
         SdkConfig2.getInstance().setGameInfo(new GameInfo("g-account", "key-account"));
         server = StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
         init();
     }
 
@@ -78,8 +81,12 @@ public class AccountLoginTest {
         assertTrue(init.get(0).isSuccess());
     }
 
+    /** Leaves no user, heartbeat or lifecycle hook of this game behind for the next tests. */
     @After
     public void tearDown() {
+        SdkContext.getInstance().getAntiAddiction().clearSession();
+        SdkContext.getInstance().clearUser();
+        game.pause().stop().destroy();
         if (server != null) {
             server.stop();
         }
