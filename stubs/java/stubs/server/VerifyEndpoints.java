@@ -1,9 +1,9 @@
 /*
- * Stand-in server endpoints for the verify dialogs (issue 5): the SMS tips, the graphic captcha that
- * guards sending an SMS code (oauth-captcha.html), and the checks of the SMS code, id card, real name
- * and Sm token. Phones arrive encoded as ParamEncoder does (Base64 of UTF-8 XOR "TiXOU") and are
- * decoded here. Answers come from the accounts held here, the captchas and SMS codes handed out, and
- * the verifications passed.
+ * Stand-in server endpoints for the verify dialogs (issue 5): the SMS tips (label-index.html key
+ * sdk_captcha_sms, through ProviderEndpoints.onLabel), the graphic captcha that guards sending an SMS
+ * code (oauth-captcha.html), and the checks of the SMS code, id card, real name and Sm token. Phones
+ * arrive encoded as ParamEncoder does (Base64 of UTF-8 XOR "TiXOU") and are decoded here. Answers come
+ * from the accounts held here, the captchas and SMS codes handed out, and the verifications passed.
  */
 package stubs.server;
 
@@ -30,16 +30,21 @@ public final class VerifyEndpoints {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> smTokens = new ConcurrentHashMap<>();
     private final List<Map<String, String>> passed = new CopyOnWriteArrayList<>();
+    private final Map<String, String> tips = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     private VerifyEndpoints() {
         accounts.put("10001", new String[]{"13800138000", "张三", "11010519491231002X"});
         accounts.put("10002", new String[]{"13900139000", null, null});
+        tips.put("sdk_captcha_sms", "为了账号安全，请用账号绑定的手机号接收短信验证码");
     }
 
     static void install(StubServer server) {
         final VerifyEndpoints state = new VerifyEndpoints();
         current = state;
+        for (String key : state.tips.keySet()) {
+            ProviderEndpoints.onLabel(key, state::labelIndex);
+        }
         server.on("/openapiv2/oauth-captcha.html", state::captcha);
         server.on("/openapiv2/oauth-doPhoneValidate.html", state::phoneValidate);
         server.on("/openapiv2/oauth-doIdCardValidate.html", state::idCardValidate);
@@ -72,6 +77,10 @@ public final class VerifyEndpoints {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    private Object labelIndex(StubServer.Request req) throws Exception {
+        return reply(200, "").put("tips", tips.get(req.param("key")));
     }
 
     private Object captcha(StubServer.Request req) throws Exception {
@@ -191,10 +200,9 @@ public final class VerifyEndpoints {
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
-    /** The uid inside the device parameters (the "device" JSON's UID). */
+    /** The uid inside the device parameters ("device", or "env" decrypted). */
     private static String uid(StubServer.Request req) throws Exception {
-        String device = req.param("device");
-        return device == null ? "" : new JSONObject(device).optString("UID");
+        return ProviderEndpoints.device(req).optString("UID");
     }
 
     private static String phone(StubServer.Request req) {

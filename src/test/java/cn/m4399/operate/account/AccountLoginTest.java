@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -39,6 +42,7 @@ import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
 import cn.m4399.operate.TestLoop;
+import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     final List<LoginResult<UserModel>> results = new ArrayList<>();
+    ActivityController<Activity> game;
     Activity activity;
     StubServer server;
 
@@ -63,7 +68,8 @@ public class AccountLoginTest {
     public void setUp() throws Exception {
         SdkConfig2.getInstance().setGameInfo(new GameInfo("g-account", "key-account"));
         server = StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
         init();
     }
 
@@ -75,8 +81,12 @@ public class AccountLoginTest {
         assertTrue(init.get(0).isSuccess());
     }
 
+    /** Leaves no user, heartbeat or lifecycle hook of this game behind for the next tests. */
     @After
     public void tearDown() {
+        SdkContext.getInstance().getAntiAddiction().clearSession();
+        SdkContext.getInstance().clearUser();
+        game.pause().stop().destroy();
         if (server != null) {
             server.stop();
         }
@@ -147,6 +157,10 @@ public class AccountLoginTest {
         assertEquals("10001", SdkContext.getInstance().getUser().uid);
         assertEquals("player1", AccountHistory.getHistoryAccounts());
         assertNotNull(server.last("/openapiv2/protocol-agree.html"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        PopupWindow greeting = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(greeting.isShowing());
+        assertEquals("player1，欢迎回来", ((TextView) greeting.getContentView()).getText().toString());
     }
 
     @Test
@@ -190,6 +204,7 @@ public class AccountLoginTest {
         AccountLogin.relogin(activity, 22, results::add);
         Intent relay = awaitStarted();
         assertEquals(LoginRelayFragment.class.getName(), relay.getStringExtra(OperateRouter.KEY_FRAGMENT));
+        assertTrue(relay.getIntExtra(OperateRouter.KEY_THEME, 0) != 0);
         Intent gameCenter = startRelay(relay);
         assertEquals("com.m4399.gamecenter.action.SWITCH_USER", gameCenter.getAction());
         assertEquals("com.m4399.gamecenter", gameCenter.getPackage());
@@ -212,7 +227,7 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void savedUserLogsInWithoutThePage() throws Exception {
+    public void savedUserAndSavedTokenLogInWithoutThePage() throws Exception {
         firstLogin();
         UserModel saved = SdkContext.getInstance().getUser();
         AccountLogin.loginWithUser(activity, saved, 21, results::add);
@@ -224,6 +239,12 @@ public class AccountLoginTest {
 
         AccountLogin.loginWithUser(activity, new UserModel(), 21, results::add);
         assertEquals(LoginResult.INVALID.getCode(), results.get(2).getCode());
+
+        AccountLogin.login(activity, 21, results::add);
+        TestLoop.until(() -> results.size() > 3);
+        assertEquals(16, results.get(3).getCode());
+        assertEquals("10001", results.get(3).getData().uid);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -291,5 +312,20 @@ public class AccountLoginTest {
         assertEquals("退出游戏", button.getText().toString());
         button.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void quickLoginLogsInTheDevicePhoneAccount() throws Exception {
+        AccountEndpoints.setSimPhone("13800138000");
+        AccountLogin.login(activity, 21, results::add);
+        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
+        Dialog quick = awaitDialog(ContentDialog.class);
+        TextView phone = quick.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_message"));
+        assertEquals("138****8000", phone.getText().toString());
+        click(quick, "m4399_ope_id_dialog_positive");
+        TestLoop.until(() -> !results.isEmpty());
+        assertEquals(16, results.get(0).getCode());
+        assertEquals("10001", results.get(0).getData().uid);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
