@@ -1,0 +1,4 @@
+package app.sdk.listener;
+
+public interface BannerAdListener extends AdListener {
+}

@@ -1,0 +1,5 @@
+package app.sdk.listener;
+
+public interface SplashAdListener extends AdListener {
+    void onAdLoaded();
+}
