@@ -22,6 +22,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import cn.m4399.operate.ResUtil;
+import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.component.OperateActivity;
 import stubs.server.StubServer;
 
@@ -41,8 +42,8 @@ public class RunExample {
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
-            Dialog agreement = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-                    ? ShadowDialog.getLatestDialog() : null;
+            await(() -> ShadowDialog.getLatestDialog() instanceof ContentDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog agreement = ShadowDialog.getLatestDialog();
             GameActivity.print("the player agrees to the agreement");
             agreement.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_positive")).performClick();
 
@@ -74,14 +75,15 @@ public class RunExample {
         }
     }
 
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+    /** Idles the main looper until done holds, for 30 s at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("the example stopped waiting");
-        }
-        return true;
+        throw new AssertionError("the example stopped waiting");
     }
 }
