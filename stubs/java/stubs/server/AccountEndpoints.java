@@ -12,7 +12,6 @@ package stubs.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
@@ -71,7 +70,7 @@ public final class AccountEndpoints {
         server.on("/openapiv2/oauth-quicklogin.html", state::quickLogin);
         server.on("/openapiv2/oauth-getinfobyrefresh.html", state::tokenLogin);
         server.on("/openapiv2/oauth-authorize.html", state::authorize);
-        final StubServer.Endpoint conf = endpoint(server, "/openapiv2/conf.html");
+        final StubServer.Endpoint conf = server.endpoint("/openapiv2/conf.html");
         server.on("/openapiv2/conf.html", req -> {
             JSONObject reply = new JSONObject(String.valueOf(conf.handle(req)));
             JSONObject result = reply.optJSONObject("result");
@@ -112,16 +111,6 @@ public final class AccountEndpoints {
     }
 
     /** The endpoint another area registered for a path, to add to its reply. */
-    private static StubServer.Endpoint endpoint(StubServer server, String path) {
-        try {
-            Field field = StubServer.class.getDeclaredField("endpoints");
-            field.setAccessible(true);
-            return (StubServer.Endpoint) ((Map<?, ?>) field.get(server)).get(path);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static JSONObject reply(int code, String message, JSONObject result) throws Exception {
         JSONObject json = new JSONObject().put("code", code).put("message", message);
         return result == null ? json : json.put("result", result);

@@ -83,6 +83,11 @@ public class StubServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The endpoint registered for a path, so that another area can extend its reply. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     public Request last(String path) {
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).path.equals(path)) {

@@ -69,7 +69,7 @@ public class SdkLint {
      * The rules run in this order, and issues appear in the report and dialog in the same order.
      * Return values are ignored here; the report is the only output.
      */
-    void run(Activity container) {
+    public void run(Activity container) {
         long start = System.currentTimeMillis();
         Logger.debug("Start of SdkLint: %s", this);
 
