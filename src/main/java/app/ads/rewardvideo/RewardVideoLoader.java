@@ -81,13 +81,8 @@ public class RewardVideoLoader extends AdStrategy {
                     // caller and resets the counter. Earlier failures advance to the next
                     // platform.
                     resume();
-                    pendingIndex++;
-                    AdReporter.report(TAG, pendingIndex, currentIndex, platformConfig, message);
-                    if (pendingIndex >= count) {
+                    if (countFailure(TAG, platformConfig, message)) {
                         listener.onAdError(message);
-                        pendingIndex = 0;
-                    } else {
-                        advance();
                     }
                 }
 

@@ -11,7 +11,6 @@ import app.sdk.init.callback.InitCallback;
 import app.sdk.listener.AdListener;
 import app.sdk.message.ErrorMessages;
 import app.sdk.reflect.AdStrategy;
-import app.sdk.util.AdReporter;
 
 import com.baidu.mobads.sdk.api.AdView;
 import com.baidu.mobads.sdk.api.AdViewListener;
@@ -83,13 +82,8 @@ public abstract class PlatformAdLoader extends AdStrategy {
      * The current platform failed: the next one is tried, or the caller hears the error once all have.
      */
     protected void onPlatformFailed(String message) {
-        pendingIndex++;
-        AdReporter.report(TAG, pendingIndex, currentIndex, current, message);
-        if (pendingIndex >= count) {
-            pendingIndex = 0;
+        if (countFailure(TAG, current, message)) {
             listener.onAdError(message);
-        } else {
-            advance();
         }
     }
 

@@ -3,6 +3,7 @@ package app.sdk.reflect;
 import app.base.util.Logger;
 import app.sdk.config.AdConfig;
 import app.sdk.config.model.AdPositionConfig;
+import app.sdk.util.AdReporter;
 
 import java.util.List;
 
@@ -82,6 +83,21 @@ public abstract class AdStrategy {
             currentIndex = 0;
         }
         tryPlatform(currentIndex);
+    }
+
+    /**
+     * Counts a failed platform and tries the next one. Once failures reach count, every platform has
+     * failed: the count starts again at zero and true is returned, for the caller to pass the error on.
+     */
+    protected boolean countFailure(String tag, AdConfig platform, String message) {
+        pendingIndex++;
+        AdReporter.report(tag, pendingIndex, currentIndex, platform, message);
+        if (pendingIndex >= count) {
+            pendingIndex = 0;
+            return true;
+        }
+        advance();
+        return false;
     }
 
     public boolean isPaused() {
