@@ -20,8 +20,8 @@ import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.ServerCheckGuard;
 import cn.m4399.operate.AppContext;
-import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.TestLoop;
 import cn.m4399.operate.account.AccountLogin;
 import stubs.server.ProviderEndpoints;
@@ -84,7 +84,7 @@ public class SdkContextTest {
 
         StubServer server = StubServer.start();
         try {
-            CheckGate.reset();
+            TestLoop.resetStatics(ServerCheckGuard.class);
             retry.performClick();
             TestLoop.until(() -> !results.isEmpty());
             assertTrue(results.get(0).isSuccess());
@@ -93,7 +93,7 @@ public class SdkContextTest {
             assertEquals("key-plain", ProviderEndpoints.device(server.last("/openapiv2/conf.html")).getString("GAME_KEY"));
         } finally {
             server.stop();
-            CheckGate.reset();
+            TestLoop.resetStatics(ServerCheckGuard.class);
         }
     }
 

@@ -21,12 +21,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.m4399.operate.CheckGate;
 import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
 import cn.m4399.operate.SdkConfig2;
+import cn.m4399.operate.ServerCheckGuard;
 import cn.m4399.operate.TestLoop;
 import cn.m4399.operate.provider.SdkContext;
 import cn.m4399.operate.provider.UserModel;
@@ -124,7 +124,7 @@ public class AntiAddictionTest {
         Dialog failure = ShadowDialog.getLatestDialog();
         assertEquals("网络异常", text(failure, "m4399_ope_id_dialog_title"));
         server = StubServer.start();
-        CheckGate.reset();
+        TestLoop.resetStatics(ServerCheckGuard.class);
         failure.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_positive")).performClick();
         TestLoop.until(() -> heartbeats().size() >= 1);
         assertEquals(sent.param("token"), heartbeats().get(0).param("token"));
@@ -132,7 +132,7 @@ public class AntiAddictionTest {
         server.stop();
         SdkContext.getInstance().getAntiAddiction().clearSession();
         SdkContext.getInstance().clearUser();
-        CheckGate.reset();
+        TestLoop.resetStatics(ServerCheckGuard.class);
     }
 
     @Test
