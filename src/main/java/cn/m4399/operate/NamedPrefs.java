@@ -24,17 +24,7 @@ public class NamedPrefs {
     }
 
     public NamedPrefs put(String key, Object value) {
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, value == null ? null : value.toString());
-        }
+        editor.putString(key, value == null ? null : value.toString());
         return this;
     }
 
