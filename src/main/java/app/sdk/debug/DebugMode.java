@@ -6,8 +6,4 @@ public class DebugMode {
     public static void setEnabled(boolean enable) {
         enabled = enable;
     }
-
-    public static boolean isEnabled() {
-        return enabled;
-    }
 }
