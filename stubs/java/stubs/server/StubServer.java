@@ -32,13 +32,11 @@ public class StubServer {
         public final String method;
         public final String path;
         public final Map<String, String> params;
-        public final String body;
 
-        Request(String method, String path, Map<String, String> params, String body) {
+        Request(String method, String path, Map<String, String> params) {
             this.method = method;
             this.path = path;
             this.params = params;
-            this.body = body;
         }
 
         public String param(String key) {
@@ -106,7 +104,7 @@ public class StubServer {
             parseForm(body, params);
         }
         String path = exchange.getRequestURI().getPath();
-        Request request = new Request(exchange.getRequestMethod(), path, params, body);
+        Request request = new Request(exchange.getRequestMethod(), path, params);
         requests.add(request);
         Endpoint endpoint = endpoints.get(path);
         int status = 200;
