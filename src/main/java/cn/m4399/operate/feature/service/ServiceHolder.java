@@ -14,7 +14,6 @@ import java.util.Observer;
  */
 public class ServiceHolder implements Observer {
     private final UserManager userManager;
-    private boolean connected;
 
     public ServiceHolder(UserManager userManager) {
         this.userManager = userManager;
@@ -22,17 +21,11 @@ public class ServiceHolder implements Observer {
 
     public void connect() {
         userManager.addObserver(this);
-        connected = true;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     @Override
     public void update(Observable observable, Object data) {
         if (data instanceof UserModel && TextUtils.isEmpty(((UserModel) data).uid)) {
-            connected = false;
             userManager.deleteObserver(this);
         }
     }
