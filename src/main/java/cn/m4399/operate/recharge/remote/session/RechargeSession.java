@@ -2,20 +2,14 @@ package cn.m4399.operate.recharge.remote.session;
 
 import cn.m4399.operate.ServerConfig;
 
-/** A recharge session against one server; it runs between start and stop. */
+/** A recharge session against one server, started and stopped by its observer; no state of its own yet. */
 public class RechargeSession {
-    private final ServerConfig config;
-    private boolean running;
-
     public RechargeSession(ServerConfig config) {
-        this.config = config;
     }
 
     public void start() {
-        running = true;
     }
 
     public void stop() {
-        running = false;
     }
 }
