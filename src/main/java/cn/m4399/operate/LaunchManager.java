@@ -18,7 +18,7 @@ class LaunchManager {
 
     static void start(final Activity activity, final UserOrder order, final LaunchCallback callback) {
         // The reported target is the client the verification runs for.
-        FvClient client = target == null ? null : new FvClient(target.group, String.valueOf(target.platform));
+        FvClient client = target == null ? null : new FvClient(target.group, target.platform);
         LoginResult<Void> check = new FaceVerifyValidator().checkRequest(activity, client,
                 new FaceVerifyParams(order.uid, order.orderNo));
         if (!check.isSuccess()) {
