@@ -24,9 +24,10 @@ public final class FaceVerifySdk {
 
     public static void verify(Activity activity, Bundle session, final Listener listener) {
         String missing = null;
-        for (int i = SESSION_KEYS.length - 1; i >= 0; i--) {
-            if (TextUtils.isEmpty(session.getString(SESSION_KEYS[i]))) {
-                missing = SESSION_KEYS[i];
+        for (String key : SESSION_KEYS) {
+            if (TextUtils.isEmpty(session.getString(key))) {
+                missing = key;
+                break;
             }
         }
         final int code = missing == null ? 0 : 1;
