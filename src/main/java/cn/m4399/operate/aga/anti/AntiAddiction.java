@@ -33,6 +33,7 @@ public class AntiAddiction implements AntiDelegate {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Dialog> prompts = new ArrayList<>();
     private AntiAddictionChecker checker;
+    private boolean pending;
     private boolean suspended;
     private long lastBeat;
 
@@ -59,10 +60,10 @@ public class AntiAddiction implements AntiDelegate {
     }
 
     /**
-     * Starts the heartbeat timer for the current user (after init).
+     * Starts the heartbeat timer for the current user (after init), unless a login is pending.
      */
     public void check() {
-        if (SdkContext.getInstance().isUserValid()) {
+        if (!pending && SdkContext.getInstance().isUserValid()) {
             checker().checkUidChanged();
             lastBeat = SystemClock.elapsedRealtime();
             restartTimer();
@@ -79,10 +80,8 @@ public class AntiAddiction implements AntiDelegate {
         restartTimer();
     }
 
-    /**
-     * Its one caller clears the flag after login; nothing sets it, so there is nothing to keep.
-     */
     public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public void stop() {
