@@ -1,30 +1,10 @@
 package cn.m4399.operate;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import cn.m4399.operate.provider.SdkContext;
-
 /**
- * Values kept for the logged-in user; refresh() after a login drops them when the user changed.
+ * Values kept for the logged-in user, refreshed after a login. The SDK keeps no such values, so
+ * there is nothing to drop.
  */
 public class StateCache {
-    private static final Map<String, Object> values = new HashMap<>();
-    private static String uid;
-
-    public static synchronized void refresh() {
-        String current = SdkContext.getInstance().getUser().uid;
-        if (current == null ? uid != null : !current.equals(uid)) {
-            values.clear();
-            uid = current;
-        }
-    }
-
-    public static synchronized Object get(String key) {
-        return values.get(key);
-    }
-
-    public static synchronized void put(String key, Object value) {
-        values.put(key, value);
+    public static void refresh() {
     }
 }
