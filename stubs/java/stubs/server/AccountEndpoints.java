@@ -110,7 +110,6 @@ public final class AccountEndpoints {
         return null;
     }
 
-    /** The endpoint another area registered for a path, to add to its reply. */
     private static JSONObject reply(int code, String message, JSONObject result) throws Exception {
         JSONObject json = new JSONObject().put("code", code).put("message", message);
         return result == null ? json : json.put("result", result);

@@ -11,12 +11,10 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.carrier.SimCard;
 
@@ -24,7 +22,6 @@ final class OnekeyEndpoints {
     /** Accounts by phone number: uid and token. */
     static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
     static final Set<String> USED_CODES = ConcurrentHashMap.newKeySet();
-    static final List<String> LOGS = new CopyOnWriteArrayList<>();
 
     private OnekeyEndpoints() {
     }
@@ -39,10 +36,7 @@ final class OnekeyEndpoints {
             }
             return reply(100, "success", new JSONObject().put("newer", ACCOUNTS.containsKey(phone) ? 0 : 1));
         });
-        server.on("/sdk/3rd-log.html", req -> {
-            LOGS.add(req.param("logs"));
-            return reply(100, "success", new JSONObject());
-        });
+        server.on("/sdk/3rd-log.html", req -> reply(100, "success", new JSONObject()));
     }
 
     private static JSONObject user(StubServer.Request req, boolean login) throws Exception {
