@@ -8,12 +8,9 @@ import cn.m4399.operate.AgreementLoader;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.ResUtil;
-import cn.m4399.operate.ResponseParser;
 import cn.m4399.operate.ResultReply;
 import cn.m4399.operate.common.dialog.BaseDialog.DialogBuilder;
 import cn.m4399.operate.common.dialog.ContentDialog;
-import cn.m4399.operate.provider.SdkContext;
-import cn.m4399.operate.support.network.HttpRequest;
 
 /**
  * Quick login: the login server knows the phone number of this device's network, and one tap logs
@@ -25,7 +22,7 @@ class LoginDialog {
 
     /** Succeeds when the server offers quick login for this device. */
     void start(final Callback<Void> callback) {
-        request("check", ResultReply.class, new Callback<ResultReply>() {
+        AgreementLoader.request("check", ResultReply.class, new Callback<ResultReply>() {
             @Override
             public void onResult(LoginResult<ResultReply> result) {
                 if (result.isSuccess()) {
@@ -79,17 +76,11 @@ class LoginDialog {
     }
 
     private void login() {
-        request("login", LoginResponse.class, new Callback<LoginResponse>() {
+        AgreementLoader.request("login", LoginResponse.class, new Callback<LoginResponse>() {
             @Override
             public void onResult(LoginResult<LoginResponse> result) {
                 LoginManager.getInstance().onAuthResult(result);
             }
         });
-    }
-
-    private static <T extends ResponseParser> void request(String step, Class<T> type, Callback<T> callback) {
-        HttpRequest.create().url(AgreementLoader.QUICK_LOGIN_URL)
-                .params(SdkContext.getInstance().getDeviceParams().append("step", step))
-                .send(type, callback);
     }
 }

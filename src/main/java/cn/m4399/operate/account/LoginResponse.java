@@ -1,7 +1,6 @@
 package cn.m4399.operate.account;
 
-import cn.m4399.operate.ResponseParser;
-import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.ResultReply;
 import cn.m4399.operate.account.verify.VerifyOptions;
 import cn.m4399.operate.provider.UserModel;
 
@@ -11,16 +10,11 @@ import org.json.JSONObject;
  * The login server's reply: the user it logged in (never null), the saved credentials, and the
  * verification it asks for before the login holds (null when none).
  */
-public class LoginResponse implements ResponseParser {
+public class LoginResponse extends ResultReply {
     public UserModel user = new UserModel();
     public String username = "";
     public String password = "";
     public VerifyOptions verify;
-
-    @Override
-    public boolean isSuccess(int code, JSONObject json) {
-        return new ResponseValidator().expect(200, "code").require("result").validate(json);
-    }
 
     @Override
     public void parse(JSONObject json) {
