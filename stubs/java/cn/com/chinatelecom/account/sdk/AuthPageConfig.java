@@ -1,12 +1,13 @@
-/* Stand-in for the China Telecom one-key login SDK's auth-page config: request timeout and privacy text. */
+/*
+ * Stand-in for the China Telecom one-key login SDK's auth-page config: the privacy text its page
+ * shows. The request timeout it is given has no use in this stand-in.
+ */
 package cn.com.chinatelecom.account.sdk;
 
 public class AuthPageConfig {
-    public final int timeoutMs;
     public final CharSequence privacyText;
 
     public AuthPageConfig(int timeoutMs, CharSequence privacyText) {
-        this.timeoutMs = timeoutMs;
         this.privacyText = privacyText;
     }
 }
