@@ -38,6 +38,8 @@ public class AuthPageConfigurator {
             }
         }
 
+        // The page is one of the login's pages, so a cancel closes it.
+        AccountManager.getInstance().getPageStack().add(activity);
         View returnView = activity.findViewById(ResUtil.getViewId("ct_account_nav_return"));
         if (returnView != null) {
             returnView.setClickable(true);

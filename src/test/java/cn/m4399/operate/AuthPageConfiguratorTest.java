@@ -20,6 +20,7 @@ import cn.m4399.operate.provider.UserModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthPageConfiguratorTest {
@@ -31,6 +32,13 @@ public class AuthPageConfiguratorTest {
         View extra = new View(activity);
         LoginParams params = new LoginParams().setPrivacyChecked(true).setBackgroundColor(Color.BLACK).addExtendView(extra);
 
+        final List<LoginResult<UserModel>> results = new ArrayList<>();
+        AccountManager.getInstance().startLogin(null, new AuthContext(activity, new Callback<UserModel>() {
+            @Override
+            public void onResult(LoginResult<UserModel> result) {
+                results.add(result);
+            }
+        }));
         LoginTracker.track(ResUtil.getStringId("m4399_login_3rd_ct"));
         AuthPageConfigurator configurator = new AuthPageConfigurator();
         configurator.configure(params);
@@ -54,16 +62,10 @@ public class AuthPageConfiguratorTest {
         assertSame(container, extra.getParent());
         assertEquals(DensityUtils.dp2px(40 + 44 + 24), ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin);
 
-        final List<LoginResult<UserModel>> results = new ArrayList<>();
-        AccountManager.getInstance().startLogin(null, new AuthContext(activity, new Callback<UserModel>() {
-            @Override
-            public void onResult(LoginResult<UserModel> result) {
-                results.add(result);
-            }
-        }));
         activity.findViewById(ResUtil.getViewId("ct_account_nav_return")).performClick();
         TestLoop.until(() -> !results.isEmpty());
         assertEquals(80200, results.get(0).getCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
