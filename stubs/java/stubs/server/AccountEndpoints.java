@@ -240,25 +240,28 @@ public final class AccountEndpoints {
     }
 
     /**
-     * The login by refresh token. A game-center login of an account that asks for verification first
-     * answers with a verify object (an Sm check of its phone); the same login with the passed check as
-     * "captcha" logs in.
+     * The login by refresh token, or by a saved user's access token. A game-center login of an
+     * account that asks for verification first answers with a verify object (an Sm check of its
+     * phone); the same login with the passed check as "captcha" logs in.
      */
     private Object tokenLogin(StubServer.Request req) throws Exception {
-        String uid = refreshTokens.get(String.valueOf(req.param("refresh_token")));
+        String refreshToken = String.valueOf(req.param("refresh_token"));
+        // A saved user's access token (sent without a refresh token) logs it in once.
+        String uid = req.param("refresh_token") != null ? refreshTokens.get(refreshToken)
+                : accessTokens.remove(String.valueOf(req.param("access_token")));
         String claimed = ProviderEndpoints.device(req).optString("UID");
         if (uid == null || !uid.equals(claimed)) {
             return reply(401, "登录已失效，请重新登录", null);
         }
         Account account = accounts.get(uid);
         String captcha = req.param("captcha");
-        if (account.verify && authorized.contains(req.param("refresh_token")) && (captcha == null || !VerifyEndpoints.passed(captcha))) {
+        if (account.verify && authorized.contains(refreshToken) && (captcha == null || !VerifyEndpoints.passed(captcha))) {
             return reply(200, "success", new JSONObject().put("verify", new JSONObject()
                     .put("type", 4).put("phone", account.phone).put("token", VerifyEndpoints.smToken(account.phone))
                     .put("message", "请验证绑定的手机")));
         }
-        refreshTokens.remove(req.param("refresh_token"));
-        authorized.remove(req.param("refresh_token"));
+        refreshTokens.remove(refreshToken);
+        authorized.remove(refreshToken);
         return reply(200, "success", login(account));
     }
 

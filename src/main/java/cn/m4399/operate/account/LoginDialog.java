@@ -61,8 +61,19 @@ class LoginDialog {
         ContentDialog dialog = new ContentDialog(activity, builder) {
             @Override
             protected void initViews() {
-                findViewById(ResUtil.getViewId("m4399_ope_id_quick_agreement")).setOnClickListener(agreementLink);
-                findViewById(ResUtil.getViewId("m4399_ope_id_quick_privacy")).setOnClickListener(privacyLink);
+                bindLink("m4399_ope_id_quick_agreement", agreementLink);
+                bindLink("m4399_ope_id_quick_privacy", privacyLink);
+            }
+
+            /** A tapped link closes this screen, as LinkClickListener finishes a linking activity. */
+            private void bindLink(String idName, final View.OnClickListener link) {
+                findViewById(ResUtil.getViewId(idName)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                        link.onClick(v);
+                    }
+                });
             }
         };
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

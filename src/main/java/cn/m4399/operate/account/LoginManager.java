@@ -271,6 +271,7 @@ class LoginManager extends Observable {
     private void saveUser(UserModel model) {
         // 保存用户数据
         SdkContext.getInstance().setUser(model);
+        SdkContext.getInstance().saveUser(model);
         // 保存用户名到历史列表
         AccountHistory.addHistoryAccount(model.name);
     }

@@ -9,8 +9,8 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.network.HttpRequest;
 
 /**
- * The login server's checks: whether a saved token still holds, and the url of the account login
- * page. Callbacks come on the main thread.
+ * The login server's checks: whether a saved token still holds, the login of a saved user, and the
+ * url of the account login page. Callbacks come on the main thread.
  */
 class LoginRequest {
     private static final String CHECK_URL = "https://m.operator.example/openapiv2/oauth-check.html";
@@ -29,12 +29,13 @@ class LoginRequest {
         HttpRequest.create().url(CHECK_URL).params(params).send(LoginResponse.class, callback);
     }
 
-    /** Asks whether the token of a saved user still holds; the reply's user is then valid. */
+    /** Logs a saved user in again by its token; a token the server no longer holds fails. */
     void refresh(UserModel user, Callback<LoginResponse> callback) {
         ParamMap<String, String> params = SdkContext.getInstance().getUidParams(user.uid)
                 .append("uid", user.uid)
                 .append("access_token", user.accessToken);
-        HttpRequest.create().url(CHECK_URL).params(params).send(LoginResponse.class, callback);
+        HttpRequest.create().url("https://m.operator.example/openapiv2/oauth-getinfobyrefresh.html").params(params)
+                .send(LoginResponse.class, callback);
     }
 
     /** The account login page for these credentials (both may be empty). */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import cn.m4399.operate.Callback;
 import cn.m4399.operate.GameInfo;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateRouter;
@@ -45,6 +47,7 @@ import cn.m4399.operate.TestLoop;
 import cn.m4399.operate.common.dialog.ContentDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkContext;
+import cn.m4399.operate.provider.UserManager;
 import cn.m4399.operate.provider.UserModel;
 import com.m4399.gamecenter.OAuthActivity;
 import stubs.server.AccountEndpoints;
@@ -226,15 +229,25 @@ public class AccountLoginTest {
         return shadowOf(relayHost).getNextStartedActivityForResult().intent;
     }
 
+    /** The user a new process restores from Prefs: loadUser of a fresh UserManager. */
+    static UserModel restoredUser() throws Exception {
+        final List<LoginResult<UserModel>> restored = new ArrayList<>();
+        Method loadUser = UserManager.class.getDeclaredMethod("loadUser", Callback.class);
+        loadUser.setAccessible(true);
+        loadUser.invoke(new UserManager(), (Callback<UserModel>) restored::add);
+        return restored.get(0).getData();
+    }
+
     @Test
     public void savedUserAndSavedTokenLogInWithoutThePage() throws Exception {
         firstLogin();
-        UserModel saved = SdkContext.getInstance().getUser();
+        UserModel saved = restoredUser();
+        assertEquals("10001", saved.uid);
         AccountLogin.loginWithUser(activity, saved, 21, results::add);
         TestLoop.until(() -> results.size() > 1);
         assertEquals(16, results.get(1).getCode());
         assertEquals("10001", results.get(1).getData().uid);
-        assertEquals(saved.accessToken, server.last("/openapiv2/oauth-check.html").param("access_token"));
+        assertEquals(saved.accessToken, server.last("/openapiv2/oauth-getinfobyrefresh.html").param("access_token"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         AccountLogin.loginWithUser(activity, new UserModel(), 21, results::add);
@@ -245,6 +258,20 @@ public class AccountLoginTest {
         assertEquals(16, results.get(3).getCode());
         assertEquals("10001", results.get(3).getData().uid);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A token already used, and a uid the server doesn't know, are refused.
+        UserModel unknown = UserModel.fromJson(new JSONObject().put("uid", "99999").put("access_token", "t"));
+        AccountLogin.loginWithUser(activity, saved, 21, results::add);
+        TestLoop.until(() -> results.size() > 4);
+        AccountLogin.loginWithUser(activity, unknown, 21, results::add);
+        TestLoop.until(() -> results.size() > 5);
+        for (LoginResult<UserModel> refused : results.subList(4, 6)) {
+            assertEquals(25, refused.getCode());
+            assertFalse(refused.isSuccess());
+        }
+
+        AccountLogin.logout();
+        assertNull(restoredUser());
     }
 
     @Test
@@ -312,6 +339,22 @@ public class AccountLoginTest {
         assertEquals("退出游戏", button.getText().toString());
         button.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void quickLoginLinkClosesTheDialogAndLeavingThePageGivesCode18() throws Exception {
+        AccountEndpoints.setSimPhone("13800138000");
+        AccountLogin.login(activity, 21, results::add);
+        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
+        Dialog quick = awaitDialog(ContentDialog.class);
+        click(quick, "m4399_ope_id_quick_agreement");
+        assertFalse(quick.isShowing());
+        ActivityController<OperateActivity> page = Robolectric.buildActivity(OperateActivity.class, awaitStarted()).setup();
+        page.get().finish();
+        page.pause().stop().destroy();
+        TestLoop.until(() -> !results.isEmpty());
+        assertEquals(18, results.get(0).getCode());
+        assertFalse(SdkContext.getInstance().getUser().isValid());
     }
 
     @Test
