@@ -341,12 +341,18 @@ public class AccountLoginTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void quickLoginLinkClosesTheDialogAndLeavingThePageGivesCode18() throws Exception {
+    /** Starts a login on a device whose phone the server knows, up to the quick-login dialog. */
+    Dialog openQuickLogin() throws InterruptedException {
         AccountEndpoints.setSimPhone("13800138000");
         AccountLogin.login(activity, 21, results::add);
         click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
         Dialog quick = awaitDialog(ContentDialog.class);
+        return quick;
+    }
+
+    @Test
+    public void quickLoginLinkClosesTheDialogAndLeavingThePageGivesCode18() throws Exception {
+        Dialog quick = openQuickLogin();
         click(quick, "m4399_ope_id_quick_agreement");
         assertFalse(quick.isShowing());
         ActivityController<OperateActivity> page = Robolectric.buildActivity(OperateActivity.class, awaitStarted()).setup();
@@ -359,10 +365,7 @@ public class AccountLoginTest {
 
     @Test
     public void quickLoginLogsInTheDevicePhoneAccount() throws Exception {
-        AccountEndpoints.setSimPhone("13800138000");
-        AccountLogin.login(activity, 21, results::add);
-        click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
-        Dialog quick = awaitDialog(ContentDialog.class);
+        Dialog quick = openQuickLogin();
         TextView phone = quick.findViewById(ResUtil.getViewId("m4399_ope_id_dialog_message"));
         assertEquals("138****8000", phone.getText().toString());
         click(quick, "m4399_ope_id_dialog_positive");
