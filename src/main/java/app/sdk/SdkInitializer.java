@@ -37,7 +37,7 @@ public class SdkInitializer {
 
         ConfigLoader.load(appId, listener);
 
-        setDebugMode(true);
+        setDebugMode(debug);
     }
 
     /**

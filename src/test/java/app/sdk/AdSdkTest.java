@@ -14,6 +14,7 @@ import app.ads.rewardvideo.RewardVideoLoader;
 import app.sdk.callback.AdCallback;
 import app.sdk.config.AdConfig;
 import app.sdk.config.loader.ConfigLoader;
+import app.sdk.config.model.AdPositionConfig;
 import app.sdk.listener.BannerAdListener;
 import app.sdk.listener.InitListener;
 import app.sdk.listener.SplashAdListener;
@@ -115,6 +116,16 @@ public class AdSdkTest {
         await("cached");
         new RewardVideoLoader(ConfigLoader.getPositionConfig(APP_ID + "04")).load(activity, events);
         await("error:" + ErrorMessages.frequencyLimitMessage(30000));
+    }
+
+    @Test
+    public void packagedPlatformSdksAreFoundForRewardVideo() {
+        init();
+        // Baidu's SDK is there, so its start is tried and fails for want of a media id; GDT's caches.
+        new RewardVideoLoader(new AdPositionConfig("p7", Arrays.asList(new AdConfig("7", "70", 0)))).load(activity, events);
+        await("error:Baidu Channel SDK Init failed");
+        new RewardVideoLoader(new AdPositionConfig("p1", Arrays.asList(new AdConfig("1", "10", 0)))).load(activity, events);
+        await("cached");
     }
 
     @Test

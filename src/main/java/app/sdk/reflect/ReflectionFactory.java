@@ -21,14 +21,12 @@ public abstract class ReflectionFactory<T> {
 
     protected T getOrCreate(String key, String adapterClassName, Class<T> target) throws Exception {
         WeakReference<T> weakReference = instanceCache.get(key);
-        T adapter;
+        T adapter = weakReference == null ? null : weakReference.get();
         // Entries are weak, so an instance nobody else holds can be collected and is then rebuilt
         // under the same key.
-        if (weakReference == null || weakReference.get() == null) {
+        if (adapter == null) {
             adapter = createInstance(adapterClassName, target);
             instanceCache.put(key, new WeakReference<>(adapter));
-        } else {
-            adapter = weakReference.get();
         }
         return adapter;
     }
