@@ -123,9 +123,11 @@ public class RechargeSessionObserver implements Observer {
             return;
         }
         UserModel user = (UserModel) data;
-        // With no user bound yet, a session starts for the notified uid.
+        // With no user bound yet, a session starts for the notified uid; an empty uid leaves it cleared.
         if (userId == null) {
-            startSession(user.uid);
+            if (!TextUtils.isEmpty(user.uid)) {
+                startSession(user.uid);
+            }
         } else if (TextUtils.isEmpty(user.uid)) {
             clearSession();
         } else if (!TextUtils.equals(user.uid, userId)) {

@@ -82,6 +82,8 @@ public class ServerCheckGuard {
             public void onFinish() {
                 // Each finished window raises the count by one, up to 3.
                 failureCount = failureCount < maxFailCount ? (failureCount + 1) : failureCount;
+                // The timer may skip its last tick, so the window is closed here.
+                retryCountdown = 0;
                 retryTimer.cancel();
                 retryTimer = null;
             }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,6 +50,12 @@ public class ServerCheckGuardTest {
             ServerCheckGuard.checkServer(callback); // window over; the check passed already
             assertEquals(1, server.requests.size());
             assertEquals(true, results.get(2).isSuccess());
+
+            // The next window's timer ends with its ticks skipped, as when the main thread is held up
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+            shadowOf(Looper.getMainLooper()).idle();
+            ServerCheckGuard.checkServer(callback);
+            assertEquals(true, results.get(3).isSuccess());
         } finally {
             server.stop();
         }
@@ -56,9 +63,9 @@ public class ServerCheckGuardTest {
         ServerCheckGuard.resetCheckPassed();
         System.setProperty("operate.server", "http://127.0.0.1:1");
         ServerCheckGuard.checkServer(callback);
-        TestLoop.until(() -> results.size() > 3);
+        TestLoop.until(() -> results.size() > 4);
         System.clearProperty("operate.server");
-        assertEquals(true, results.get(3).isSuccess());
+        assertEquals(true, results.get(4).isSuccess());
         assertEquals(ResUtil.getString("m4399_ope_network_error"), ShadowToast.getTextOfLatestToast());
     }
 }

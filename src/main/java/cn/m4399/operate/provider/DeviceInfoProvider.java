@@ -225,7 +225,7 @@ class DeviceInfoProvider {
         try {
             JSONObject json = new JSONObject(content.replaceAll("[\r\n\t]", ""));
             deviceModel = json.optString("model", deviceModel);
-            systemVersion = json.optString("version", "");
+            systemVersion = json.optString("version", systemVersion);
         } catch (JSONException e) {
             Logger.error(e.getMessage());
         }

@@ -182,9 +182,9 @@ public class AntiAddictionChecker {
                                 if (result.extraPopup != null && result.extra != null) {
                                     this.delegate.showWithExtra(result.extraPopup, result.params, result.extra, result.tip);
                                 }
-                                dispatchData(result);
                                 this.extraShown = true;
                             }
+                            dispatchData(result);
                             break;
                         }
                     case 203:
