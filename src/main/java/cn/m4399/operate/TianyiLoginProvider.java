@@ -52,7 +52,7 @@ public class TianyiLoginProvider implements LoginProvider {
         String clientId = AccountManager.getInstance().getClientId();
         params.put("clientId", clientId);
 
-        String packageName = AppUtils.getAppSecret();
+        String packageName = AppContext.getContext().getPackageName();
         params.put("packageName", packageName);
 
         params.put("service", serviceName);
@@ -123,6 +123,14 @@ public class TianyiLoginProvider implements LoginProvider {
                             if (cb != null && privacyState == -1) {
                                 cb.setChecked(params.isPrivacyChecked());
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity act) {
+                        // This login's page is closed: the next login registers its own listener.
+                        if (act.isFinishing() && act.getClass().getName().equals("cn.com.chinatelecom.account.sdk.ui.AuthActivity")) {
+                            act.getApplication().unregisterActivityLifecycleCallbacks(this);
                         }
                     }
                 });
@@ -233,12 +241,13 @@ public class TianyiLoginProvider implements LoginProvider {
 
     @Override
     public void init(UnicomConfig config, AuthCallback callback) {
-        // An empty appId, secret or sessionId reports code 180 to the callback.
+        // An empty appId, secret or sessionId reports code 180 to the callback and stops there.
         if (TextUtils.isEmpty(config.getAppId())
                 || TextUtils.isEmpty(config.getAppSecret())
                 || TextUtils.isEmpty(config.getSessionId())) {
             callback.onResult(180L,
                     ResUtil.getString(ResUtil.getStringId("m4399_login_error_config_miss")));
+            return;
         }
 
         appId = config.getAppId();

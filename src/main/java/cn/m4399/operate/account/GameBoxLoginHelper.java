@@ -189,6 +189,7 @@ class GameBoxLoginHelper {
                 reporter.putDetail("game_box_version", AppUtils.fetchGameBoxVersionName());
                 reporter.putDetail("stage", "parse");
                 reporter.report();
+                deliverAndFinish(activity, new LoginResult<LoginResponse>(LoginResult.FAILURE));
             }
         }
     }

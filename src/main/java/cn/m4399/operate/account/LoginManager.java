@@ -406,6 +406,7 @@ class LoginManager extends Observable {
         loginType = type;
         titleResId = ResUtil.getStringId("m4399_ope_account_login");
         this.userCallback = userWatcher;
+        this.switchCallback = null;
 
         final Dialog dialog = LoadingDialog.show(activity, ResUtil.getStringId("m4399_ope_loading"));
 
@@ -535,6 +536,7 @@ class LoginManager extends Observable {
 
         loginType = type;
         this.userCallback = userCallback;
+        this.switchCallback = null;
 
         final LoginRequest request = new LoginRequest();
         request.refresh(user, new Callback<LoginResponse>() {

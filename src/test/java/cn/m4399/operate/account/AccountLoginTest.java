@@ -284,15 +284,24 @@ public class AccountLoginTest {
         click(awaitDialog(AgreementDialog.class), "m4399_ope_id_dialog_positive");
         Intent gameCenter = startRelay(awaitStarted());
         assertEquals("com.m4399.gamecenter.action.OAUTH", gameCenter.getAction());
+        // An answer with no data fails the login and closes the relay page
+        shadowOf(relayHost).receiveResult(gameCenter, Activity.RESULT_OK, null);
+        TestLoop.until(() -> !results.isEmpty());
+        assertFalse(results.get(0).isSuccess());
+        assertTrue(relayHost.isFinishing());
+
+        assertEquals(gameCenter, awaitStarted()); // the app's list of started activities holds it too
+        AccountLogin.login(activity, 21, results::add);
+        gameCenter = startRelay(awaitStarted());
         Activity app = Robolectric.buildActivity(OAuthActivity.class, new Intent(gameCenter)).setup().get();
         shadowOf(relayHost).receiveResult(gameCenter, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
         Dialog verify = awaitDialog(Dialog.class);
         assertNotNull(server.last("/openapiv2/oauth-getinfobyrefresh.html"));
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
         click(verify, "m4399_ope_verify_confirm_btn");
-        TestLoop.until(() -> !results.isEmpty());
-        assertEquals(16, results.get(0).getCode());
-        assertEquals("10002", results.get(0).getData().uid);
+        TestLoop.until(() -> results.size() > 1);
+        assertEquals(16, results.get(1).getCode());
+        assertEquals("10002", results.get(1).getData().uid);
         assertNotNull(server.last("/openapiv2/oauth-getinfobyrefresh.html").param("captcha"));
         assertTrue(relayHost.isFinishing());
     }

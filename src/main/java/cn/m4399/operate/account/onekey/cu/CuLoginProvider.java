@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.m4399.operate.AppContext;
-import cn.m4399.operate.AppUtils;
 import cn.m4399.operate.AuthCallback;
 import cn.m4399.operate.AuthContext;
 import cn.m4399.operate.Callback;
@@ -66,7 +65,7 @@ public class CuLoginProvider implements LoginProvider {
         // Set package info.
         String clientId = AccountManager.getInstance().getClientId();
         into.put("clientId", clientId);
-        String packageName = AppUtils.getAppSecret();
+        String packageName = AppContext.getContext().getPackageName();
         into.put("packageName", packageName);
         into.put("service", service);
         into.put("username", userName);
@@ -148,6 +147,7 @@ public class CuLoginProvider implements LoginProvider {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(config.getAppKey())) {
             callback.onResult(180L,
                     ResUtil.getString(ResUtil.getStringId("m4399_login_error_config_miss")));
+            return;
         }
         initUniAccount(config);
 

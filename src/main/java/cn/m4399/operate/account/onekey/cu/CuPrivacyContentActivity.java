@@ -130,6 +130,7 @@ public class CuPrivacyContentActivity extends FragmentActivity {
         webView.clearHistory();
         webView.clearFormData();
         webView.clearCache(true);
+        webView.destroy();
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

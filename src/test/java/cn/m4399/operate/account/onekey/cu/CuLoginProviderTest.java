@@ -102,6 +102,7 @@ public class CuLoginProviderTest {
         assertFalse(results.get(0).getData().uid.isEmpty());
         assertTrue(page.isFinishing());
         assertEquals("unicom", server.last("/openapiv2/oauth-3rdLogin.html").param("sdk"));
+        assertEquals(game.getPackageName(), server.last("/openapiv2/oauth-3rdLogin.html").param("packageName"));
 
         provider.verifyUser("2468");
         TestLoop.until(() -> results.size() == 2);
@@ -130,8 +131,10 @@ public class CuLoginProviderTest {
         assertEquals(null, server.last("/openapiv2/oauth-3rdLogin.html"));
 
         codes.clear();
-        new CuLoginProvider("cu_key", "cu_service").init(new UnicomConfig("", "cu_app_key", "", ""), authCallback);
+        CuLoginProvider unconfigured = new CuLoginProvider("cu_key", "cu_service");
+        unconfigured.init(new UnicomConfig("", "cu_app_key", "", ""), authCallback);
         assertEquals(Long.valueOf(180), codes.get(0));
+        assertFalse(unconfigured.isInitialized());
     }
 
     @Test
