@@ -121,11 +121,14 @@ public class AdSdkTest {
     @Test
     public void packagedPlatformSdksAreFoundForRewardVideo() {
         init();
-        // Baidu's SDK is there, so its start is tried and fails for want of a media id; GDT's caches.
+        // Baidu's SDK is there, so its start is tried and fails for want of a media id; GDT's and Pangle's cache.
         new RewardVideoLoader(new AdPositionConfig("p7", Arrays.asList(new AdConfig("7", "70", 0)))).load(activity, events);
         await("error:Baidu Channel SDK Init failed");
-        new RewardVideoLoader(new AdPositionConfig("p1", Arrays.asList(new AdConfig("1", "10", 0)))).load(activity, events);
-        await("cached");
+        for (String code : new String[]{"1", "5"}) {
+            events.clear();
+            new RewardVideoLoader(new AdPositionConfig("p" + code, Arrays.asList(new AdConfig(code, code + "0", 0)))).load(activity, events);
+            await("cached");
+        }
     }
 
     @Test
