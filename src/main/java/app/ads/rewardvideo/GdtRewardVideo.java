@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class GdtRewardVideo extends AbstractRewardVideo implements RewardVideoADListener {
 
-    private static final String TAG = "b$e";
+    private static final String TAG = "GdtRewardVideo";
     private RewardVideoAD gdtRewardAd;
 
     @Override

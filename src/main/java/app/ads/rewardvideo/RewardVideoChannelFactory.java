@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RewardVideoChannelFactory extends ReflectionFactory<RewardVideoChannel> {
-    private static final String TAG = "b";
+    private static final String TAG = "RewardVideoChannelFactory";
     /**
      * Keys are AdConfig.platformCode values. Each must match the code its class passes to
      * AdPlatformLauncher.launch. An unlisted code yields a null class name, which is still passed

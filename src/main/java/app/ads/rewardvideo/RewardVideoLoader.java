@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * the current round.
  */
 public class RewardVideoLoader extends AdStrategy {
-    private static final String TAG = "c";
+    private static final String TAG = "RewardVideoLoader";
     private RewardVideoDispatcher listener;
     protected RewardVideoChannel channelAd;
     private AdConfig adConfig;

@@ -20,7 +20,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
  * Reward video channel for platform code "5". Both SDK class checks must pass before init starts.
  */
 public class ToutiaoRewardVideo extends AbstractRewardVideo {
-    static final String TAG = "b$h";
+    static final String TAG = "ToutiaoRewardVideo";
     private TTAdNative adNative = null;
     TTRewardVideoAd ttRewardAd;
 
@@ -100,8 +100,8 @@ public class ToutiaoRewardVideo extends AbstractRewardVideo {
         final ToutiaoRewardVideo rewardVideo;
         final AdConfig adConfig;
 
-        ToutiaoLoadListener(ToutiaoRewardVideo swanRewardVideo, AdConfig adConfig) {
-            this.rewardVideo = swanRewardVideo;
+        ToutiaoLoadListener(ToutiaoRewardVideo rewardVideo, AdConfig adConfig) {
+            this.rewardVideo = rewardVideo;
             this.adConfig = adConfig;
         }
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface SdkTaskCallback extends IInterface {
-    void onTaskResult(String str) throws RemoteException;
+    void onTaskResult(String result) throws RemoteException;
 
     /**
      * Receiving side. The descriptor passed here must equal the one the caller writes, or
@@ -31,9 +31,9 @@ public interface SdkTaskCallback extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor, and
-            // any other unknown code goes to Binder.
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with the descriptor, and any other unknown code
+            // goes to Binder.
+            if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             reply.writeString("com.m4399.gamecenter.service.aidl.ISdkTaskCallback");

@@ -12,7 +12,7 @@ import com.qq.e.comm.managers.GDTAdSdk;
 
 public class GdtInitializer implements PlatformInitializer {
 
-    private static final String TAG = "b$c";
+    private static final String TAG = "GdtInitialize";
 
     private InitCallback callback;
 
