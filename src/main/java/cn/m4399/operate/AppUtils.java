@@ -108,10 +108,10 @@ public class AppUtils {
                 String hostName = context.getApplicationInfo().packageName;
                 // The authority must match the provider declared in the manifest. For example,
                 // package "com.a" with providerName "p" gives "com.a.p.FileProvider".
-                String authortiy = hostName + "." + AppContext.getSettings().providerName + ".FileProvider";
+                String authority = hostName + "." + AppContext.getSettings().providerName + ".FileProvider";
                 Logger.info("Target apk path: %s, hostName: %s, authority: %s",
-                        apkfile, hostName, authortiy);
-                contentUri = FileProvider.getUriForFile(context, authortiy, apk);
+                        apkfile, hostName, authority);
+                contentUri = FileProvider.getUriForFile(context, authority, apk);
                 // The installer can read the content URI only with this grant.
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

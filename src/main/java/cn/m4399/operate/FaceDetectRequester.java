@@ -5,15 +5,15 @@ import cn.m4399.operate.support.network.HttpRequest;
 
 public class FaceDetectRequester {
 
-    public void requestFaceDetection(AppTarget target, UserOrder extension,
+    public void requestFaceDetection(AppTarget target, UserOrder order,
                                      Callback<FaceDetectResult> callback) {
         ParamMap<String, String> params = SdkContext.getInstance().getDeviceParams();
         params.append("platform", String.valueOf(target.platform))
                 .append("appid", target.appId)
                 .append("group", target.group)
-                .append("uid", extension.uid)
-                .append("orderNo", extension.orderNo)
-                .append("passthrogh", extension.passthrough())
+                .append("uid", order.uid)
+                .append("orderNo", order.orderNo)
+                .append("passthrogh", order.passthrough())
                 .append("time", String.valueOf(System.currentTimeMillis()));
 
         HttpRequest request = HttpRequest.create();

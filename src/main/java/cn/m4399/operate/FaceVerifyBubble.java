@@ -19,14 +19,14 @@ public class FaceVerifyBubble implements Callback<String> {
     public Bubble buildBubble(Activity activity, FaceVerify.Tip faceVerifyInfo) {
         this.activity = activity;
         Bubble bubble = Bubble.create();
-        View viewGroup = AppContext.inflate(ResUtil.getLayoutId("m4399_ope_face_verify_bubble"));
-        bubble.setView(viewGroup);
-        TextView mTitleTv = viewGroup.findViewById(ResUtil.getViewId("m4399_ope_id_fv_title"));
-        AlignTextView mContentTv = viewGroup.findViewById(ResUtil.getViewId("m4399_ope_id_fv_content"));
-        mContentTv.setOnALabelClick(this);
-        mTitleTv.setText(faceVerifyInfo.title);
-        mTitleTv.setVisibility(TextUtils.isEmpty(faceVerifyInfo.title) ? View.GONE : View.VISIBLE);
-        mContentTv.setAlignText(faceVerifyInfo.content, ResUtil.getColor("m4399_ope_color_deffffff"), 2.0F, 12);
+        View bubbleView = AppContext.inflate(ResUtil.getLayoutId("m4399_ope_face_verify_bubble"));
+        bubble.setView(bubbleView);
+        TextView titleView = bubbleView.findViewById(ResUtil.getViewId("m4399_ope_id_fv_title"));
+        AlignTextView contentView = bubbleView.findViewById(ResUtil.getViewId("m4399_ope_id_fv_content"));
+        contentView.setOnALabelClick(this);
+        titleView.setText(faceVerifyInfo.title);
+        titleView.setVisibility(TextUtils.isEmpty(faceVerifyInfo.title) ? View.GONE : View.VISIBLE);
+        contentView.setAlignText(faceVerifyInfo.content, ResUtil.getColor("m4399_ope_color_deffffff"), 2.0F, 12);
         bubble.setShowTime(faceVerifyInfo.display.duration, 0L);
         bubble.setWidth(activity.getResources().getDimensionPixelOffset(ResUtil.getDimenId("m4399_ope_banner_width")));
         // The offset is 0 only when the screen is immersive and NetUtils.getType() returns 0.

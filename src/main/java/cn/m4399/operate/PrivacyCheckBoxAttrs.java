@@ -34,12 +34,12 @@ final class PrivacyCheckBoxAttrs extends AttrParser {
         } else if ("button".equals(attr)) {
             // Resolves both images from the attribute buffer position using the two resource names
             // below, then reads the results back.
-            CheckImages imges = new CheckImages();
+            CheckImages images = new CheckImages();
             String unchecked = "ct_account_auth_privacy_uncheck";
             String checked = "ct_account_auth_privacy_checked";
-            imges.resolve(bufferPosition, unchecked, checked);
-            uncheckedImage = imges.unchecked;
-            checkedImage = imges.checked;
+            images.resolve(bufferPosition, unchecked, checked);
+            uncheckedImage = images.unchecked;
+            checkedImage = images.checked;
         }
     }
 }

@@ -105,14 +105,14 @@ class LoginManager extends Observable {
         final LoginRequest request;
 
         LoginStepCallback(LoginManager loginManager,
-                LoginDialog dialog1,
+                LoginDialog loginDialog,
                 Activity activity,
                 Dialog dialog,
                 LoginResponse response,
                 LoginRequest request) {
 
             this.loginManager = loginManager;
-            this.loginDialog = dialog1;
+            this.loginDialog = loginDialog;
             this.activity = activity;
             this.dialog = dialog;
             this.response = response;
@@ -455,9 +455,8 @@ class LoginManager extends Observable {
                 } else {
                     // A valid token is delivered with code 20, which the mapping in deliverResult
                     // keeps unchanged.
-                    final LoginResult<LoginResponse> result1 = new LoginResult<LoginResponse>(
-                            20, result.isSuccess(), result.getMessage(), result.getData());
-                    onAuthResult(result1);
+                    onAuthResult(new LoginResult<LoginResponse>(
+                            20, result.isSuccess(), result.getMessage(), result.getData()));
                 }
 
                 dismissSafely(activity, dialog);

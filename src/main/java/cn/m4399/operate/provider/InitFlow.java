@@ -30,7 +30,7 @@ public class InitFlow {
         JSONObject result;
 
         @Override
-        public boolean isSuccess(int sc, JSONObject json) {
+        public boolean isSuccess(int statusCode, JSONObject json) {
             ResponseValidator validator = new ResponseValidator();
             validator.expect(200, "code");
             validator.require("result");
@@ -48,7 +48,7 @@ public class InitFlow {
         boolean envEncrypt;
 
         @Override
-        public boolean isSuccess(int sc, JSONObject json) {
+        public boolean isSuccess(int statusCode, JSONObject json) {
             ResponseValidator validator = new ResponseValidator();
             validator.expect(200, "code");
             return validator.validate(json);
@@ -129,13 +129,13 @@ public class InitFlow {
             DeviceInfoProvider deviceProvider = SdkContext.getInstance().deviceProvider;
 
             if (deviceConfig == null) {
-                LoginResult<EnvConfigResponse> r1 = confInitRequest
+                LoginResult<EnvConfigResponse> confInitResult = confInitRequest
                         .execute(EnvConfigResponse.class);
-                if (!r1.isSuccess()) {
-                    notifyResult(r1);
+                if (!confInitResult.isSuccess()) {
+                    notifyResult(confInitResult);
                     return;
                 } else {
-                    deviceConfig = r1.getData();
+                    deviceConfig = confInitResult.getData();
                     deviceProvider.encrypt = deviceConfig.envEncrypt;
                 }
             }
@@ -144,13 +144,13 @@ public class InitFlow {
 
             if (funcSwitch == null) {
                 funcSwitchRequest.params(params);
-                LoginResult<ConfigResponse> r2 = funcSwitchRequest.execute(ConfigResponse.class);
-                if (!r2.isSuccess()) {
-                    reportFailure(params, r2);
-                    notifyResult(r2);
+                LoginResult<ConfigResponse> funcSwitchResult = funcSwitchRequest.execute(ConfigResponse.class);
+                if (!funcSwitchResult.isSuccess()) {
+                    reportFailure(params, funcSwitchResult);
+                    notifyResult(funcSwitchResult);
                     return;
                 } else {
-                    funcSwitch = r2.getData();
+                    funcSwitch = funcSwitchResult.getData();
                 }
             }
 
@@ -158,14 +158,14 @@ public class InitFlow {
                 notifySuccess();
             } else {
                 confRequest.params(params);
-                LoginResult<GameConfig> r3 = confRequest.execute(GameConfig.class);
-                if (r3.isSuccess()) {
-                    gameConf = r3.getData();
+                LoginResult<GameConfig> confResult = confRequest.execute(GameConfig.class);
+                if (confResult.isSuccess()) {
+                    gameConf = confResult.getData();
                     gameConf.setSdkCheck(deviceConfig.getSdkCheck());
                     notifySuccess();
                 } else {
-                    reportFailure(params, r3);
-                    notifyResult(r3);
+                    reportFailure(params, confResult);
+                    notifyResult(confResult);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class AntiAddiction implements AntiDelegate {
         if (checker != null) {
             checker.reset();
         }
-        AntiPreferences.clear2();
+        AntiPreferences.clear();
         stop();
     }
 

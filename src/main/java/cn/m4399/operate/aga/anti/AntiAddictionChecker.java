@@ -139,9 +139,9 @@ public class AntiAddictionChecker {
             this.delegate.restartTimer();
         }
 
-        int code2 = response.getCode();
-        if (code2 != 100) {
-            if (code2 == 401) {
+        int code = response.getCode();
+        if (code != 100) {
+            if (code == 401) {
                 Activity activity = getProvider().getActivity();
                 DialogBuilder builder = new DialogBuilder();
                 builder.setTitle(ResUtil.getStringId("m4399_ope_warning"));
@@ -154,8 +154,8 @@ public class AntiAddictionChecker {
                 MessageDialog dialog = new MessageDialog(activity, builder, ResUtil.getStringId("m4399_ope_anti_params_error"));
                 dialog.show();
                 getProvider().getAntiAddiction().stop();
-            } else if (code2 != 402) {
-                switch (code2) {
+            } else if (code != 402) {
+                switch (code) {
                     case 200:
                         notifyDelegateDone();
                         break;

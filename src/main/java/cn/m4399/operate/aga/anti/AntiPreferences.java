@@ -16,7 +16,7 @@ final class AntiPreferences {
         return anti.getInt(key, 0);
     }
 
-    static void clear2() {
+    static void clear() {
         SharedPreferences anti = getPreferences();
         if (anti == null) {
             return;
