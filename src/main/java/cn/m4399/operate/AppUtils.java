@@ -22,8 +22,8 @@ import java.util.List;
 public class AppUtils {
     private static volatile Long cachedVersionCode;
     private static volatile String cachedAppKey;
+    private static volatile String cachedSecretValue;
     private static volatile String cachedAppSecret;
-    private static volatile String cachedDeviceId;
 
     /**
      * Returns null when the package is not installed, after logging a warning.
@@ -82,7 +82,7 @@ public class AppUtils {
      * Only these three importance values count as foreground. Every other value, including the 0
      * that getProcessImportance returns on failure, reads as background.
      */
-    private static boolean isSuccessCode(int status) {
+    private static boolean isForegroundImportance(int status) {
         return status == 100 || status == 230 || status == 200;
     }
 
@@ -242,14 +242,14 @@ public class AppUtils {
      * Caches only on null, so unlike getAppKey an empty result stays cached.
      */
     public static String getAppSecret() {
-        if (cachedDeviceId == null) {
+        if (cachedAppSecret == null) {
             synchronized (AppUtils.class) {
-                if (cachedDeviceId == null) {
-                    cachedDeviceId = NativeInfo.appSecret();
+                if (cachedAppSecret == null) {
+                    cachedAppSecret = NativeInfo.appSecret();
                 }
             }
         }
-        return StringHelper.decode(cachedDeviceId);
+        return StringHelper.decode(cachedAppSecret);
     }
 
     private static volatile String channelName;
@@ -262,10 +262,10 @@ public class AppUtils {
     public static String getLaunchChannel() {
         Context ctx = AppContext.getContext();
         if (channelName == null && ctx != null) {
-            File sp = ctx.getFilesDir();
-            if (new File(sp, "com.m4399.gamecenter").exists()) {
+            File filesDir = ctx.getFilesDir();
+            if (new File(filesDir, "com.m4399.gamecenter").exists()) {
                 channelName = "GameBox";
-            } else if (new File(sp, "com.diskplay.app").exists()) {
+            } else if (new File(filesDir, "com.diskplay.app").exists()) {
                 channelName = "YiWan";
             }
         }
@@ -318,14 +318,14 @@ public class AppUtils {
      * every call.
      */
     public static String getCachedAppSecretValue() {
-        if (TextUtils.isEmpty(cachedAppSecret)) {
+        if (TextUtils.isEmpty(cachedSecretValue)) {
             synchronized (AppUtils.class) {
-                if (TextUtils.isEmpty(cachedAppSecret)) {
-                    cachedAppSecret = NativeInfo.secretValue();
+                if (TextUtils.isEmpty(cachedSecretValue)) {
+                    cachedSecretValue = NativeInfo.secretValue();
                 }
             }
         }
-        return StringHelper.decode(cachedAppSecret);
+        return StringHelper.decode(cachedSecretValue);
     }
 
     /**
@@ -339,7 +339,7 @@ public class AppUtils {
 
         @Override
         protected Boolean compute() {
-            return isSuccessCode(getProcessImportance());
+            return isForegroundImportance(getProcessImportance());
         }
     }
 }

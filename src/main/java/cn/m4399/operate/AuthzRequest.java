@@ -50,8 +50,8 @@ public class AuthzRequest extends BaseRequest {
 
     }
 
-    public void setFuncType(String data) {
-        funcType = data;
+    public void setFuncType(String funcType) {
+        this.funcType = funcType;
     }
 
     public void setUserCapaid(String userCapaid) {

@@ -10,8 +10,8 @@ final class PrivacyCheckBoxAttrs extends AttrParser {
     String checkedImage;
 
     @Override
-    boolean isTarget(int item) {
-        return ResUtil.getViewId("ct_auth_privacy_checkbox") == item;
+    boolean isTarget(int id) {
+        return ResUtil.getViewId("ct_auth_privacy_checkbox") == id;
     }
 
     @Override
@@ -25,19 +25,19 @@ final class PrivacyCheckBoxAttrs extends AttrParser {
     }
 
     @Override
-    void applyAttribute(String attr, String value, int bufferPosition) {
-        if ("layout_width".equals(attr)) {
+    void applyAttribute(String name, String value, int resourceId) {
+        if ("layout_width".equals(name)) {
             // Width and height are parsed with the same argument of 14.
             width = parseDimension(value, 14);
-        } else if ("layout_height".equals(attr)) {
+        } else if ("layout_height".equals(name)) {
             height = parseDimension(value, 14);
-        } else if ("button".equals(attr)) {
-            // Resolves both images from the attribute buffer position using the two resource names
-            // below, then reads the results back.
+        } else if ("button".equals(name)) {
+            // Resolves both images from the button selector resource, with the two resource names
+            // below as defaults, then reads the results back.
             CheckImages images = new CheckImages();
             String unchecked = "ct_account_auth_privacy_uncheck";
             String checked = "ct_account_auth_privacy_checked";
-            images.resolve(bufferPosition, unchecked, checked);
+            images.resolve(resourceId, unchecked, checked);
             uncheckedImage = images.unchecked;
             checkedImage = images.checked;
         }

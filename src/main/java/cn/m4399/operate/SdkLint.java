@@ -44,13 +44,13 @@ public class SdkLint {
     private int loadLintMask() {
         // The file holds a binary string. For example, "1010" parses to 10, which is 0x8 | 0x2 and
         // forces the activities and file provider issues.
-        final String lintMockHexString = FileUtils.readText(AppContext.filesPath() + "/sdk_lint_flag");
+        final String lintMaskBits = FileUtils.readText(AppContext.filesPath() + "/sdk_lint_flag");
         try {
-            if (!TextUtils.isEmpty(lintMockHexString)) {
-                Logger.debug("sdk lint mock flag red: %s", lintMockHexString);
+            if (!TextUtils.isEmpty(lintMaskBits)) {
+                Logger.debug("sdk lint mock flag red: %s", lintMaskBits);
                 // A non-binary text makes the parse throw. That case, and a missing or empty file,
                 // all give mask 0, so no issue is forced.
-                return Integer.parseInt(lintMockHexString.trim(), 2);
+                return Integer.parseInt(lintMaskBits.trim(), 2);
             }
         } catch (Throwable ignored) {
         }
@@ -390,16 +390,16 @@ public class SdkLint {
         /**
          * Each detail goes on its own tab-indented line under the description.
          */
-        LintIssue addDetails(Iterable<? extends CharSequence> absentActivities) {
-            for (CharSequence activity : absentActivities) {
-                details.append("\n\t").append(activity);
+        LintIssue addDetails(Iterable<? extends CharSequence> items) {
+            for (CharSequence item : items) {
+                details.append("\n\t").append(item);
             }
             return this;
         }
 
-        LintIssue addDetails(String[] requiredActivities) {
-            for (String activity : requiredActivities) {
-                details.append("\n\t").append(activity);
+        LintIssue addDetails(String[] items) {
+            for (String item : items) {
+                details.append("\n\t").append(item);
             }
             return this;
         }

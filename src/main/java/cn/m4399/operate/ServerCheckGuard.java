@@ -29,9 +29,9 @@ public class ServerCheckGuard {
         }
 
         checkInProgress = true;
-        HttpRequest delegate = HttpRequest.create();
-        delegate.url("https://m.api.example/openapiv2/check.html");
-        delegate.send(new Callback<HttpResult>() {
+        HttpRequest request = HttpRequest.create();
+        request.url("https://m.api.example/openapiv2/check.html");
+        request.send(new Callback<HttpResult>() {
             @Override
             public void onResult(LoginResult<HttpResult> result) {
                 checkInProgress = false;

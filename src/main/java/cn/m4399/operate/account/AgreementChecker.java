@@ -44,7 +44,7 @@ public class AgreementChecker {
      * Set to true when an upload fails with a network error and to false when one succeeds.
      * retryUpload only resends while it is true.
      */
-    private static boolean agreed;
+    private static boolean uploadPending;
 
     /**
      * Calls back SUCCESS when the stored protocol equals the config's, or when the server has no
@@ -112,12 +112,12 @@ public class AgreementChecker {
             @Override
             public void onResult(LoginResult<HttpResult> result) {
                 if (result.isSuccess()) {
-                    agreed = false;
+                    uploadPending = false;
                     return;
                 }
 
                 if (result.isNetworkError()) {
-                    agreed = true;
+                    uploadPending = true;
                     // While retryCount is still 0, no retry starts here. The chain only continues
                     // after retryUpload has been called once from outside.
                     if (retryCount > 0) {
@@ -133,7 +133,7 @@ public class AgreementChecker {
      * 2, 3 and then stops further retries.
      */
     static void retryUpload() {
-        if (agreed && retryCount < 3) {
+        if (uploadPending && retryCount < 3) {
             uploadAgreement(Prefs.getString("key_auth_agreement_protocol", ""));
             retryCount++;
         }

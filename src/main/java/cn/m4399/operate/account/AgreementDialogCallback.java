@@ -19,7 +19,7 @@ class AgreementDialogCallback implements Callback<Void> {
     @Override
     public void onResult(LoginResult<Void> result) {
         if (result.isSuccess()) {
-            last();
+            login();
         } else if (result.getCode() == 5) {
             // The exit uses SdkContext's current activity, not the parent's activity.
             AppUtils.exitProcess(SdkContext.getInstance().getActivity());
@@ -28,7 +28,7 @@ class AgreementDialogCallback implements Callback<Void> {
         }
     }
 
-    private void last() {
+    private void login() {
         LoginManager.getInstance().login(parent.activity, parent.loginType, parent.callback);
     }
 }

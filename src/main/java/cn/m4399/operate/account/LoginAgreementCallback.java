@@ -30,13 +30,13 @@ class LoginAgreementCallback implements Callback<AgreementInfo> {
             // Show the new agreements.
             new AgreementDialog(activity, result.getData(), new AgreementDialogCallback(this)).show();
         } else if (result.getCode() == 200) { // Continue to login when there's not new agreements.
-            last();
+            login();
         } else { // Failed to fetch agreements.
             callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
-    private void last() {
+    private void login() {
         LoginManager.getInstance().login(activity, loginType,callback);
     }
 

@@ -19,7 +19,7 @@ class LoginAgreementDialogCallback implements Callback<Void> {
     @Override
     public void onResult(LoginResult<Void> result) {
         if (result.isSuccess()) {
-            last();
+            loginWithSwitch();
         } else if (result.getCode() == 5) {
             AppUtils.exitProcess(SdkContext.getInstance().getActivity());
         } else {
@@ -27,7 +27,7 @@ class LoginAgreementDialogCallback implements Callback<Void> {
         }
     }
 
-    private void last() {
+    private void loginWithSwitch() {
         LoginManager.getInstance().loginWithSwitch(parent.activity, parent.loginType, parent.callback, parent.switchLoginCallback);
     }
 }

@@ -82,7 +82,7 @@ class LoginManager extends Observable {
     /**
      * Starts the login dialog steps, falling back to account login.
      */
-    private void checkBindPhone(final Activity activity,
+    private void startQuickLogin(final Activity activity,
             final Dialog dialog,
             final LoginRequest request,
             final LoginResponse response) {
@@ -446,7 +446,7 @@ class LoginManager extends Observable {
                     } else if (isQuickLogin()) {
                         // Returns without dismissing, because the dialog is dismissed later by
                         // AgreementCallback or loginWithAccount.
-                        checkBindPhone(activity, dialog, request, response);
+                        startQuickLogin(activity, dialog, request, response);
                         return;
                     } else {
                         loginWithAccount(activity, dialog, response.username, response.password, request);
@@ -508,7 +508,7 @@ class LoginManager extends Observable {
                     LoginResponse response = result.getData();
                     // Each branch dismisses the loading dialog itself once its request finishes.
                     if (isQuickLogin()) {
-                        checkBindPhone(activity, dialog, request, response);
+                        startQuickLogin(activity, dialog, request, response);
                     } else {
                         loginWithAccount(activity, dialog, response.username, response.password, request);
                     }
@@ -703,7 +703,7 @@ class LoginManager extends Observable {
 
                     LoginResponse response = result.getData();
                     if (isQuickLogin()) {
-                        checkBindPhone(activity, dialog, request, response);
+                        startQuickLogin(activity, dialog, request, response);
                     } else {
                         loginWithAccount(activity, dialog, response.username, response.password, request);
                     }

@@ -32,7 +32,7 @@ class LoginWithAgreementCallback implements Callback<AgreementInfo> {
             // Show the new agreements.
             new AgreementDialog(activity, result.getData(), new LoginAgreementDialogCallback(this)).show();
         } else if (result.getCode() == 200) {  // Continue with login when there's not new agreements.
-            last();
+            loginWithSwitch();
         } else { // Failed to fetch agreements.
             // Code 24, matching the other login flows.
             callback.onResult(new LoginResult<>(24, false, result.getMessage()));
@@ -40,7 +40,7 @@ class LoginWithAgreementCallback implements Callback<AgreementInfo> {
     }
 
 
-    private void last() {
+    private void loginWithSwitch() {
         LoginManager.getInstance().loginWithSwitch(activity, loginType, callback, switchLoginCallback);
     }
 }

@@ -19,7 +19,7 @@ class ReloginAgreementCallback implements Callback<Void> {
     @Override
     public void onResult(LoginResult<Void> result) {
         if (result.isSuccess()) {
-            last();
+            relogin();
         } else if (result.getCode() == 5) {
             AppUtils.exitProcess(SdkContext.getInstance().getActivity());
         } else {
@@ -27,7 +27,7 @@ class ReloginAgreementCallback implements Callback<Void> {
         }
     }
 
-    private void last() {
+    private void relogin() {
         LoginManager.getInstance().relogin(parent.activity, parent.loginType, parent.callback);
     }
 }

@@ -27,14 +27,14 @@ class ReloginCallback implements Callback<AgreementInfo> {
             // 弹出协议
             new AgreementDialog(activity, result.getData(), new ReloginAgreementCallback(this)).show();
         } else if (result.getCode() == 200) { // 协议相同，直接登录
-            last();
+            relogin();
         } else { // 拉取协议错误
             // Failure code 24 is the same one the other login flows report.
             callback.onResult(new LoginResult<>(24, false, result.getMessage()));
         }
     }
 
-    private void last() {
+    private void relogin() {
         LoginManager.getInstance().relogin(activity, loginType,callback);
     }
 }

@@ -33,7 +33,7 @@ public class SdkContext {
     private final AntiAddiction antiAddiction;
     private final ServiceHolder serviceHolder;
     private ServiceConfig serviceConfig = null;
-    private final NetUtils actionTracker;
+    private final NetUtils netUtils;
     private Callback<Void> initCallback;
     private GameCallback gameCallback;
     private SwitchState switchState;
@@ -58,7 +58,7 @@ public class SdkContext {
         userManager = new UserManager();
         serviceHolder = new ServiceHolder(userManager);
         antiAddiction = new AntiAddiction();
-        actionTracker = new NetUtils();
+        netUtils = new NetUtils();
         flagHolder = new BooleanFlag();
         mainPanel = new MainPanel();
         new CloudGameCouponViewProvider();
@@ -96,7 +96,7 @@ public class SdkContext {
         this.activityRef = new WeakReference<>(activity);
         deviceProvider.initialize();
         serviceConfig = new ServiceConfig();
-        actionTracker.init();
+        netUtils.init();
 
         initFlow.init(activity, new Callback<GameConfig>() {
             @Override
@@ -169,9 +169,9 @@ public class SdkContext {
         userManager.loadUser(callback);
     }
 
-    public void login(String account, String pwd, String manager,
+    public void login(String refreshToken, String uid, String cloudExt,
                       Callback<LoginResponse> callback) {
-        userManager.login(account, pwd, manager, callback);
+        userManager.login(refreshToken, uid, cloudExt, callback);
     }
 
     public void setUser(UserModel user) {

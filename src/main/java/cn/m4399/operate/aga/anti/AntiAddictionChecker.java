@@ -591,8 +591,8 @@ public class AntiAddictionChecker {
 
     // Dialog whose dismissal is delayed by 800 ms
     private static class DelayedDismissDialog extends MessageDialog {
-        public DelayedDismissDialog(Activity activity, DialogBuilder publication, CharSequence message) {
-            super(activity, publication, message);
+        public DelayedDismissDialog(Activity activity, DialogBuilder builder, CharSequence message) {
+            super(activity, builder, message);
         }
 
         @Override
