@@ -49,7 +49,7 @@ abstract class AttrParser {
                 return (int) Float.parseFloat(value.replace("dip", ""));
             } else if (value.startsWith("@")) {
                 final int id = Integer.parseInt(value.replace("@", ""));
-                return DensityUtils.pxToDip((float) ResUtil.getDimensionPixelSize(id));
+                return DensityUtils.pxToDip(ResUtil.getDimensionPixelSize(id));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ abstract class AttrParser {
                 return (int) Float.parseFloat(value.replace("sp", ""));
             } else if (value.startsWith("@")) {
                 final int id = Integer.parseInt(value.replace("@", ""));
-                return DensityUtils.pxToDip((float) ResUtil.getDimensionPixelSize(id));
+                return DensityUtils.pxToDip(ResUtil.getDimensionPixelSize(id));
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -76,7 +76,6 @@ public class PayStatus {
         subject = ResUtil.getString(status[0]);
         icon = status[1];
         color = status[2];
-        int history = status[3]; // In history list
         return this;
     }
 

@@ -19,7 +19,7 @@ class AccountHistory {
         String accountsStr = prefs.getString("accounts", "");
         // Empty history.
         if (TextUtils.isEmpty(accountsStr)) {
-            prefs.put("accounts", (Object) username);
+            prefs.put("accounts", username);
             prefs.commit();
             return;
         }
@@ -38,7 +38,7 @@ class AccountHistory {
             }
         }
 
-        prefs.put("accounts", (Object) accountStr.toString());
+        prefs.put("accounts", accountStr.toString());
         prefs.commit();
     }
 }

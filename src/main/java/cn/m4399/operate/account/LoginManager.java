@@ -586,7 +586,7 @@ class LoginManager extends Observable {
     final void openWebPage(Activity activity, String url) {
         OperateRouter.Builder builder = OperateRouter.builder();
         builder.setFragment(LoginWebFragment.class);
-        builder.setTitle(Integer.valueOf(titleResId));
+        builder.setTitle(titleResId);
         builder.setUrl(url);
         builder.start(activity, OperateActivity.class);
     }

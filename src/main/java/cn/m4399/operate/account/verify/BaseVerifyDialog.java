@@ -40,7 +40,7 @@ abstract class BaseVerifyDialog extends BaseDialog {
     protected void initViews() {
         NetUtils.adaptWindow(this);
         TitleBar titleBar = new TitleBar(findViewById(ResUtil.getViewId("m4399_ope_fragment_container")));
-        titleBar.setTitle(Integer.valueOf(ResUtil.getStringId("m4399_ope_verify_dialog_title")));
+        titleBar.setTitle(ResUtil.getStringId("m4399_ope_verify_dialog_title"));
         titleBar.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

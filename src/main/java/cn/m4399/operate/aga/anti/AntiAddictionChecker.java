@@ -112,7 +112,7 @@ public class AntiAddictionChecker {
                     AntiSwitch.queryDisabled(new Callback<Boolean>() {
                         @Override
                         public void onResult(LoginResult<Boolean> check) {
-                            if (!check.getData().booleanValue()) {
+                            if (!check.getData()) {
                                 AntiAddictionChecker.this.startInternal(AntiAddictionChecker.this.getProvider().getUser(), true, true, listener);
                             }
                         }
@@ -135,7 +135,7 @@ public class AntiAddictionChecker {
         }
         if (result != null && result.interval > 0 && result.interval != this.interval) {
             this.interval = result.interval;
-            Logger.debug("interval update =%s", Integer.valueOf(this.interval));
+            Logger.debug("interval update =%s", this.interval);
             this.delegate.restartTimer();
         }
 
@@ -388,7 +388,7 @@ public class AntiAddictionChecker {
         Callback<Boolean> checkCallback = new Callback<Boolean>() {
             @Override
             public void onResult(LoginResult<Boolean> check) {
-                if (check.getData().booleanValue()) {
+                if (check.getData()) {
                     HeartbeatResult successData = new HeartbeatResult();
                     LoginResult<HeartbeatResult> successResult = new LoginResult<>(200, true, "success", successData);
                     if (AntiAddictionChecker.this.callback != null) {
@@ -421,8 +421,7 @@ public class AntiAddictionChecker {
                     @Override
                     public void onResult(LoginResult<Void> response) {
                         if (response.isSuccess()) {
-                            AntiAddictionChecker antiAddictionChecker = AntiAddictionChecker.this;
-                            antiAddictionChecker.requestHeartbeat(antiAddictionChecker.user, AntiAddictionChecker.this.useToken, login, force, AntiAddictionChecker.this.callback);
+                            AntiAddictionChecker.this.requestHeartbeat(AntiAddictionChecker.this.user, AntiAddictionChecker.this.useToken, login, force, AntiAddictionChecker.this.callback);
                         }
                     }
                 });
@@ -476,7 +475,7 @@ public class AntiAddictionChecker {
                 @Override
                 public void onResult(LoginResult<Boolean> check) {
                     LoginResult<HeartbeatResult> finalResult;
-                    if (check.getData().booleanValue()) {
+                    if (check.getData()) {
                         finalResult = new LoginResult<>(200, true, message, data);
                     } else {
                         finalResult = new LoginResult<>(code, false, message);
@@ -576,7 +575,7 @@ public class AntiAddictionChecker {
 
     boolean checkUidChanged() {
         String uidString = getProvider().getUser().uid;
-        Logger.debug("olduid=%s,newUID=%s", Long.valueOf(this.userId), uidString);
+        Logger.debug("olduid=%s,newUID=%s", this.userId, uidString);
         if (TextUtils.isEmpty(uidString)) {
             return false;
         }

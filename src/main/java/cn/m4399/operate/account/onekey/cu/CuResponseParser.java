@@ -13,7 +13,7 @@ public class CuResponseParser implements ResponseParser {
         // Success requires HTTP 200, a JSON "code" of 100 and a "result" field.
         if (status == 200) {
             ResponseValidator validator = new ResponseValidator();
-            validator.expect(Integer.valueOf(100), "code");
+            validator.expect(100, "code");
             validator.require(new String[]{"result"});
 
             return validator.validate(json);
