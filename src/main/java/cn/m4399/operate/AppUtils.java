@@ -83,7 +83,9 @@ public class AppUtils {
      * that getProcessImportance returns on failure, reads as background.
      */
     private static boolean isForegroundImportance(int status) {
-        return status == 100 || status == 230 || status == 200;
+        return status == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                || status == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
+                || status == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 
     /**
@@ -104,7 +106,7 @@ public class AppUtils {
 
         try {
             Uri contentUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String hostName = context.getApplicationInfo().packageName;
                 // The authority must match the provider declared in the manifest. For example,
                 // package "com.a" with providerName "p" gives "com.a.p.FileProvider".
@@ -156,7 +158,7 @@ public class AppUtils {
         PackageInfo packageInfo = null;
         try {
             PackageManager pm = AppContext.getContext().getPackageManager();
-            packageInfo = pm.getPackageInfo(packageName, 16384);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.warn("Package '%s' not found, %s", packageName, e.getMessage());
         }

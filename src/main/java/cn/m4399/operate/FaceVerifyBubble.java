@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -29,9 +30,9 @@ public class FaceVerifyBubble implements Callback<String> {
         contentView.setAlignText(faceVerifyInfo.content, ResUtil.getColor("m4399_ope_color_deffffff"), 2.0F, 12);
         bubble.setShowTime(faceVerifyInfo.display.duration, 0L);
         bubble.setWidth(activity.getResources().getDimensionPixelOffset(ResUtil.getDimenId("m4399_ope_banner_width")));
-        // The offset is 0 only when the screen is immersive and NetUtils.getType() returns 0.
+        // The offset is 0 only when the screen is immersive and the network is mobile.
         // Otherwise the bubble sits below the top inset.
-        int dy = SdkConfig2.getInstance().isImmersive() && NetUtils.getType() == 0 ? 0 : Dimens.topInset(false, activity);
+        int dy = SdkConfig2.getInstance().isImmersive() && NetUtils.getType() == ConnectivityManager.TYPE_MOBILE ? 0 : Dimens.topInset(false, activity);
         bubble.setYOffset(dy);
         bubble.setTouchDismiss(true);
         return bubble;

@@ -251,7 +251,7 @@ public class SdkLint {
             }
 
             // Uses the device's SDK level, not the target SDK. Devices below 24 always pass.
-            if (SystemInfo.sdkInt < 24/* Build.VERSION_CODES.N */) {
+            if (SystemInfo.sdkInt < Build.VERSION_CODES.N) {
                 return true;
             }
             return ManifestInspector.hasValidSizeMode(packageManager, packageName) || report.addIssue(issue);
@@ -276,7 +276,7 @@ public class SdkLint {
             }
 
             // Apps targeting below 24 pass without a manifest lookup.
-            return targetSdkVersion < 24 || ManifestInspector.hasFileProvider(packageManager, packageName) ||
+            return targetSdkVersion < Build.VERSION_CODES.N || ManifestInspector.hasFileProvider(packageManager, packageName) ||
                     report.addIssue(issue);
         }
     }

@@ -45,7 +45,7 @@ public class AlignTextView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
         setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lineSpacingDp,
                 getResources().getDisplayMetrics()), 1.0f);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         SpannableStringBuilder text = new SpannableStringBuilder(
