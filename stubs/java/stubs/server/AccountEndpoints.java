@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for account login, protocol notice and game-center OAuth (issue 5): the
+ * Stand-in server endpoints for account login, protocol notice and game-center OAuth: the
  * login agreement (label-index key sdk_login_window), the protocol notice and agreement, the check of
  * a saved token, the account login page and its form, quick login, the login by refresh token (with
  * a verify round for accounts that ask for one) and the game center's authorization. It also adds

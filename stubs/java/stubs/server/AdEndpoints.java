@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad-config server (issue 3): GET /sdk/v1/config?appId=... answers the app's ad
+ * Stand-in for the ad-config server: GET /sdk/v1/config?appId=... answers the app's ad
  * configuration, worked out from the app id on its first request and kept in memory: the platforms the
  * app is registered with (GDT "1", Pangle "5", Kuaishou "6"; Baidu "7" grants media ids after review,
  * so a new app has none yet) and its four ad positions, posId = appId + "01".."04":

@@ -1,4 +1,4 @@
-/* Stand-in server endpoints for the operation server's check endpoint and core helpers (issue 2). */
+/* Stand-in server endpoints for the operation server's check endpoint and core helpers. */
 package stubs.server;
 
 import org.json.JSONObject;

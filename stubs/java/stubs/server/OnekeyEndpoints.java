@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for the project server's carrier-login endpoints (issue 6): the signed
+ * Stand-in server endpoints for the project server's carrier-login endpoints: the signed
  * one-key login and verify (UnicomApi), the new-number check (CuLoginSession) and the carrier-login
  * log (LogUploader). The server exchanges a carrier access code for the SIM's number (as the
  * carrier's server would, see stubs.carrier.SimCard), checks the request's MD5 signature and answers

@@ -1,6 +1,6 @@
 /*
  * Stand-in server endpoints for init (conf-init, func-switch, conf), the anti-addiction heartbeat,
- * error and statistics reports and the label index (issue 4). It keeps the games it has seen and
+ * error and statistics reports and the label index. It keeps the games it has seen and
  * each user's heartbeat token and play time. label-index.html is one path for several keys: other
  * areas add their keys with onLabel(key, endpoint) instead of registering the path.
  */

@@ -1,4 +1,4 @@
-/* Stand-in server endpoints for face detection and the other tools (issue 7). */
+/* Stand-in server endpoints for face detection and the other tools. */
 package stubs.server;
 
 import org.json.JSONObject;

@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for the verify dialogs (issue 5): the SMS tips (label-index.html key
+ * Stand-in server endpoints for the verify dialogs: the SMS tips (label-index.html key
  * sdk_captcha_sms, through ProviderEndpoints.onLabel), the graphic captcha that guards sending an SMS
  * code (oauth-captcha.html), and the checks of the SMS code, id card, real name and Sm token. Phones
  * arrive encoded as ParamEncoder does (Base64 of UTF-8 XOR "TiXOU") and are decoded here. Answers come

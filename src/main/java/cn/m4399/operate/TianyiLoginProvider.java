@@ -31,12 +31,11 @@ public class TianyiLoginProvider implements LoginProvider {
     private final LoginCache loginCache;
 
     private boolean initialized;
-    // Paramètres pour la connexion unifiée
+    // Parameters of the unified login
     private String appId;
     private AuthResult authResult;
     private String sessionId;
 
-    // Constructeur
     public TianyiLoginProvider(String loginKey, String serviceName) {
         this.loginKey = loginKey;
         this.serviceName = serviceName;
@@ -44,7 +43,7 @@ public class TianyiLoginProvider implements LoginProvider {
         this.loginClient = new UnicomApi("tianyi", "4.5.9", serviceName);
     }
 
-    // Ajout de la signature
+    // Adds the signature
     private Map<String, String> signParams(String username, Map<String, String> params) {
         params.put("accessCode", authResult.accessCode);
         params.put("authCode", authResult.authCode);
