@@ -2,6 +2,7 @@ package cn.m4399.operate.account.verify;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.NetUtils;
@@ -26,7 +27,7 @@ abstract class BaseVerifyDialog extends BaseDialog {
     }
 
     private static DialogBuilder configure(DialogBuilder builder) {
-        builder.setWidth(-1);
+        builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         return builder;
     }

@@ -96,7 +96,7 @@ class SmsVerifyDialog extends BaseVerifyDialog
             loadingDialog.dismiss();
         }
         // The presenter fills "message" from the server response message.
-        ActivityLauncher.showToast((CharSequence) result.get("message"));
+        ActivityLauncher.showToast(result.get("message"));
         // The caller gets the result before dismiss() runs the dismiss listener's cleanup.
         callback.onResult(new LoginResult<>(LoginResult.SUCCESS, result));
         dismiss();
@@ -236,10 +236,8 @@ class SmsVerifyDialog extends BaseVerifyDialog
     private final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            String timerText = ResUtil.format(ResUtil.getStringId("m4399_ope_verify_sms_down_timer_text"), millisUntilFinished / 1000);
-            // The local timerText shadows the field, so the field is reached through
-            // SmsVerifyDialog.this.
-            SmsVerifyDialog.this.timerText.setText(timerText);
+            String label = ResUtil.format(ResUtil.getStringId("m4399_ope_verify_sms_down_timer_text"), millisUntilFinished / 1000);
+            timerText.setText(label);
         }
 
         @Override
