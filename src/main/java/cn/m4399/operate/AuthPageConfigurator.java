@@ -19,8 +19,8 @@ public class AuthPageConfigurator {
     final SizeConfig sizeConfig = new SizeConfig();
     final TextConfig textConfig = new TextConfig();
     final PrivacyCheckBoxAttrs checkBoxConfig = new PrivacyCheckBoxAttrs();
-    final PrivacyTextConfig privacyTextConfig = new PrivacyTextConfig();
-    final ClauseNavConfig clauseNavConfig = new ClauseNavConfig();
+    final LogoConfig logoConfig = new LogoConfig();
+    final SloganConfig sloganConfig = new SloganConfig();
     final LoadingIconParser dialogConfig = new LoadingIconParser();
     private final StyleHelper styleHelper = new StyleHelper();
     private final AuthPage.PageBuilder pageBuilder = new AuthPage.PageBuilder();
@@ -69,11 +69,11 @@ public class AuthPageConfigurator {
     }
 
     void applyTitleLayout(AuthPage.PageBuilder builder, int backgroundColor) {
-        // Runs before the nav colors are read from clauseNavConfig.
-        clauseNavConfig.applyBackground(backgroundColor);
+        // Runs before the nav colors are read from sloganConfig.
+        sloganConfig.applyBackground(backgroundColor);
         builder.setClauseLayout(ResUtil.getLayoutId("umcsdk_title_layout"), "ct_account_webview_return");
-        builder.setClauseNavColor(clauseNavConfig.navBarColor);
-        builder.setClauseNavTextColor(clauseNavConfig.navTextColor);
+        builder.setClauseNavColor(sloganConfig.navBarColor);
+        builder.setClauseNavTextColor(sloganConfig.navTextColor);
     }
 
     void applyCheckBoxLayout(AuthPage.PageBuilder builder, boolean checked, PrivacyGroup group) {
@@ -82,15 +82,15 @@ public class AuthPageConfigurator {
         builder.setCheckBoxImages(checkBoxConfig.checkedImage, checkBoxConfig.uncheckedImage, 16, 16);
         builder.setPrivacyChecked(checked);
         // Must run before the privacy text and the four clause slots, 0 to 3, are read.
-        privacyTextConfig.apply(group);
-        builder.setPrivacyClauses(privacyTextConfig.privacyText,
-                privacyTextConfig.clauseName(0), privacyTextConfig.clauseUrl(0),
-                privacyTextConfig.clauseName(1), privacyTextConfig.clauseUrl(1),
-                privacyTextConfig.clauseName(2), privacyTextConfig.clauseUrl(2),
-                privacyTextConfig.clauseName(3), privacyTextConfig.clauseUrl(3));
-        builder.setPrivacyText(privacyTextConfig.privacyTextSize, privacyTextConfig.privacyTextColor,
-                privacyTextConfig.clauseTextColor(), false, false);
-        builder.setClauseColors(privacyTextConfig.privacyTextColor, privacyTextConfig.clauseLinkColor());
+        logoConfig.apply(group);
+        builder.setPrivacyClauses(logoConfig.privacyText,
+                logoConfig.clauseName(0), logoConfig.clauseUrl(0),
+                logoConfig.clauseName(1), logoConfig.clauseUrl(1),
+                logoConfig.clauseName(2), logoConfig.clauseUrl(2),
+                logoConfig.clauseName(3), logoConfig.clauseUrl(3));
+        builder.setPrivacyText(logoConfig.privacyTextSize, logoConfig.privacyTextColor,
+                logoConfig.clauseTextColor(), false, false);
+        builder.setClauseColors(logoConfig.privacyTextColor, logoConfig.clauseLinkColor());
         builder.setPrivacyMargins(16, 16);
         builder.setPrivacyOffsetY(24);
         builder.setPrivacyAlignment(0);
@@ -101,7 +101,7 @@ public class AuthPageConfigurator {
     public void configure(LoginParams params) {
         // Fills every config object read by the apply steps below.
         styleHelper.parse(params.getStyleConfig(), navConfig, sizeConfig, textConfig, dialogConfig,
-                checkBoxConfig, privacyTextConfig);
+                checkBoxConfig, logoConfig);
 
         pageBuilder.setImmersive(true);
         pageBuilder.setFullScreen(true);

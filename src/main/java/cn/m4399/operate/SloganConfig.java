@@ -6,7 +6,7 @@ import android.graphics.Color;
  * Nav colours of the clause pages, taken from the login page's background: the bar in the same
  * colour, its text black on a light background and white on a dark one.
  */
-class ClauseNavConfig {
+class SloganConfig {
     int navBarColor;
     int navTextColor;
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
  * The privacy text of the style layout (view ct_auth_privacy_text): text, size in sp, colour and
  * link colour; apply fills the four clause slots from a privacy group.
  */
-class PrivacyTextConfig extends AttrParser {
+class LogoConfig extends AttrParser {
     String privacyText = "";
     int privacyTextSize = 12;
     int privacyTextColor = Color.GRAY;
