@@ -194,20 +194,20 @@ class DeviceIdentifier {
             String fileUdid = fileStore.load();
             String prefsUdid = prefsStore.load();
 
-            String ideaUdid = "";
+            String idealUdid = "";
             if (UdidGenerator.isValid(fileUdid)) {
-                ideaUdid = fileUdid;
+                idealUdid = fileUdid;
             } else if (UdidGenerator.isValid(prefsUdid)) {
-                ideaUdid = prefsUdid;
+                idealUdid = prefsUdid;
             }
 
-            if (!ideaUdid.equals(fileUdid)) {
-                fileStore.save(ideaUdid);
+            if (!idealUdid.equals(fileUdid)) {
+                fileStore.save(idealUdid);
             }
-            if (!ideaUdid.equals(prefsUdid)) {
-                prefsStore.save(ideaUdid);
+            if (!idealUdid.equals(prefsUdid)) {
+                prefsStore.save(idealUdid);
             }
-            return ideaUdid;
+            return idealUdid;
         }
     }
 
