@@ -73,7 +73,7 @@ public class BaiduRewardVideo extends AbstractRewardVideo {
         @Override
         public void a(String errMsg) {
             String message = ErrorMessages.loadFailedMessage("Reward Video", errMsg);
-            Logger.info(new String[]{"BaiduRewardVideo", message});
+            Logger.info("BaiduRewardVideo", message);
             callback.onAdError(message);
         }
     }

@@ -48,7 +48,7 @@ public class GdtRewardVideo extends AbstractRewardVideo implements RewardVideoAD
     }
 
     private void loadGdtAd() {
-        Logger.info(new String[]{TAG, "load unityId = " + adConfig.unitId});
+        Logger.info(TAG, "load unityId = " + adConfig.unitId);
         gdtRewardAd = new RewardVideoAD(activity, adConfig.unitId, this);
         gdtRewardAd.loadAD();
     }

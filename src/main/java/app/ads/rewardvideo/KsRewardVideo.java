@@ -49,7 +49,7 @@ public class KsRewardVideo extends AbstractRewardVideo {
     }
 
     private void loadKsAd() {
-        Logger.info(new String[]{"KsRewardVideoAd", "load unityId = " + adConfig.unitId});
+        Logger.info("KsRewardVideoAd", "load unityId = " + adConfig.unitId);
 
         // Cleared before every load, including the reload after close. show() reports not ready
         // until the new result arrives.

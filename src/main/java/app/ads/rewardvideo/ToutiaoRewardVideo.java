@@ -66,7 +66,7 @@ public class ToutiaoRewardVideo extends AbstractRewardVideo {
      * by the load listener.
      */
     private void loadTtAd(final AdConfig adConfig) {
-        Logger.info(new String[]{TAG, "load unityId = " + adConfig.unitId});
+        Logger.info(TAG, "load unityId = " + adConfig.unitId);
         // The slot is rebuilt on every load. Only the code id comes from adConfig; the other
         // builder values are fixed.
         AdSlot adSlot = new AdSlot.Builder()

@@ -29,7 +29,7 @@ public class AdPlatformLauncher {
 
     public static void launch(String platform, InitCallback callback) {
 
-        Logger.debug(new String[]{"adPlatform = " + platform});
+        Logger.debug("adPlatform = " + platform);
 
         // platform must be non-null, because ConcurrentHashMap rejects null keys. An earlier
         // success returns at once, but only when a callback is given.

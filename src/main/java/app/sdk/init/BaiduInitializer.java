@@ -31,7 +31,7 @@ public class BaiduInitializer implements PlatformInitializer {
         }
 
         if (platformData == null) {
-            Logger.debug(new String[]{"BaiduInitialize","platformData = null"});
+            Logger.debug("BaiduInitialize", "platformData = null");
             if (callback != null) {
                 callback.onFailure();
             }

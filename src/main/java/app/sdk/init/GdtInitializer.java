@@ -40,13 +40,13 @@ public class GdtInitializer implements PlatformInitializer {
         }
 
         if (adPlatformData == null) {
-            Logger.debug(new String[]{TAG, "platformData = null"});
+            Logger.debug(TAG, "platformData = null");
 
             notifyFailure();
             return;
         }
 
-        Logger.debug(new String[]{TAG, adPlatformData.appId});
+        Logger.debug(TAG, adPlatformData.appId);
 
         // Success is reported as soon as init returns. No completion callback is awaited.
         GDTAdSdk.init(context.getApplicationContext(), adPlatformData.appId);

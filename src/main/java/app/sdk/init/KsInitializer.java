@@ -44,7 +44,7 @@ public class KsInitializer implements PlatformInitializer {
         }
 
         if (platformData == null) {
-            Logger.debug(new String[]{"KsInitialize","platformData = null"});
+            Logger.debug("KsInitialize", "platformData = null");
 
             notifyFailure();
             return;

@@ -35,7 +35,7 @@ public class TouTiaoInitializer implements PlatformInitializer {
         TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
             public void fail(int code, String message) {
-                Logger.debug(new String[]{"TouTiaoInitialize", "code = " + code + " - message = " + message});
+                Logger.debug("TouTiaoInitialize", "code = " + code + " - message = " + message);
 
                 // The notifiers read callback when they fire, so a setCallback made in the
                 // meantime on a shared instance decides who is told.
@@ -82,7 +82,7 @@ public class TouTiaoInitializer implements PlatformInitializer {
         }
 
         if (platformData == null) {
-            Logger.debug(new String[]{"TouTiaoInitialize", "platformData = null"});
+            Logger.debug("TouTiaoInitialize", "platformData = null");
 
             notifyFailure();
             return;
@@ -91,7 +91,7 @@ public class TouTiaoInitializer implements PlatformInitializer {
         // The helper is set up before the SDK is started.
         TouTiaoHelper.getInstance().init(context);
 
-        Logger.debug(new String[]{"TouTiaoInitialize", platformData.appId});
+        Logger.debug("TouTiaoInitialize", platformData.appId);
 
         startSdk(context, platformData.appId);
     }

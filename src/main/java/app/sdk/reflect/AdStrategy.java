@@ -57,7 +57,7 @@ public abstract class AdStrategy {
         if (hasPlatforms()) {
             AdConfig platform = platforms.get(index);
 
-            Logger.debug(new String[]{"strategy", "index className =" + platform + ", index =" + index});
+            Logger.debug("strategy", "index className =" + platform + ", index =" + index);
 
             loadPlatform(platform);
         }
